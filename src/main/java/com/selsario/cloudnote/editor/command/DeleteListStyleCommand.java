@@ -1,0 +1,58 @@
+package com.selsario.cloudnote.editor.command;
+
+import com.selsario.cloudnote.editor.Editor;
+import com.selsario.cloudnote.editor.compose.ParagraphReCompositor;
+import com.selsario.cloudnote.editor.core.Paragraph;
+
+/**
+ * Undoable removal of a paragraph's list style: clears flag 6 or 7 and remembers which one was on,
+ * so that undo can restore it.
+ */
+public class DeleteListStyleCommand implements ReverseCommander{
+
+	private int propertyId;
+	private int cp;
+
+	public DeleteListStyleCommand(int cp) {
+		this.cp = cp;
+	}
+
+	@Override
+	public void execute() {
+		Paragraph p = Editor.getInstance().getDocument().getParagraphContainCp(cp);
+		if(p != null){
+			// Flag 6 is checked first. If both flags are set, only 6 is cleared.
+			if((Boolean)p.getPropertySet().get(6, false)){
+				p.getPropertySet().put(6, false);
+				propertyId = 6;
+			}
+			else if((Boolean)p.getPropertySet().get(7, false)){
+				p.getPropertySet().put(7, false);
+				propertyId = 7;
+			}
+			// Property 2 goes to 20 even when neither flag was set. InputListStyleCommand puts it
+			// at 60.
+			p.getPropertySet().put(2, 20);
+
+			ParagraphReCompositor pCompositor = new ParagraphReCompositor();
+			pCompositor.setComposition(p);
+			pCompositor.compose();
+
+			Editor.getInstance().forceInvalidate();
+		}
+	}
+
+	@Override
+	public void unexecute() {
+		// propertyId stays 0 when no flag was cleared, so undo then does nothing.
+		InputListStyleCommand command = null;
+		if(propertyId == 6)
+			command = new InputListStyleCommand(cp, true);
+		else if(propertyId == 7)
+			command = new InputListStyleCommand(cp, false);
+
+		if(command != null)
+			command.execute();
+	}
+
+}

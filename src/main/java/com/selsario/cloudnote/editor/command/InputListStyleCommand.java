@@ -1,0 +1,58 @@
+package com.selsario.cloudnote.editor.command;
+
+import com.selsario.cloudnote.editor.Editor;
+import com.selsario.cloudnote.editor.compose.ParagraphReCompositor;
+import com.selsario.cloudnote.editor.core.Paragraph;
+
+/**
+ * Toggles a list style. ordinal selects flag 6 and otherwise flag 7, and the two are never left on
+ * together.
+ */
+public class InputListStyleCommand implements ReverseCommander {
+
+	private int cp;
+	private boolean ordinal;
+
+	public InputListStyleCommand(int cp, boolean ordinal) {
+		this.cp = cp;
+		this.ordinal = ordinal;
+	}
+
+	@Override
+	public void execute() {
+		Paragraph p = Editor.getInstance().getDocument().getParagraphContainCp(cp);
+		if (p != null) {
+			// Asking again for the style already set removes the list style instead.
+			if ((Boolean) p.getPropertySet().get(ordinal ? 6 : 7, false)) {
+				DeleteListStyleCommand command = new DeleteListStyleCommand(cp);
+				command.execute();
+			}else{
+				if(ordinal){
+					p.getPropertySet().put(6, true);
+					p.getPropertySet().put(7, false);
+				}else{
+					p.getPropertySet().put(6, false);
+					p.getPropertySet().put(7, true);
+				}
+
+				// Recomposes only when property 2 actually changes to 60.
+				if((Integer)p.getPropertySet().get(2, 0) != 60){
+					p.getPropertySet().put(2, 60);
+
+					ParagraphReCompositor pCompositor = new ParagraphReCompositor();
+					pCompositor.setComposition(p);
+					pCompositor.compose();
+				}
+			}
+
+			Editor.getInstance().forceInvalidate();
+		}
+	}
+
+	@Override
+	public void unexecute() {
+		// Undo always removes the list style, whichever branch execute took.
+		DeleteListStyleCommand command = new DeleteListStyleCommand(cp);
+		command.execute();
+	}
+}

@@ -1,0 +1,8 @@
+package com.selsario.cloudnote.editor.command;
+
+/**
+ * A Commander whose effect unexecute reverses.
+ */
+public interface ReverseCommander extends Commander {
+	public void unexecute();
+}
