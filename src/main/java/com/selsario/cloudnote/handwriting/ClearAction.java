@@ -14,7 +14,7 @@ public class ClearAction extends Action {
 		// backup old clear color
 		float[] oldClearColor = new float[4];
 		// Saved and restored so this clear leaves the context's clear color as it was.
-		GLES11.glGetFloatv(GL10.GL_COLOR_CLEAR_VALUE, oldClearColor, 0);
+		GLES11.glGetFloatv(GLES11.GL_COLOR_CLEAR_VALUE, oldClearColor, 0);
 
 		// clear here
 		GLES11.glClearColor(0f, 0f, 0f, 0f);

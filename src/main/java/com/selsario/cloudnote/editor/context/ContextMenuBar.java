@@ -12,6 +12,7 @@ import com.selsario.cloudnote.editor.command.Commander;
 import com.selsario.cloudnote.editor.command.InputMethodCommand;
 import com.selsario.cloudnote.editor.command.PasteCommand;
 import com.selsario.cloudnote.editor.command.SelectAllCommand;
+import com.selsario.cloudnote.editor.command.ReverseCommander;
 import com.selsario.cloudnote.editor.command.SelectCommand;
 
 /**
@@ -77,7 +78,7 @@ public class ContextMenuBar extends LinearLayout {
 				// fragments. PasteCommand gets the clipboard's live list.
 				if (Editor.getInstance().getCaret().getCp() >= 1
 						&& !ClipBoard.getInstance().isEmpty()) {
-					Commander command = new PasteCommand(Editor.getInstance().getCaret().getCp(), 
+					ReverseCommander command = new PasteCommand(Editor.getInstance().getCaret().getCp(), 
 							Editor.getInstance().getCaret().isAtBack(), ClipBoard.getInstance().getData());
 					Editor.getInstance().addCommand(command);
 				}
@@ -102,7 +103,7 @@ public class ContextMenuBar extends LinearLayout {
 					contextMenu.dismiss();
 				}
 				
-				Commander command = new InputMethodCommand();
+				ReverseCommander command = new InputMethodCommand();
 				Editor.getInstance().addCommand(command);
 			}
 

@@ -12,6 +12,7 @@ import com.selsario.cloudnote.editor.command.Commander;
 import com.selsario.cloudnote.editor.command.CopyCommand;
 import com.selsario.cloudnote.editor.command.CutCommand;
 import com.selsario.cloudnote.editor.command.PasteCommand;
+import com.selsario.cloudnote.editor.command.ReverseCommander;
 
 /**
  * Menu shown over a selection, with copy, cut and paste.
@@ -57,7 +58,7 @@ public class SelectMenuBar extends LinearLayout {
 				// Cut only runs with a valid selection. The start and end cps are read before
 				// reset() clears the selection. The handles are then refreshed to match.
 				if (Editor.getInstance().getSelection() != null && Editor.getInstance().getSelection().isValid()) {
-					Commander cutCmd = new CutCommand(Editor.getInstance().getSelection().getStartCp(), 
+					ReverseCommander cutCmd = new CutCommand(Editor.getInstance().getSelection().getStartCp(), 
 							Editor.getInstance().getSelection().getEndCp());
 					Editor.getInstance().addCommand(cutCmd);
 					Editor.getInstance().getSelection().reset();
@@ -87,7 +88,7 @@ public class SelectMenuBar extends LinearLayout {
 				// clipboard.
 				if (Editor.getInstance().getCaret().getCp() >= 1
 						&& !ClipBoard.getInstance().isEmpty()) {
-					Commander command = new PasteCommand(Editor.getInstance().getCaret().getCp(), 
+					ReverseCommander command = new PasteCommand(Editor.getInstance().getCaret().getCp(), 
 							Editor.getInstance().getCaret().isAtBack(), ClipBoard.getInstance().getData());
 					Editor.getInstance().addCommand(command);
 				}
