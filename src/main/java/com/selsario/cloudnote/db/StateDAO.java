@@ -21,21 +21,11 @@ public class StateDAO extends SQLBase {
 	}
 
 	/**
-	 * Same as onDBCreate. IF NOT EXISTS makes calling it on an existing database harmless.
-	 */
-	public static void onDBOpen(SQLiteDatabase db) {
-		createTable(db);
-	}
-
-	/**
-	 * called in onUpgrade() of SQLiteOpenHelper
+	 * called in onUpgrade() of SQLiteOpenHelper; a database from before this table gets it.
 	 */
 	public static void onDBUpgrade(SQLiteDatabase db, int oldVersion,
 			int newVersion) {
-		if (oldVersion == newVersion) {
-			return;
-		}
-		updateTable(db);
+		createTable(db);
 	}
 
 	/**
@@ -54,14 +44,6 @@ public class StateDAO extends SQLBase {
 				+ " INTEGER NOT NULL DEFAULT 1" + ");";
 
 		db.execSQL(sql);
-	}
-
-	private static void updateTable(SQLiteDatabase db) {
-
-	}
-
-	public void dropTable() {
-		dropTable(DB_TABLE);
 	}
 
 	public long insert(ContentValues initialValues) {
