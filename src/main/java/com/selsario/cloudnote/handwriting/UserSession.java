@@ -4,8 +4,8 @@ import android.graphics.Color;
 
 /**
  * The pen settings every new stroke takes: brush color (ARGB, its alpha is the opacity) and pen or
- * eraser. Lives as long as the process and is not saved; the colour panel keeps its own choice in
- * AppState. Set on the UI thread and read on the touch thread.
+ * eraser. Not saved itself: the brush panel of HandWritingViewView sets the colour from the choice
+ * it keeps in AppState. Set on the UI thread and read on the touch thread.
  */
 public class UserSession {
 	private static final UserSession sharedUserSession = new UserSession();

@@ -141,6 +141,8 @@ public class HandWritingViewView extends BaseView {
 			}
 
 		});
+		// Building the panel hands the colour and opacity saved in AppState to the brush.
+		new PenSettingPopup();
 	}
 
 	public class PenSettingPopup {
@@ -208,6 +210,8 @@ public class HandWritingViewView extends BaseView {
 					Color.green(color_rgb), Color.blue(color_rgb));
 
 			ll_curColor.setBackgroundColor(color);
+			// The brush takes the saved choice too, so a new screen draws with it.
+			handWritingView.setBrushColor(color);
 
 			sbalpa = (SeekBar) view.findViewById(R.id.sb_alpa);
 
@@ -232,9 +236,7 @@ public class HandWritingViewView extends BaseView {
 				public void onProgressChanged(SeekBar seekBar, int progress,
 						boolean fromUser) {
 
-					// While dragging, only the preview swatch changes. The brush picks up the new
-					// alpha on the next swatch tap, because only the swatch listeners call
-					// setBrushColor.
+					// While dragging, the preview swatch and the brush take the new alpha.
 					alpha = progress;
 					View ll_curColor = view.findViewById(R.id.ll_current_clor);
 
@@ -245,6 +247,7 @@ public class HandWritingViewView extends BaseView {
 							Color.blue(color_rgb));
 
 					ll_curColor.setBackgroundColor(color);
+					handWritingView.setBrushColor(color);
 
 				}
 
