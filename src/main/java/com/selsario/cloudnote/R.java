@@ -848,6 +848,7 @@ public final class R {
 		public static final int menu_logout = 0x7f09014c;
 		public static final int menu_move = 0x7f090144;
 		public static final int menu_refresh = 0x7f090143;
+		public static final int menu_search = 0x7f09014e;
 		public static final int menu_send = 0x7f090145;
 		public static final int menu_setting = 0x7f09014a;
 		public static final int menu_sync = 0x7f09014b;

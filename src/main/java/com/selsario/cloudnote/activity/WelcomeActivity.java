@@ -16,7 +16,8 @@ import com.selsario.cloudnote.model.NoteBook;
 import com.selsario.cloudnote.model.State;
 
 /**
- * Splash screen: fades the image in, then out, then opens the lock screen or a note list.
+ * Splash screen: fades the image in, then out, then opens the guide (first run), the lock screen or
+ * a note list.
  */
 public class WelcomeActivity extends ActivityController {
 	
@@ -107,8 +108,11 @@ public class WelcomeActivity extends ActivityController {
 		if (!LogicCore.getInstance().defaultNoteBookExists(LogicCore.getInstance().getCurrentUserId())) {
 			LogicCore.getInstance().createDefaultNoteBook();
 		}
+		// The guide shows until GuideActivity has set showGuide; its end opens the note list.
+		if (!CloudNoteApp.getInstance().appState.showGuide) {
+			startActivity(new Intent(this, GuideActivity.class));
 		// The lock screen is used only when locking is enabled and a password is set.
-		if (CloudNoteApp.getInstance().appState.enableLock && CloudNoteApp.getInstance().appState.lockPassword != null) {
+		} else if (CloudNoteApp.getInstance().appState.enableLock && CloudNoteApp.getInstance().appState.lockPassword != null) {
 			Intent intent = new Intent(this,LockActivity.class);
 			Bundle bundle = new Bundle();
 			bundle.putBoolean("IsCreated", false);

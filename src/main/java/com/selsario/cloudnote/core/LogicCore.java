@@ -1222,14 +1222,15 @@ public class LogicCore {
         for (NoteBook item : arNoteBooks) {
 
             String[] projection = {"id", "note_id", "version", "notebook_id", "create_time", "modify_time", "favourite", "title", "content", "longitude", "latitude", "note_status", "seq_num"};
-            // The keyword binds to @VVV by position. SQLite numbers the plain ? as parameter 1 and
-            // @VVV as parameter 2, so whereArgs must stay in the order notebook id, then keyword.
+            // The keyword binds to @VVV by position. SQLite numbers the first ? as parameter 1,
+            // @VVV as 2 and the last ? as 3, so whereArgs must stay in the order notebook id,
+            // keyword, status. Notes deleted as status 0 are left out, as getNotes does.
             // Only content is searched, and % or _ inside the keyword act as LIKE wildcards:
             // keyword "a_c" also matches "abc".
-            String whereClause = "notebook_id=? AND content like '%' || @VVV || '%'";
+            String whereClause = "notebook_id=? AND content like '%' || @VVV || '%' AND note_status!=?";
             // item.id is the notebook's local row id. Notes keep that local id in notebook_id, the
             // same link the subquery in getAllNotes relies on.
-            String[] whereArgs = new String[]{String.valueOf(item.id), keyWord};
+            String[] whereArgs = new String[]{String.valueOf(item.id), keyWord, String.valueOf(0)};
             Cursor cursor = context.getContentResolver().query(ContentProviderUris.CONTENT_URI_NOTE, projection, whereClause, whereArgs, null);
 
             for (int i = 0; i < cursor.getCount(); i++) {

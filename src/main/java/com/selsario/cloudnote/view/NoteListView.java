@@ -237,6 +237,9 @@ public class NoteListView extends BaseView {
       new ViewNoteBookCommand(NoteListView.this));
     command.execute();
     break;
+   case R.id.menu_search:
+    context.moveNext(new SearchView(context), true, true);
+    break;
    }
   }
  };
@@ -583,6 +586,14 @@ public class NoteListView extends BaseView {
     Command command = new NewNoteCommand(NoteListView.this,
       getNoteBookId());
     command.execute();
+   }
+  });
+  // 长按选择新建笔记的类型
+  btn_newNote.setOnLongClickListener(new View.OnLongClickListener() {
+   public boolean onLongClick(View v) {
+    contextMenuMode = MODE_NEW;
+    showContextMenu();
+    return true;
    }
   });
 
