@@ -24,8 +24,9 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * Starts the app with Robolectric as its host (README, "Start"; not part of the test run): the
  * activity the manifest names for MAIN/LAUNCHER, then each activity the app starts, as Android
- * would. Prints what each screen shows and saves it as target/screens/NN-Activity.png. It stops
- * when the app starts nothing more, as when a screen waits for the user.
+ * would. Prints what each screen shows and saves it as target/screens/NN-Activity.png. A launch
+ * ends when the app starts nothing more, as when a screen waits for the user; then the app is
+ * launched a second time, as from the home screen (a first launch stops at the guide).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -41,8 +42,15 @@ public class Launcher {
 		intent.setClassName(info.packageName, info.name).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		File dir = new File("target/screens");
 		dir.mkdirs();
+		int n = 1;
+		for (int launch = 0; launch < 2; launch++) {
+			n = launch(new Intent(intent), dir, n);
+		}
+	}
+
+	private int launch(Intent intent, File dir, int n) throws Exception {
 		ActivityController<? extends Activity> prev = null;
-		for (int n = 1; intent != null; n++) {
+		for (; intent != null; n++) {
 			if (prev != null) prev.pause();
 			ActivityController<? extends Activity> cur = Robolectric.buildActivity(
 					Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
@@ -64,5 +72,6 @@ public class Launcher {
 				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			prev = cur;
 		}
+		return n;
 	}
 }
