@@ -34,12 +34,14 @@ public class LogOutCommand extends Command {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							// The user id is reset to -1 and the weibo bindings are cleared and
-							// saved before the default notebook is created.
+							// saved before the default notebook is created, unless the logged-out
+							// state still has its own from an earlier logout.
 							LogicCore.getInstance().updateCurrentUserId(-1);
 							CloudNoteApp.getInstance().appState.sinaWeibo = null;
 							CloudNoteApp.getInstance().appState.tencentWeibo = null;
 							CloudNoteApp.getInstance().persistSave();
-							LogicCore.getInstance().createDefaultNoteBook();
+							if (!LogicCore.getInstance().defaultNoteBookExists(-1))
+								LogicCore.getInstance().createDefaultNoteBook();
 							if (callback != null) {
 								callback.execute();
 							}

@@ -475,9 +475,10 @@ public class LogicCore {
         boolean result = false;
         ContentValues values = new ContentValues();
         values.put("name", newName);
-        // Local id -1 gets status 3, the value createNoteBook gives a new notebook; any other id
-        // gets 4. Unlike createNoteBook, no duplicate-name check is made.
-        values.put("notebook_status", notebook == -1 ? 3 : 4);
+        // A notebook the server doesn't know yet (server id -1) keeps status 3, the value
+        // createNoteBook gives a new notebook; any other gets 4. Unlike createNoteBook, no
+        // duplicate-name check is made.
+        values.put("notebook_status", getNoteBook(notebook).notebookId == -1 ? 3 : 4);
 
         String whereClause = "id=" + notebook;
 
