@@ -5,21 +5,20 @@ import com.selsario.cloudnote.view.SettingView;
 
 public class SettingActivity extends ActivityController {
 
-	private SettingView view;
-
 	/**
-	 * The view is built on the first start and reloaded on every start, so that it shows what
-	 * changed while another screen was in front.
+	 * The view is built on the first start. The settings screen in front (a new one after a
+	 * background change) is reloaded on every start, so that it shows what changed while another
+	 * screen was in front.
 	 */
 	@Override
 	protected void onStart() {
 		super.onStart();
 
-		if (view == null) {
-			view = new SettingView(this);
-			flipper.removeAllViews();
-			flipper.addView(view);
+		if (flipper.getChildCount() == 0) {
+			flipper.addView(new SettingView(this));
 		}
-		view.load();
+		if (flipper.getCurrentView() instanceof SettingView) {
+			((SettingView) flipper.getCurrentView()).load();
+		}
 	}
 }
