@@ -27,12 +27,13 @@ import org.robolectric.shadows.ShadowAlertDialog;
  */
 public class AppHost {
 
-	public static void bindSyncService() {
+	public static SyncService bindSyncService() {
 		CloudNoteApp app = CloudNoteApp.getInstance();
 		Intent intent = new Intent(app, SyncService.class);
 		SyncService service = Robolectric.buildService(SyncService.class, intent).create().get();
 		shadowOf(app).setComponentNameAndServiceForBindService(
 				new ComponentName(app, SyncService.class), service.onBind(intent));
+		return service;
 	}
 
 	/** Starts the activity an intent names, as the system follows startActivity. */

@@ -19,12 +19,11 @@ import android.view.View;
 
 import com.selsario.cloudnote.CloudNoteApp;
 import com.selsario.cloudnote.R;
-import com.selsario.cloudnote.RealViewAnimator;
+import com.selsario.cloudnote.AppHost;
 import com.selsario.cloudnote.activity.LockActivity;
 import com.selsario.cloudnote.activity.LoginActivity;
 import com.selsario.cloudnote.activity.NoteListActivity;
 import com.selsario.cloudnote.activity.SettingActivity;
-import com.selsario.cloudnote.activity.WelcomeActivity;
 import com.selsario.cloudnote.command.ResetLockCommand;
 import com.selsario.cloudnote.core.LogicCore;
 import com.selsario.cloudnote.model.Member;
@@ -32,19 +31,16 @@ import com.selsario.cloudnote.model.State;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Method;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = RealViewAnimator.class)
 public class LockViewTest {
 
 	private final CloudNoteApp app = CloudNoteApp.getInstance();
@@ -52,7 +48,7 @@ public class LockViewTest {
 
 	@Before
 	public void host() {
-		SettingViewTest.bindSyncService();
+		AppHost.bindSyncService();
 	}
 
 	private SharedPreferences saved() {
@@ -123,17 +119,11 @@ public class LockViewTest {
 		assertEquals("5678", app.appState.lockPassword);
 	}
 
-	/**
-	 * Where the splash ends (WelcomeActivity.leave): its layout belongs to the start's issue, so
-	 * the activity is created and its routing run without the fade.
-	 */
+	/** A start after the first (the guide has been shown): the launcher's intent, splash run out. */
 	private Intent startTheApp() throws Exception {
+		app.appState.showGuide = true;
 		app.persistSave();
-		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, WelcomeActivity.class);
-		WelcomeActivity w = Robolectric.buildActivity(WelcomeActivity.class, launcher).create().get();
-		Method leave = WelcomeActivity.class.getDeclaredMethod("leave");
-		leave.setAccessible(true);
-		leave.invoke(w);
+		Activity w = AppHost.follow(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
 		return shadowOf(w).getNextStartedActivity();
 	}
 

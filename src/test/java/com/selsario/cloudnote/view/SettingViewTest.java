@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
@@ -22,9 +21,9 @@ import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import com.selsario.cloudnote.ActivityController;
+import com.selsario.cloudnote.AppHost;
 import com.selsario.cloudnote.CloudNoteApp;
 import com.selsario.cloudnote.R;
-import com.selsario.cloudnote.RealViewAnimator;
 import com.selsario.cloudnote.activity.FeedbackActivity;
 import com.selsario.cloudnote.activity.LoginActivity;
 import com.selsario.cloudnote.activity.RegisterActivity;
@@ -34,7 +33,6 @@ import com.selsario.cloudnote.command.SettingCommand;
 import com.selsario.cloudnote.core.LogicCore;
 import com.selsario.cloudnote.model.Member;
 import com.selsario.cloudnote.model.State;
-import com.selsario.cloudnote.service.SyncService;
 import com.selsario.cloudnote.view.base.BaseView;
 
 import java.io.File;
@@ -49,7 +47,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -57,7 +54,6 @@ import org.robolectric.shadows.ShadowToast;
 import server.CloudNoteServer;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = RealViewAnimator.class)
 public class SettingViewTest {
 
 	private final CloudNoteApp app = CloudNoteApp.getInstance();
@@ -67,14 +63,7 @@ public class SettingViewTest {
 	@Before
 	public void firstRun() {
 		core.createState(new State(false, 0, -1, true));
-		bindSyncService();
-	}
-
-	/** Android answers the activities' bindService with the sync service. */
-	static void bindSyncService() {
-		CloudNoteApp app = CloudNoteApp.getInstance();
-		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SyncService.class),
-				Robolectric.buildService(SyncService.class).create().get().onBind(null));
+		AppHost.bindSyncService();
 	}
 
 	/** SettingCommand's intent (the note list menu, the notebook list button), followed. */

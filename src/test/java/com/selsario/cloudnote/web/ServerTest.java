@@ -3,11 +3,10 @@ package com.selsario.cloudnote.web;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
 import android.os.Looper;
 import android.view.ViewGroup;
 
-import com.selsario.cloudnote.CloudNoteApp;
+import com.selsario.cloudnote.AppHost;
 import com.selsario.cloudnote.core.LogicCore;
 import com.selsario.cloudnote.model.Member;
 import com.selsario.cloudnote.model.State;
@@ -21,7 +20,6 @@ import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import server.CloudNoteServer;
@@ -53,21 +51,12 @@ public abstract class ServerTest {
 		}
 		core.createState(new State(false, 0, -1, true));
 		core.createDefaultNoteBook();
-		service = bindService();
+		service = AppHost.bindSyncService();
 	}
 
 	@After
 	public void stopServer() {
 		server.stop();
-	}
-
-	/** Creates the sync service and answers bindService with it, as Android would. */
-	private SyncService bindService() {
-		SyncService service = Robolectric.buildService(SyncService.class).create().get();
-		CloudNoteApp app = CloudNoteApp.getInstance();
-		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SyncService.class),
-				service.onBind(null));
-		return service;
 	}
 
 	/** Registers the account and logs this device in as LoginCommand does after a good login. */
