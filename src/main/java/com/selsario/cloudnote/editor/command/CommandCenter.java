@@ -18,6 +18,7 @@ public class CommandCenter {
     public void execute(ReverseCommander command){
         command.execute();
         undoStack.push(command);
+        redoStack.clear();
     }
     
     /**

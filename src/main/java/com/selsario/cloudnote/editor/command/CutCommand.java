@@ -23,10 +23,6 @@ import java.util.ArrayList;
 public class CutCommand implements ReverseCommander {
     
     private int startCp;
-    /**
-     * execute lowers this field as text ahead of it is removed, so after a run it no longer holds
-     * the constructor value.
-     */
     private int endCp;
     private ArrayList<Fragment> data;
     
@@ -40,6 +36,8 @@ public class CutCommand implements ReverseCommander {
     public void execute() {
         // Cleared so a second execute does not add to the previous contents.
         data.clear();
+        // A copy, lowered below as text ahead of it goes, so a redo cuts the same range again.
+        int endCp = this.endCp;
         Paragraph startPara = Editor.getInstance().getDocument().getParagraphContainCp(startCp);
         Paragraph endPara = Editor.getInstance().getDocument().getParagraphContainCp(endCp);
         Fragment startFrag = startPara.getFragmentContainCp(startCp);
@@ -77,6 +75,7 @@ public class CutCommand implements ReverseCommander {
                     // Later cps moved back by p.length(), so endCp moves with them and still marks
                     // the same character.
                     endCp -= p.length();
+                    Editor.getInstance().getPage().setMaxCp(Editor.getInstance().getPage().getMaxCp() - p.length());
                     if (p == endPara) {
                         break;
                     }
@@ -117,6 +116,7 @@ public class CutCommand implements ReverseCommander {
         Block block = Editor.getInstance().getPage().getBlockContainCp(startFrag.getCp());
         // The block shrinks by the cut length, and following blocks shift back by the same amount.
         block.setMaxCp(block.getMaxCp() - offset);
+        Editor.getInstance().getPage().setMaxCp(Editor.getInstance().getPage().getMaxCp() - offset);
         if (block.next() != block.getParent().getChildHead()) {
             refreshGlyphCp(block.next(), -offset);
         }

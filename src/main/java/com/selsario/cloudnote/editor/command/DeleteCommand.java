@@ -11,14 +11,18 @@ import com.selsario.cloudnote.editor.style.PropertySet;
 import com.selsario.cloudnote.editor.typo.Block;
 import com.selsario.cloudnote.editor.typo.Glyph;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+
 /**
  * Deletes the position before cp (backspace), or at cp when atBack, then recomposes and moves the
- * caret. unexecute leaves the document unchanged.
+ * caret. execute keeps the command that puts the position back, which unexecute runs.
  */
 public class DeleteCommand implements ReverseCommander {
     
     private int cp;
     private boolean atBack;
+    private ReverseCommander undo;
     
     public DeleteCommand(int cp, boolean atBack){
         this.cp = cp;
@@ -45,6 +49,7 @@ public class DeleteCommand implements ReverseCommander {
             if (Editor.getInstance().getDocument().length() == 1) {
                 return;
             }
+            undo = tmpCp > 1 ? new EnterCommand(tmpCp - 1, true) : new EnterCommand(1, false);
             fragment.getParent().getParent().remove(fragment.getParent());
             Editor.getInstance().getDocument().refreshCp();
             Block block = Editor.getInstance().getPage().getBlockContainCp(tmpCp);
@@ -72,6 +77,7 @@ public class DeleteCommand implements ReverseCommander {
                     !(para.previous().getChildHead() instanceof TextFragment) ||
                     !((TextFragment) para.previous().getChildHead()).getText().equals(String.valueOf('\0'))) {
                 int length = para.length();
+                undo = new EnterCommand(deleteCp, true);
                 // This is the previous paragraph's last fragment, taken before the children are
                 // moved, so recomposition starts at the join.
                 Fragment composeFrag = para.previous().getChildHead().previous();
@@ -111,6 +117,7 @@ public class DeleteCommand implements ReverseCommander {
                     Editor.getInstance().getCaret().setCaretPos(1, false);
                 }
             } else {
+                undo = new EnterCommand(tmpCp - 1, false);
                 DeleteParagraphCompositor dCompositor = new DeleteParagraphCompositor();
                 // The empty paragraph's layout is removed while it is still attached. Then the
                 // shift starts at the block containing tmpCp itself.
@@ -130,9 +137,12 @@ public class DeleteCommand implements ReverseCommander {
                 && fragment.getParent().length() == 1) {
             Fragment composeFrag = null;
             if (fragment instanceof TextFragment) {
+                undo = new InputTextCommand(deleteCp, true, ((TextFragment) fragment).getText());
                 ((TextFragment) fragment).setText(String.valueOf('\0'));
                 composeFrag = fragment;
             } else if (fragment instanceof PictureFragment) {
+                undo = new InputPictureCommand(deleteCp, false,
+                        ((PictureFragment) fragment).getPicPath());
                 Paragraph para = (Paragraph) fragment.getParent();
                 para.remove(fragment);
                 // A picture is replaced by a new '\0' text fragment with a fresh PropertySet.
@@ -151,6 +161,14 @@ public class DeleteCommand implements ReverseCommander {
             if (fragment == null) {
                 return;
             }
+            // Undo pastes a copy of the position back after the one before it, or before the one
+            // after it when it was the first of its paragraph.
+            Fragment copy = fragment instanceof TextFragment
+                    ? new TextFragment(String.valueOf(((TextFragment) fragment).getChar(deleteCp))) : fragment;
+            copy.setPropertySet(fragment.getPropertySet());
+            boolean after = deleteCp > fragment.getParent().getCp();
+            undo = new PasteCommand(after ? deleteCp - 1 : deleteCp, after,
+                    new ArrayList<Fragment>(Arrays.asList(copy)));
             Fragment composeFrag = null;
             if (fragment instanceof TextFragment) {
                 // A one-character fragment is removed whole, and layout restarts from a neighbour:
@@ -228,7 +246,10 @@ public class DeleteCommand implements ReverseCommander {
 
     @Override
     public void unexecute() {
-        
+        if (undo != null) {
+            undo.execute();
+            Editor.getInstance().getCaret().setCaretPos(cp, atBack);
+        }
     }
 
 }

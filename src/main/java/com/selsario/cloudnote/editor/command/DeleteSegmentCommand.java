@@ -36,6 +36,8 @@ public class DeleteSegmentCommand implements ReverseCommander{
 	@Override
 	public void execute() {
 		data.clear();
+		// A copy, lowered below as text ahead of it goes, so a redo deletes the same range again.
+		int endCp = this.endCp;
 
 		Paragraph startPara = Editor.getInstance().getDocument().getParagraphContainCp(startCp);
 		Paragraph endPara = Editor.getInstance().getDocument().getParagraphContainCp(endCp);
@@ -74,6 +76,7 @@ public class DeleteSegmentCommand implements ReverseCommander{
 						// must follow. Otherwise the end paragraph test would use a stale
 						// position.
 						endCp -=p.length();
+						Editor.getInstance().getPage().setMaxCp(Editor.getInstance().getPage().getMaxCp() - p.length());
 						if(p == endPara)
 							break;
 					}
@@ -131,6 +134,7 @@ public class DeleteSegmentCommand implements ReverseCommander{
 		// The block holding the cut shrinks by the removed length, and every later block shifts
 		// back by the same amount.
 		block.setMaxCp(block.getMaxCp() - offset);
+		Editor.getInstance().getPage().setMaxCp(Editor.getInstance().getPage().getMaxCp() - offset);
 		if(block.next() != block.getParent().getChildHead())
 			refreshGlyphCp(block.next(), -offset);
 

@@ -148,7 +148,10 @@ public class EnterCommand implements ReverseCommander{
 				Editor.getInstance().forceInvalidate();
 				Editor.getInstance().scrollToCaret();
 
-				Editor.getInstance().getCaret().setCaretPos(tmpCp + (atBack ? 1 : 0), false);
+				// The caret goes to the start of the line below the break: cp itself, or one further
+				// when the break was behind cp or a line went in front of cp's line.
+				Editor.getInstance().getCaret().setCaretPos(cp + (atBack
+						|| insertIndex < Editor.getInstance().getDocument().indexOf(para) ? 1 : 0), false);
 
 			}
 

@@ -18,6 +18,7 @@ public class InputTextCommand implements ReverseCommander {
 	private int cp;
 	private boolean atBack;
 	private String text;
+	private boolean removeEmptyChar;
 
 	public InputTextCommand(int cp, boolean atBack, String text) {
 		this.cp = cp;
@@ -32,7 +33,7 @@ public class InputTextCommand implements ReverseCommander {
 				.getFragmentContainCp(tmpCp);
 		if (fragment != null) {
 			int cpOffset = 0;
-			boolean removeEmptyChar = false;
+			removeEmptyChar = false;
 			cpOffset += text.length();
 			Fragment composeFrag = fragment;
 			// A text fragment of only '\0' is replaced by the text, and its own cp goes away.
@@ -127,8 +128,12 @@ public class InputTextCommand implements ReverseCommander {
 
 	@Override
 	public void unexecute() {
-		// This is the span the insert took. For example, cp 5 at back with "abc" gives 6 to 8.
-		int start = cp + (atBack ? 1 : 0); // start
+		// This is the span the insert took. For example, cp 5 at back with "abc" gives 6 to 8. Text
+		// that replaced a '\0' starts at cp, and a new '\0' goes in front of it so the line stays.
+		int start = cp + (atBack && !removeEmptyChar ? 1 : 0); // start
+		if (removeEmptyChar) {
+			new InputTextCommand(start++, false, String.valueOf('\0')).execute();
+		}
 		int end = start + text.length() - 1; // end
 		DeleteSegmentCommand command = new DeleteSegmentCommand(start, end);
 		command.execute();

@@ -133,6 +133,9 @@ public class PasteCommand implements ReverseCommander {
 	 */
 	private void insertParagraph(Paragraph para, Fragment fragment,
 			boolean insertIntoFront) {
+		// The block is looked up while fragment's cp is still old, as in insertFragment.
+		Block block = Editor.getInstance().getPage()
+				.getBlockContainCp(fragment.getCp());
 		fragment.getParent()
 				.getParent()
 				.insert(para,
@@ -142,9 +145,6 @@ public class PasteCommand implements ReverseCommander {
 										.indexOf(fragment.getParent()));
 
 		Editor.getInstance().getDocument().refreshCp();
-
-		Block block = Editor.getInstance().getPage()
-				.getBlockContainCp(fragment.getCp());
 		if (insertIntoFront) {
 			refreshGlyphCp(block, para.length());
 		} else {
@@ -276,9 +276,9 @@ public class PasteCommand implements ReverseCommander {
 
 	@Override
 	public void unexecute() {
-		// Cut span. For example, cp 3 at back with data lengths 2 and 4 gives 4 to 10.
+		// Cut span. For example, cp 3 at back with data lengths 2 and 4 gives 4 to 9.
 		int start = cp + (atBack ? 1 : 0); // start
-		int end = start;
+		int end = start - 1;
 		for (Fragment frag : data) {
 			end += frag.length(); // end
 		}

@@ -107,9 +107,11 @@ public class NoteWriter {
 	}
 	
 	private void parse(TextFragment fragment, Element p) {
-		// Null or empty text produces no element.
+		// Null or empty text produces no element. An empty line's '\0' is written as <emptychar>,
+		// which NoteReader turns back into '\0'.
 		if (fragment != null && fragment.getText() != null && !(fragment.getText()).equals("")) {
-			String tag = getFitTag(fragment.getPropertySet());
+			String tag = fragment.getText().equals(String.valueOf('\0'))
+					? "emptychar" : getFitTag(fragment.getPropertySet());
 			Element node;
 			if (tag == null) {
 				node = p.appendElement("span");
@@ -118,7 +120,9 @@ public class NoteWriter {
 			}
 			
 			parseTextAttr(node, fragment.getPropertySet());
-			node.appendText(fragment.getText());
+			if (!"emptychar".equals(tag)) {
+				node.appendText(fragment.getText());
+			}
 		}
 	}
 	

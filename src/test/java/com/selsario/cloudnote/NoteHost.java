@@ -1,0 +1,169 @@
+package com.selsario.cloudnote;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.Rect;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.TextView;
+
+import com.selsario.cloudnote.activity.NewNoteActivity;
+import com.selsario.cloudnote.core.LogicCore;
+import com.selsario.cloudnote.editor.Editor;
+import com.selsario.cloudnote.editor.core.Fragment;
+import com.selsario.cloudnote.editor.core.PictureFragment;
+import com.selsario.cloudnote.editor.core.TextFragment;
+import com.selsario.cloudnote.model.Note;
+import com.selsario.cloudnote.service.SyncService;
+
+import java.util.concurrent.TimeUnit;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * Android's part for the editor tests: the bound SyncService, NewNoteActivity started with the
+ * extras the note list's commands put, time passing, and the user's keyboard and finger.
+ */
+public class NoteHost {
+
+	public static void bindSyncService() {
+		CloudNoteApp app = CloudNoteApp.getInstance();
+		Intent intent = new Intent(app, SyncService.class);
+		SyncService service = Robolectric.buildService(SyncService.class, intent).create().get();
+		shadowOf(app).setComponentNameAndServiceForBindService(
+				new ComponentName(app, SyncService.class), service.onBind(intent));
+	}
+
+	public static int notebook() {
+		LogicCore.getInstance().createDefaultNoteBook();
+		return LogicCore.getInstance().getDefaultNoteBook(-1).id;
+	}
+
+	/** A stored note of the notebook, as a sync or an earlier save leaves it. */
+	public static int note(int notebookId, String title, String content) {
+		return (int) LogicCore.getInstance().createNote(new Note(-1, -1, -1, notebookId, 1L, 1L, 0, title, content, 0, 0, 3, -1));
+	}
+
+	/** Opens the editor as NewNoteCommand (noteId -1) or EditNoteCommand start it, and waits 2 s. */
+	public static NewNoteActivity open(int notebookId, int noteId) {
+		bindSyncService();
+		Intent i = new Intent(CloudNoteApp.getInstance(), NewNoteActivity.class).putExtra("NoteBookId", notebookId);
+		if (noteId != -1) i.putExtra("NoteId", noteId);
+		NewNoteActivity a = Robolectric.buildActivity(NewNoteActivity.class, i).setup().get();
+		idle(2100);
+		return a;
+	}
+
+	/** Stops the editor's render thread, as leaving the note does. */
+	public static void close() {
+		if (Editor.getInstance() != null) Editor.getInstance().recycle();
+	}
+
+	public static void idle(long ms) {
+		ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS);
+	}
+
+	/** The IME commits text; the editor's 200 ms batch runs. */
+	public static void type(String text) {
+		Editor.getInstance().onCreateInputConnection(new EditorInfo()).commitText(text, 1);
+		idle(300);
+	}
+
+	public static void key(int code) {
+		Editor.getInstance().onCreateInputConnection(new EditorInfo()).sendKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+		idle(300);
+	}
+
+	public static void back(NewNoteActivity a) {
+		a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+	}
+
+	public static void click(View root, int id) {
+		root.findViewById(id).performClick();
+		idle(300);
+	}
+
+	/** A finger down and up on the view at (x, y), held for ms. */
+	public static void touch(View v, float x, float y, long ms) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		idle(ms);
+		v.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+		idle(300);
+	}
+
+	/** A quick finger move over the view from (x1, y1) to (x2, y2). */
+	public static void swipe(View v, float x1, float y1, float x2, float y2) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x1, y1, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, (x1 + x2) / 2, (y1 + y2) / 2, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, x2, y2, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, x2, y2, 0));
+		idle(300);
+	}
+
+	public static void fling(View v, float x1, float x2) {
+		swipe(v, x1, 10, x2, 10);
+	}
+
+	/** Taps the editor on the glyph at cp (held for ms: a long press when over 500). */
+	public static void touchCp(int cp, long ms) {
+		Rect r = Editor.getInstance().getPage().getAbsBoundsByCp(cp, null);
+		touch(Editor.getInstance(), r.centerX(), r.centerY(), ms);
+	}
+
+	/** Opens the editor's insert menu and picks the item with that label, swiping to its page. */
+	public static void menu(View root, int string) {
+		click(root, R.id.btn_showMenu);
+		View item = label(root, string);
+		if (!item.isShown()) fling(root.findViewById(R.id.flipper_menu), 250, 20);
+		if (!item.isShown()) fling(root.findViewById(R.id.flipper_menu), 20, 250);
+		touch(item, 5, 5, 0);
+	}
+
+	/** The view that shows the string, as the user finds a label. */
+	public static View label(View v, int string) {
+		if (v instanceof TextView && ((TextView) v).getText().toString().equals(v.getContext().getString(string))) return v;
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View found = label(((ViewGroup) v).getChildAt(i), string);
+			if (found != null) return found;
+		}
+		return null;
+	}
+
+	/** The popup on screen, last shown. */
+	public static View popup() {
+		return shadowOf(CloudNoteApp.getInstance()).getLatestPopupWindow().getContentView();
+	}
+
+	/** Clicks a button of the popup menu on screen. */
+	public static void popup(int id) {
+		popup().findViewById(id).performClick();
+		idle(300);
+	}
+
+	/** The document as the editor holds it: paragraphs split by "|", a picture as [path]. */
+	public static String text() {
+		StringBuilder sb = new StringBuilder();
+		Fragment p = Editor.getInstance().getDocument().getChildHead();
+		do {
+			Fragment f = p.getChildHead();
+			if (f == null) { p = p.next(); continue; }
+			if (sb.length() > 0) sb.append('|');
+			do {
+				sb.append(f instanceof TextFragment ? ((TextFragment) f).getText().replace("\0", "")
+						: "[" + ((PictureFragment) f).getPicPath() + "]");
+				f = f.next();
+			} while (f != p.getChildHead());
+			p = p.next();
+		} while (p != Editor.getInstance().getDocument().getChildHead());
+		return sb.toString();
+	}
+}

@@ -1,0 +1,212 @@
+package com.selsario.cloudnote.editor;
+
+import static com.selsario.cloudnote.NoteHost.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Rect;
+import android.view.KeyEvent;
+import android.view.View;
+
+import com.selsario.cloudnote.R;
+import com.selsario.cloudnote.RealTabHost;
+import com.selsario.cloudnote.editor.command.CutCommand;
+import com.selsario.cloudnote.editor.command.DeleteCommand;
+import com.selsario.cloudnote.editor.command.DeleteSegmentCommand;
+import com.selsario.cloudnote.editor.command.PasteCommand;
+import com.selsario.cloudnote.editor.command.ReverseCommander;
+import com.selsario.cloudnote.editor.context.ClipBoard;
+import com.selsario.cloudnote.editor.core.TextFragment;
+import com.selsario.cloudnote.editor.view.HandleView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {RealTabHost.class, RealTabHost.Spec.class})
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class EditorTest {
+
+	private static View root;
+
+	@After
+	public void leave() {
+		close();
+	}
+
+	private static void edit(String content) {
+		int nb = notebook();
+		root = open(nb, content == null ? -1 : note(nb, "", content)).getWindow().getDecorView();
+	}
+
+	private static void undo() {
+		click(root, R.id.btn_undo);
+	}
+
+	private static void redo() {
+		click(root, R.id.btn_redo);
+	}
+
+	private static String selection() {
+		return Editor.getInstance().getSelection().getStartCp() + "-" + Editor.getInstance().getSelection().getEndCp();
+	}
+
+	@Test
+	public void menusSelectCopyCutAndPaste() {
+		ClipBoard.getInstance().clear();
+		edit("<p><b>hello</b><span>world</span></p>");
+		touchCp(3, 0);
+		touchCp(3, 600);
+		View menu = popup();
+		assertEquals(View.GONE, menu.findViewById(R.id.btn_paste).getVisibility());
+		popup(R.id.btn_select);
+		assertEquals("1-5", selection());
+		assertTrue(popup() instanceof HandleView);
+		Rect end = Editor.getInstance().getPage().getAbsBoundsByCp(5, null);
+		Rect to = Editor.getInstance().getPage().getAbsBoundsByCp(7, null);
+		swipe(Editor.getInstance(), end.right, end.bottom, to.centerX(), end.bottom);
+		assertEquals("1-7", selection());
+		swipe(Editor.getInstance(), to.right, end.bottom, end.centerX(), end.bottom);
+		assertEquals("1-5", selection());
+
+		touchCp(3, 600);
+		popup(R.id.btn_copy);
+		assertEquals("hello", ((TextFragment) ClipBoard.getInstance().getData(0)).getText());
+		touchCp(3, 600);
+		popup(R.id.btn_cut);
+		assertEquals("world", text());
+		assertEquals("-1--1", selection());
+
+		touchCp(5, 0);
+		touchCp(5, 600);
+		popup(R.id.btn_paste);
+		assertEquals("worldhello", text());
+		touchCp(5, 600);
+		popup(R.id.btn_inputmethod);
+		assertEquals("worldhello", text());
+		touchCp(5, 600);
+		popup(R.id.btn_selectAll);
+		assertEquals("1-10", selection());
+		touchCp(5, 600);
+		popup(R.id.btn_paste);
+		assertEquals("worldhellohello", text());
+	}
+
+	@Test
+	public void everyEditIsUndoneAndRedone() {
+		edit(null);
+		type("abc");
+		undo();
+		assertEquals("", text());
+		redo();
+		assertEquals("abc", text());
+		key(KeyEvent.KEYCODE_ENTER);
+		type("de");
+		undo();
+		assertEquals("abc|", text());
+		undo();
+		assertEquals("abc", text());
+		redo();
+		redo();
+		assertEquals("abc|de", text());
+
+		key(KeyEvent.KEYCODE_DEL);
+		assertEquals("abc|d", text());
+		undo();
+		assertEquals("abc|de", text());
+		redo();
+		assertEquals("abc|d", text());
+
+		click(root, R.id.btn_numList);
+		undo();
+		assertTrue(!Editor.getInstance().getData(-1).contains("<ol>"));
+		redo();
+		assertTrue(Editor.getInstance().getData(-1).contains("<ol>"));
+
+		Editor.getInstance().addCommand(new CutCommand(1, 2));
+		assertEquals("c|d", text());
+		undo();
+		assertEquals("abc|d", text());
+		redo();
+		assertEquals("c|d", text());
+		Editor.getInstance().addCommand(new PasteCommand(1, true, ClipBoard.getInstance().getData()));
+		assertEquals("cab|d", text());
+		undo();
+		assertEquals("c|d", text());
+		redo();
+		assertEquals("cab|d", text());
+	}
+
+	@Test
+	public void enterLeavesTheCaretAtTheStartOfTheNewLine() {
+		edit("<p><span>abc</span></p>");
+		touchCp(2, 0);
+		key(KeyEvent.KEYCODE_ENTER);
+		type("X");
+		assertEquals("ab|Xc", text());
+		key(KeyEvent.KEYCODE_ENTER);
+		key(KeyEvent.KEYCODE_ENTER);
+		type("Y");
+		assertEquals("ab|X||Yc", text());
+	}
+
+	@Test
+	public void redoAfterANewEditHasNothingToReplay() {
+		edit("<p><span>x</span></p>");
+		touchCp(1, 0);
+		type("a");
+		undo();
+		type("b");
+		redo();
+		assertEquals("xb", text());
+	}
+
+	@Test
+	public void undoOfEachKindOfBackspace() {
+		String box = "[editor/checkbox_unchecked.png]";
+		String before = "ab||c|de" + box + "|" + box;
+		edit("<p><span>ab</span></p><p><emptychar/></p><p><span>c</span></p><p><span>de</span><input type=\"checkbox\"></p><p><input type=\"checkbox\"></p>");
+		// empty line, join, empty line before, lone character, character, first character,
+		// picture, lone picture
+		ReverseCommander[] backspaces = {new DeleteCommand(3, false), new DeleteCommand(5, false),
+				new DeleteCommand(4, false), new DeleteCommand(4, true), new DeleteCommand(2, true),
+				new DeleteCommand(5, true), new DeleteCommand(7, true), new DeleteCommand(8, true)};
+		String[] after = {"ab|c|de" + box + "|" + box, "ab||cde" + box + "|" + box, "ab|c|de" + box + "|" + box,
+				"ab|||de" + box + "|" + box, "a||c|de" + box + "|" + box, "ab||c|e" + box + "|" + box,
+				"ab||c|de|" + box, "ab||c|de" + box + "|"};
+		for (int i = 0; i < backspaces.length; i++) {
+			Editor.getInstance().addCommand(backspaces[i]);
+			assertEquals(after[i], text());
+			undo();
+			assertEquals(before, text());
+		}
+	}
+
+	@Test
+	public void redoOfACutOrDeleteOverParagraphsTakesTheSameRange() {
+		edit("<p><span>ab</span></p><p><span>cd</span></p><p><span>ef</span></p>");
+		ReverseCommander[] commands = {new CutCommand(2, 6), new DeleteSegmentCommand(2, 6)};
+		for (ReverseCommander command : commands) {
+			Editor.getInstance().addCommand(command);
+			assertEquals("a", text());
+			undo();
+			assertEquals("ab|cd|ef", text());
+			redo();
+			assertEquals("a", text());
+			undo();
+		}
+	}
+
+	@Test
+	public void undoOfACutLinePutsItBackBeforeTheNextLine() {
+		edit("<p><span>ab</span></p><p><span>cd</span></p><p><span>ef</span></p>");
+		Editor.getInstance().addCommand(new CutCommand(3, 4));
+		assertEquals("ab|ef", text());
+		undo();
+		assertEquals("ab|cd|ef", text());
+	}
+}

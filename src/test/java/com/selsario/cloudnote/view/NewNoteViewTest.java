@@ -1,0 +1,181 @@
+package com.selsario.cloudnote.view;
+
+import static com.selsario.cloudnote.NoteHost.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.EditText;
+
+import com.selsario.cloudnote.R;
+import com.selsario.cloudnote.RealTabHost;
+import com.selsario.cloudnote.activity.NewNoteActivity;
+import com.selsario.cloudnote.core.LogicCore;
+import com.selsario.cloudnote.editor.Editor;
+import com.selsario.cloudnote.model.Note;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {RealTabHost.class, RealTabHost.Spec.class})
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class NewNoteViewTest {
+
+	private static final String STYLE = "style=\"color:#ff000000;background-color:#ffffffff;font-size:20px;\"";
+	private static final String SPAN = "<span " + STYLE + ">";
+
+	@After
+	public void leave() {
+		close();
+	}
+
+	private static boolean editing(NewNoteActivity a) {
+		return a.findViewById(R.id.container_editmode).getVisibility() == View.VISIBLE;
+	}
+
+	@Test
+	public void newNoteIsWrittenSavedAndLeft() {
+		int nb = notebook();
+		NewNoteActivity a = open(nb, -1);
+		Note note = LogicCore.getInstance().getNotes(nb).get(0);
+		assertTrue(editing(a));
+		assertEquals(View.GONE, a.findViewById(R.id.btn_menu).getVisibility());
+
+		type("hello");
+		key(KeyEvent.KEYCODE_ENTER);
+		type("world");
+		key(KeyEvent.KEYCODE_2);
+		key(KeyEvent.KEYCODE_DEL);
+		assertEquals("hello|world", text());
+		assertNotNull(Editor.getInstance().getPage().getAbsBoundsByCp(10, null));
+		((EditText) a.findViewById(R.id.input_noteTitle)).setText("标题");
+		click(a.getWindow().getDecorView(), R.id.btn_save);
+
+		note = LogicCore.getInstance().getNote(note.id);
+		assertEquals("标题", note.title);
+		assertEquals("<p>" + SPAN + "hello</span></p>\n<p>" + SPAN + "world</span></p>", note.content);
+		assertTrue(note.modifyTime > 1);
+		assertEquals(3, note.status);
+		assertFalse(editing(a));
+
+		touchCp(10, 0);
+		assertTrue(editing(a));
+		type("!");
+		back(a);
+		assertTrue(a.isFinishing());
+		assertTrue(LogicCore.getInstance().getNote(note.id).content.endsWith("world!</span></p>"));
+	}
+
+	@Test
+	public void storedNoteOpensForReadingAndATapEdits() {
+		int nb = notebook();
+		int id = (int) LogicCore.getInstance().createNote(new Note(-1, 9, 1, nb, 1L, 1L, 0, "旧", "<p><span>abc</span></p><p><emptychar/></p><p><b>def</b></p>", 0, 0, 1, -1));
+		NewNoteActivity a = open(nb, id);
+		assertFalse(editing(a));
+		assertEquals(View.VISIBLE, a.findViewById(R.id.btn_menu).getVisibility());
+		assertFalse(a.findViewById(R.id.input_noteTitle).isEnabled());
+		assertEquals("abc||def", text());
+
+		touchCp(2, 0);
+		assertTrue(editing(a));
+		type("X");
+		click(a.getWindow().getDecorView(), R.id.btn_save);
+		assertEquals("abXc||def", text());
+		Note note = LogicCore.getInstance().getNote(id);
+		assertTrue(note.content.startsWith("<p>" + SPAN + "abXc</span></p>"));
+		assertEquals(2, note.status);
+	}
+
+	@Test
+	public void aLongNoteScrollsUnderTheFinger() {
+		int nb = notebook();
+		StringBuilder lines = new StringBuilder();
+		for (int i = 0; i < 40; i++) {
+			lines.append("<p><span>第").append(i).append("行</span></p>");
+		}
+		NewNoteActivity a = open(nb, note(nb, "", lines.toString()));
+		Editor editor = Editor.getInstance();
+		View scroll = a.findViewById(R.id.container_editor);
+		swipe(editor, 100, 250, 100, 20);
+		assertTrue(scroll.getScrollY() > 0);
+		assertEquals(scroll.getScrollY(), editor.getVisibleRect().top);
+		assertEquals(scroll.getScrollY() + scroll.getHeight(), editor.getVisibleRect().bottom);
+	}
+
+	@Test
+	public void checkboxIsInsertedAndTickedWhileReading() {
+		int nb = notebook();
+		NewNoteActivity a = open(nb, -1);
+		View root = a.getWindow().getDecorView();
+		menu(root, R.string.checkboxList);
+		type("牛奶");
+		assertEquals("[editor/checkbox_unchecked.png]牛奶", text());
+		click(root, R.id.btn_save);
+		int id = LogicCore.getInstance().getNotes(nb).get(0).id;
+		assertTrue(LogicCore.getInstance().getNote(id).content.startsWith("<p><input type=\"checkbox\">"));
+
+		touchCp(1, 0);
+		assertFalse(editing(a));
+		assertEquals("[editor/checkbox_checked.png]牛奶", text());
+		back(a);
+		assertTrue(LogicCore.getInstance().getNote(id).content.startsWith("<p><input type=\"checkbox\" checked>"));
+	}
+
+	@Test
+	public void listsAreSetSwitchedAndRemoved() {
+		NewNoteActivity a = open(notebook(), -1);
+		View root = a.getWindow().getDecorView();
+		type("一");
+		key(KeyEvent.KEYCODE_ENTER);
+		type("二");
+		menu(root, R.string.numList);
+		assertEquals("<p>" + SPAN + "一</span></p>\n<ol>\n <li>" + SPAN + "二</span></li>\n</ol>", Editor.getInstance().getData(-1));
+		menu(root, R.string.symbolList);
+		assertTrue(Editor.getInstance().getData(-1).contains("<ul>"));
+		click(root, R.id.btn_numList);
+		assertTrue(Editor.getInstance().getData(-1).contains("<ol>"));
+		click(root, R.id.btn_numList);
+		assertEquals("<p>" + SPAN + "一</span></p>\n<p>" + SPAN + "二</span></p>", Editor.getInstance().getData(-1));
+	}
+
+	@Test
+	public void emojiItemSwapsTheMenuForTheEmojiPanel() {
+		NewNoteActivity a = open(notebook(), -1);
+		menu(a.getWindow().getDecorView(), R.string.emoji);
+		assertEquals(View.GONE, a.findViewById(R.id.container_menu).getVisibility());
+		assertEquals(View.VISIBLE, a.findViewById(R.id.container_emoji).getVisibility());
+		assertNotNull(a.findViewById(R.id.container_emoji).findViewById(R.id.emoji_keyboard));
+	}
+
+	@Test
+	public void savedNoteReadsBackTheSame() {
+		int nb = notebook();
+		int id = note(nb, "t", "<p><b " + STYLE + ">粗</b><i " + STYLE + ">斜</i><span style=\"color:#ffff0000;background-color:#ffffffff;font-size:30px;\">红</span></p>");
+		NewNoteActivity a = open(nb, id);
+		View root = a.getWindow().getDecorView();
+		touchCp(3, 0);
+		key(KeyEvent.KEYCODE_ENTER);
+		key(KeyEvent.KEYCODE_ENTER);
+		type("项");
+		menu(root, R.string.numList);
+		key(KeyEvent.KEYCODE_ENTER);
+		menu(root, R.string.checkboxList);
+		type("买");
+		String shown = text();
+		String html = Editor.getInstance().getData(id);
+		assertEquals("粗斜红||项|[editor/checkbox_unchecked.png]买", shown);
+		back(a);
+
+		open(nb, id);
+		assertEquals(shown, text());
+		assertEquals(html, Editor.getInstance().getData(id));
+	}
+}
