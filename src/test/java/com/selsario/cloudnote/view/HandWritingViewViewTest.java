@@ -1,13 +1,14 @@
 package com.selsario.cloudnote.view;
 
+import static com.selsario.cloudnote.NoteHost.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -18,21 +19,27 @@ import android.widget.ImageButton;
 import android.widget.PopupWindow;
 import android.widget.SeekBar;
 
+import com.selsario.cloudnote.AppHost;
 import com.selsario.cloudnote.AppState;
 import com.selsario.cloudnote.CloudNoteApp;
 import com.selsario.cloudnote.R;
 import com.selsario.cloudnote.activity.HandWritingActivity;
+import com.selsario.cloudnote.activity.NewNoteActivity;
+import com.selsario.cloudnote.core.LogicCore;
 import com.selsario.cloudnote.handwriting.HandWritingView;
 import com.selsario.cloudnote.handwriting.TouchProcessorTest;
 import com.selsario.cloudnote.handwriting.UserSession;
-import com.selsario.cloudnote.service.SyncService;
+import com.selsario.cloudnote.model.Resource;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -41,14 +48,26 @@ import java.util.function.BooleanSupplier;
  * draws nothing.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HandWritingViewViewTest {
 
-	private static Activity open() {
-		// Android answers the activity's bindService with the sync service.
-		CloudNoteApp app = CloudNoteApp.getInstance();
-		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SyncService.class),
-				Robolectric.buildService(SyncService.class).create().get().onBind(null));
+	@After
+	public void leave() {
+		close();
+	}
+
+	private static Activity openCanvas() {
+		AppHost.bindSyncService();
 		return Robolectric.buildActivity(HandWritingActivity.class).setup().get();
+	}
+
+	/** The editor's menu item handwriting, as the user picks it: the intent started for result 17. */
+	private static Intent fromEditor(NewNoteActivity a) {
+		menu(a.getWindow().getDecorView(), R.string.handwriting);
+		ShadowActivity.IntentForResult started = shadowOf(a).getNextStartedActivityForResult();
+		assertEquals(17, started.requestCode);
+		assertEquals(HandWritingActivity.class.getName(), started.intent.getComponent().getClassName());
+		return started.intent;
 	}
 
 	private static HandWritingView canvas(Activity a) {
@@ -65,8 +84,8 @@ public class HandWritingViewViewTest {
 	}
 
 	@Test
-	public void opensWithCanvasAndButtons() {
-		Activity a = open();
+	public void editorMenuOpensCanvasAndButtons() throws Exception {
+		Activity a = AppHost.follow(fromEditor(open(notebook(), -1)));
 		assertTrue(a.findViewById(R.id.hand_writing_view) instanceof HandWritingView);
 		for (int id : new int[] { R.id.btn_cancle, R.id.btn_undo, R.id.btn_redo, R.id.btn_brush, R.id.btn_done }) {
 			assertTrue(a.findViewById(id) instanceof ImageButton);
@@ -75,7 +94,7 @@ public class HandWritingViewViewTest {
 
 	@Test
 	public void strokesAreUndoneAndRedone() throws InterruptedException {
-		Activity a = open();
+		Activity a = openCanvas();
 		HandWritingView hw = canvas(a);
 		long t = SystemClock.uptimeMillis();
 		float[][] touches = { { MotionEvent.ACTION_DOWN, 20, 20 }, { MotionEvent.ACTION_MOVE, 40, 30 },
@@ -95,12 +114,12 @@ public class HandWritingViewViewTest {
 		AppState state = CloudNoteApp.getInstance().appState;
 		state.curBrushColorIndex = 5;
 		state.curBrushAlpha = 128;
-		Activity a = open();
+		Activity a = openCanvas();
 		// a new screen draws with the saved choice
 		assertEquals(Color.argb(128, 187, 61, 46), UserSession.sharedUserSession().getBrushColor());
 
 		a.findViewById(R.id.btn_brush).performClick();
-		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		PopupWindow popup = shadowOf(CloudNoteApp.getInstance()).getLatestPopupWindow();
 		assertTrue(popup.isShowing());
 		View panel = popup.getContentView();
 		panel.findViewById(R.id.ll_clor_3).performClick();
@@ -111,27 +130,42 @@ public class HandWritingViewViewTest {
 		assertEquals(Color.argb(64, 187, 116, 46), UserSession.sharedUserSession().getBrushColor());
 
 		AppState saved = new AppState();
-		saved.persistLoad(RuntimeEnvironment.getApplication().getSharedPreferences("application_appstate",
-				Context.MODE_PRIVATE));
+		saved.persistLoad(a.getSharedPreferences("application_appstate", Context.MODE_PRIVATE));
 		assertEquals(2, saved.curBrushColorIndex);
 		assertEquals(64, saved.curBrushAlpha);
 	}
 
 	@Test
-	public void doneReturnsTheDrawingAsPngAndCancelNothing() {
-		Activity a = open();
+	public void doneInsertsTheDrawingIntoTheNoteCancelNothing() throws Exception {
+		int nb = notebook();
+		NewNoteActivity editor = open(nb, -1);
+		int noteId = LogicCore.getInstance().getNotes(nb).get(0).id;
+		Intent request = fromEditor(editor);
+		Activity a = AppHost.follow(request);
 		HandWritingView hw = canvas(a);
 		a.findViewById(R.id.btn_done).performClick();
 		assertTrue(a.isFinishing());
 		assertEquals(18, shadowOf(a).getResultCode());
-		Bitmap png = BitmapFactory.decodeFile(shadowOf(a).getResultIntent().getStringExtra("filePath"));
+		String path = shadowOf(a).getResultIntent().getStringExtra("filePath");
+		Bitmap png = BitmapFactory.decodeFile(path);
 		assertEquals(hw.getWidth(), png.getWidth());
 		assertEquals(hw.getHeight(), png.getHeight());
 
-		Activity b = open();
+		shadowOf(editor).receiveResult(request, 18, shadowOf(a).getResultIntent());
+		idle(300);
+		assertEquals("[" + path + "]", text());
+		ArrayList<Resource> res = LogicCore.getInstance().getResources(noteId);
+		assertEquals(1, res.size());
+		assertEquals(path, res.get(0).path);
+
+		request = fromEditor(editor);
+		Activity b = AppHost.follow(request);
 		b.findViewById(R.id.btn_cancle).performClick();
 		assertTrue(b.isFinishing());
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(b).getResultCode());
 		assertNull(shadowOf(b).getResultIntent());
+		shadowOf(editor).receiveResult(request, Activity.RESULT_CANCELED, null);
+		assertEquals("[" + path + "]", text());
+		assertEquals(1, LogicCore.getInstance().getResources(noteId).size());
 	}
 }
