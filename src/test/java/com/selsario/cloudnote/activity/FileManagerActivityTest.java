@@ -1,5 +1,6 @@
 package com.selsario.cloudnote.activity;
 
+import static com.selsario.cloudnote.NoteHost.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -9,26 +10,32 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.content.ComponentName;
+import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
+import android.widget.ViewFlipper;
 
+import com.selsario.cloudnote.AppHost;
 import com.selsario.cloudnote.CloudNoteApp;
 import com.selsario.cloudnote.R;
-import com.selsario.cloudnote.service.SyncService;
+import com.selsario.cloudnote.core.LogicCore;
+import com.selsario.cloudnote.model.Resource;
+import com.selsario.cloudnote.view.base.BaseView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -45,7 +52,6 @@ import java.util.concurrent.TimeUnit;
  * The file picker on a storage card that the test fills, mounted as Android reports it.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {AndroidTabHost.class, AndroidTabHost.AndroidTabSpec.class})
 public class FileManagerActivityTest {
 	private File sd;
 
@@ -55,9 +61,12 @@ public class FileManagerActivityTest {
 		CloudNoteApp app = CloudNoteApp.getInstance();
 		app.updatePath();
 		sd = new File(app.sdcardPath);
-		// Android answers the activities' bindService with the sync service.
-		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SyncService.class),
-				Robolectric.buildService(SyncService.class).create().get().onBind(null));
+		AppHost.bindSyncService();
+	}
+
+	@After
+	public void leaveEditor() {
+		close();
 	}
 
 	private void fill(String... paths) throws IOException {
@@ -77,9 +86,13 @@ public class FileManagerActivityTest {
 				"docs/sub/g.pdf", "h.zip", "i.bin", ".hidden/j.mp3", ".k.jpg");
 	}
 
-	/** Starts the picker as SelectFileCommand does and lets its first load run. */
+	/** Starts the picker with SelectFileCommand's intent and lets its first load run. */
 	private FileManagerActivity start() {
-		FileManagerActivity activity = Robolectric.buildActivity(FileManagerActivity.class).setup().get();
+		return start(new Intent(CloudNoteApp.getInstance(), FileManagerActivity.class));
+	}
+
+	private FileManagerActivity start(Intent intent) {
+		FileManagerActivity activity = Robolectric.buildActivity(FileManagerActivity.class, intent).setup().get();
 		ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
 		return activity;
 	}
@@ -97,10 +110,10 @@ public class FileManagerActivityTest {
 	}
 
 	private static String count(Activity activity, int container) {
-		return text(activity.findViewById(container), R.id.tv_count);
+		return shown(activity.findViewById(container), R.id.tv_count);
 	}
 
-	private static String text(View view, int id) {
+	private static String shown(View view, int id) {
 		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 
@@ -108,7 +121,7 @@ public class FileManagerActivityTest {
 		shadowOf(list).populateItems();
 		List<String> names = new ArrayList<String>();
 		for (int i = 0; i < list.getChildCount(); i++) {
-			names.add(text(list.getChildAt(i), R.id.tv_fileName));
+			names.add(shown(list.getChildAt(i), R.id.tv_fileName));
 		}
 		return names;
 	}
@@ -124,8 +137,34 @@ public class FileManagerActivityTest {
 		return activity.findViewById(R.id.tabwidget_sd);
 	}
 
+	/** Picks the editor's menu item file; the intent it started for result 15. */
+	private static Intent pickFromEditor(NewNoteActivity editor) {
+		menu(editor.getWindow().getDecorView(), R.string.file);
+		ShadowActivity.IntentForResult started = shadowOf(editor).getNextStartedActivityForResult();
+		assertEquals(15, started.requestCode);
+		assertEquals(FileManagerActivity.class.getName(), started.intent.getComponent().getClassName());
+		return started.intent;
+	}
+
+	/** The note the editor made. */
+	private static int noteId() {
+		return LogicCore.getInstance().getNotes(LogicCore.getInstance().getDefaultNoteBook(-1).id).get(0).id;
+	}
+
 	private static void back(Activity activity) {
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+	}
+
+	@Test
+	public void theEditorsFileItemOpensThePickerWithTwoTabs() throws Exception {
+		NewNoteActivity editor = open(notebook(), -1);
+		FileManagerActivity picker = start(pickFromEditor(editor));
+		awaitScan(null);
+		TabHost tabs = (TabHost) picker.findViewById(R.id.tab_host);
+		assertEquals(2, tabs.getTabWidget().getTabCount());
+		assertEquals("浏览分类", shown(tabs.getTabWidget().getChildTabViewAt(0), R.id.tv_tab));
+		assertEquals("存储卡", shown(tabs.getTabWidget().getChildTabViewAt(1), R.id.tv_tab));
+		assertEquals(0, tabs.getCurrentTab());
 	}
 
 	@Test
@@ -152,7 +191,7 @@ public class FileManagerActivityTest {
 		// a category opens the list of its files; up goes back to the categories
 		activity.findViewById(R.id.container_photo).performClick();
 		View files = activity.findViewById(R.id.tabwidget_classify);
-		assertEquals("浏览分类/图片", text(files, R.id.tv_hierarchy));
+		assertEquals("浏览分类/图片", shown(files, R.id.tv_hierarchy));
 		assertEquals(Arrays.asList("d.jpg", "e.png", "new.gif"), names((ListView) files.findViewById(R.id.lv_files)));
 		files.findViewById(R.id.btn_parent).performClick();
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.container_photo).getVisibility());
@@ -170,12 +209,12 @@ public class FileManagerActivityTest {
 		awaitScan(null);
 		View tab = storageTab(activity);
 		ListView list = (ListView) tab.findViewById(R.id.lv_files);
-		assertEquals("存储卡", text(tab, R.id.tv_hierarchy));
+		assertEquals("存储卡", shown(tab, R.id.tv_hierarchy));
 		assertEquals(Arrays.asList("DCIM", "docs", "movies", "music", "selsario", "h.zip", "i.bin"), names(list));
 
 		tap(list, "docs");
 		tap(list, "sub");
-		assertEquals("存储卡/docs/sub", text(tab, R.id.tv_hierarchy));
+		assertEquals("存储卡/docs/sub", shown(tab, R.id.tv_hierarchy));
 		assertEquals(Arrays.asList("g.pdf"), names(list));
 
 		// the breadcrumb lists the levels from the card down; a level jumps there
@@ -189,46 +228,70 @@ public class FileManagerActivityTest {
 		// btn_parent goes up, but never above the card; Back goes up, then leaves
 		tab.findViewById(R.id.btn_parent).performClick();
 		tab.findViewById(R.id.btn_parent).performClick();
-		assertEquals("存储卡", text(tab, R.id.tv_hierarchy));
+		assertEquals("存储卡", shown(tab, R.id.tv_hierarchy));
 		tap(list, "music");
 		back(activity);
-		assertEquals("存储卡", text(tab, R.id.tv_hierarchy));
+		assertEquals("存储卡", shown(tab, R.id.tv_hierarchy));
 		assertFalse(activity.isFinishing());
 		back(activity);
 		assertTrue(activity.isFinishing());
 	}
 
 	@Test
-	public void pickedFilesAreCountedAndReturned() throws Exception {
+	public void pickedFilesAreCountedReturnedAndAddedToTheNote() throws Exception {
 		fillKinds();
-		FileManagerActivity activity = start();
+		NewNoteActivity editor = open(notebook(), -1);
+		type("ab");
+		Intent intent = pickFromEditor(editor);
+		FileManagerActivity activity = start(intent);
 		awaitScan(null);
 		View tab = storageTab(activity);
 		ListView list = (ListView) tab.findViewById(R.id.lv_files);
 		tap(list, "h.zip");
 		tap(list, "i.bin");
 		tap(list, "i.bin");
-		assertEquals("上传(1)", text(tab, R.id.tv_upload));
+		assertEquals("上传(1)", shown(tab, R.id.tv_upload));
 		tap(list, "i.bin");
 		assertEquals(View.VISIBLE, tab.findViewById(R.id.container_upload).getVisibility());
-		assertEquals("上传(2)", text(tab, R.id.tv_upload));
+		assertEquals("上传(2)", shown(tab, R.id.tv_upload));
 
 		tab.findViewById(R.id.btn_upload).performClick();
 		assertTrue(activity.isFinishing());
 		assertEquals(15, shadowOf(activity).getResultCode());
 		assertEquals(Arrays.asList(new File(sd, "h.zip"), new File(sd, "i.bin")),
 				shadowOf(activity).getResultIntent().getSerializableExtra(FileManagerActivity.KEY_SELECTEDFILE));
+
+		// the editor adds each file as a resource of the note, shown at the caret
+		shadowOf(editor).receiveResult(intent, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+		idle(300);
+		List<Resource> resources = LogicCore.getInstance().getResources(noteId());
+		assertEquals(2, resources.size());
+		assertEquals("h.zip", resources.get(0).name);
+		assertEquals(new File(sd, "i.bin").getAbsolutePath(), resources.get(1).path);
+		assertEquals("ab[image/note_icon_other.png][image/note_icon_other.png]", text());
 	}
 
 	@Test
 	public void leavingWithoutPickingReturnsNothing() throws Exception {
 		fillKinds();
-		FileManagerActivity activity = start();
+		NewNoteActivity editor = open(notebook(), -1);
+		type("ab");
+		Intent intent = pickFromEditor(editor);
+		FileManagerActivity activity = start(intent);
 		awaitScan(null);
 		back(activity);
 		assertTrue(activity.isFinishing());
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
 		assertNull(shadowOf(activity).getResultIntent());
+
+		shadowOf(editor).receiveResult(intent, Activity.RESULT_CANCELED, null);
+		idle(300);
+		assertTrue(LogicCore.getInstance().getResources(noteId()).isEmpty());
+		assertEquals("ab", text());
+		// ActivityController.onActivityResult swallows a NullPointerException, so the view is
+		// asked itself: it must take the empty result without one
+		ViewFlipper flipper = (ViewFlipper) ((ViewGroup) editor.findViewById(android.R.id.content)).getChildAt(0);
+		((BaseView) flipper.getCurrentView()).onActivityResult(15, Activity.RESULT_CANCELED, null);
 	}
 
 	@Test
@@ -243,7 +306,7 @@ public class FileManagerActivityTest {
 		View tab = storageTab(activity);
 		ListView list = (ListView) tab.findViewById(R.id.lv_files);
 		tap(list, "empty");
-		assertEquals("存储卡/empty", text(tab, R.id.tv_hierarchy));
+		assertEquals("存储卡/empty", shown(tab, R.id.tv_hierarchy));
 		assertTrue(names(list).isEmpty());
 		assertEquals(View.GONE, tab.findViewById(R.id.container_upload).getVisibility());
 	}
