@@ -18,7 +18,7 @@ import java.util.HashMap;
 /**
  * Index of the files on the SD card by kind ("music", "video", "photo", "document", "rar",
  * "other", told apart by extension). A scan is open, record for each file, close; close replaces
- * the index file under cachePath (one "kind\tpath" line per file), which every new instance reads.
+ * the index file under cachePath (one "kind\tpath" line per file), which every instance reads.
  */
 public class FileAnalysis {
 	private static final String[] TYPES = {"music", "video", "photo", "document", "rar", "other"};
@@ -28,8 +28,8 @@ public class FileAnalysis {
 	/** An index older than a day is out of date. */
 	private static final long MAX_AGE = 24L * 60 * 60 * 1000;
 
-	/** The index this instance read or wrote last; null until first read. */
-	private HashMap<String, ArrayList<String>> index;
+	/** The last index read or written, shared by all instances; null until first read. */
+	private static volatile HashMap<String, ArrayList<String>> index;
 
 	private HashMap<String, ArrayList<String>> scanning;
 	private BufferedWriter writer;
@@ -121,7 +121,7 @@ public class FileAnalysis {
 	/**
 	 * The index, read from its file the first time; empty when there is none.
 	 */
-	private HashMap<String, ArrayList<String>> load() {
+	private static HashMap<String, ArrayList<String>> load() {
 		HashMap<String, ArrayList<String>> result = index;
 		if (result == null) {
 			result = newIndex();
