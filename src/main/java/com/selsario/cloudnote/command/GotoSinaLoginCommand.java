@@ -15,8 +15,8 @@ public class GotoSinaLoginCommand extends Command {
 	}
 
 	public void execute() {
-		// Uses the one-argument startActivity, unlike the other login commands.
+		// Request 3: the views that send a note post it when the binding returns result 1.
 		Intent intent = new Intent(view.getActivityContext(), SinaLoginActivity.class);
-		view.getActivityContext().startActivity(intent);
+		view.getActivityContext().startActivityForResult(intent, 3);
 	}
 }

@@ -51,8 +51,8 @@ public class SendSinaCommand extends Command {
 						// noteId is read again after the sync; the note is posted only if it has
 						// an id by now.
 						if(note.noteId != -1) {
-							// Null means no bound account; the user is sent to Sina login and must
-							// send again.
+							// Null means no bound account; the user is sent to Sina login, and the
+							// view posts the note when the binding returns (request 3).
 							if(CloudNoteApp.getInstance().appState.sinaWeibo != null) {		//已绑定新浪微博
 								boolean result = ApiCaller.postToSinaWeibo(mem.token, note.noteId);
 								Toast.makeText(view.getActivityContext(), result ? R.string.sendSuccess : R.string.sendFail, Toast.LENGTH_SHORT).show();
