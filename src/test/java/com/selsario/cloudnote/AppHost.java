@@ -5,9 +5,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
@@ -15,6 +24,10 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.selsario.cloudnote.service.SyncService;
+
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadow.api.Shadow;
@@ -107,5 +120,69 @@ public class AppHost {
 	public static void confirm() {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** A w x h JPEG picture at path, as a camera writes one or the gallery holds one. */
+	public static String picture(String path, int w, int h) throws IOException {
+		Bitmap bm = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+		bm.eraseColor(Color.BLUE);
+		try (FileOutputStream out = new FileOutputStream(path)) {
+			bm.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		return path;
+	}
+
+	/**
+	 * The camera app answers the activity's capture request: the picture where EXTRA_OUTPUT points
+	 * (the media store's file: Android has put the app's file there), RESULT_OK.
+	 */
+	public static String shoot(Activity a) throws IOException {
+		Intent i = shadowOf(a).getNextStartedActivityForResult().intent;
+		String path = picture(Gallery.path((Uri) i.getParcelableExtra(MediaStore.EXTRA_OUTPUT)), 80, 60);
+		shadowOf(a).receiveResult(i, Activity.RESULT_OK, null);
+		return path;
+	}
+
+	/** The gallery's answer to a pick: the media store's Uri of the picture. */
+	public static Intent picked(String path) {
+		return new Intent().setData(Gallery.uri(path));
+	}
+
+	/** Android's media store: the gallery's pictures and the files Android scans into it. */
+	public static class Gallery extends ContentProvider {
+		static final ArrayList<String> paths = new ArrayList<String>();
+
+		/** Puts the store on the device; tests that meet the camera or the gallery need it. */
+		public static void install() {
+			Robolectric.buildContentProvider(Gallery.class).create("media");
+		}
+
+		static Uri uri(String path) {
+			paths.add(path);
+			return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "" + (paths.size() - 1));
+		}
+
+		static String path(Uri uri) {
+			return paths.get(Integer.parseInt(uri.getLastPathSegment()));
+		}
+
+		/** scan_file, as Android calls it for a camera's file Uri: the file joins the store. */
+		public Bundle call(String method, String arg, Bundle extras) {
+			Bundle b = new Bundle();
+			b.putParcelable(Intent.EXTRA_STREAM, uri(arg));
+			return b;
+		}
+
+		public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
+			MatrixCursor c = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
+			c.addRow(new Object[] { path(uri) });
+			return c;
+		}
+
+		public boolean onCreate() { return true; }
+		public String getType(Uri uri) { return "image/jpeg"; }
+		public Uri insert(Uri uri, ContentValues v) { return null; }
+		public int delete(Uri uri, String s, String[] a) { return 0; }
+		public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
 	}
 }

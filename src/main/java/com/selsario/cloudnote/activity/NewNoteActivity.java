@@ -59,6 +59,10 @@ public class NewNoteActivity extends ActivityController {
 						view = new NewNoteView(this, notebookId);
 						flipper.removeAllViews();
 						flipper.addView(view);
+						// A new note from a picture starts with it.
+						if (data.getStringArray(KEY_IMAGES) != null) {
+							view.addPictures(data.getStringArray(KEY_IMAGES));
+						}
 					}
 				}
 			}
@@ -67,8 +71,10 @@ public class NewNoteActivity extends ActivityController {
 		if (view != null) {
 			view.load();
 
-			// Recording starts only after load, so the view is ready first.
+			// Recording starts only after load, so the view is ready first, and only once: a return
+			// to this screen goes on with the note.
 			if (startRecord) {
+				startRecord = false;
 				view.startRecording();
 			}
 		} else {

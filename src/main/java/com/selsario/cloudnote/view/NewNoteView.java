@@ -49,6 +49,7 @@ import com.selsario.cloudnote.component.RecordStateView;
 import com.selsario.cloudnote.core.LogicCore;
 import com.selsario.cloudnote.define.ResourceType;
 import com.selsario.cloudnote.editor.Editor;
+import com.selsario.cloudnote.editor.command.EnterCommand;
 import com.selsario.cloudnote.editor.command.InputCheckboxCommand;
 import com.selsario.cloudnote.editor.command.InputEmojiCommand;
 import com.selsario.cloudnote.editor.command.InputFileCommand;
@@ -117,6 +118,7 @@ public class NewNoteView extends BaseView{
 				Intent intent = new Intent(context,AttachmentActivity.class);   
 		        Bundle data=new Bundle();
 		        data.putBoolean("mode", false);
+		        data.putSerializable("Resource", LogicCore.getInstance().getResources(note.id));
 		        intent.putExtras(data);
 	        	// Request codes sent from here (1, 16, 22, 17) are matched against the cases in
 	        	// onActivityResult.
@@ -276,7 +278,7 @@ public class NewNoteView extends BaseView{
 	}
 	
 	private void initVoiceInput() {
-		// Results from one dialog session build up in text. onEnd inserts the text at the caret
+		// Results from one dialog session build up in text. onEnd inserts any text at the caret
 		// and then resets it, so the next session starts empty.
 		voiceInputDialog=new RecognizerDialog(context,"appid=YOUR_APP_ID");
 		voiceInputDialog.setEngine("sms",null,null);
@@ -287,7 +289,7 @@ public class NewNoteView extends BaseView{
 				text+=results.get(0).text;
 			}
 			public void onEnd(SpeechError error) {
-				if(Editor.getInstance().getCaret().getCp()>=1){
+				if(text.length()>0 && Editor.getInstance().getCaret().getCp()>=1){
 					editor.addCommand(new InputTextCommand(Editor.getInstance().getCaret().getCp(),Editor.getInstance().getCaret().isAtBack(),text));
 				}
 				text="";
@@ -384,6 +386,9 @@ public class NewNoteView extends BaseView{
 		View container_handwriting=findViewById(R.id.container_handwriting);
 		container_handwriting.setId(MENU_HANDWRITING);
 		container_handwriting.setOnTouchListener(touchListener);
+		View item_attachment=findViewById(R.id.item_attachment);
+		item_attachment.setId(MENU_ATTACHMENT);
+		item_attachment.setOnTouchListener(touchListener);
 	}
 	
 	private void initEmoji() {
@@ -631,7 +636,8 @@ public class NewNoteView extends BaseView{
 	
 	/**
 	 * A resource is created only if the recording file exists on disk, and that marks the note
-	 * modified.
+	 * modified. It goes into the note at the caret, as a picked file does, so that saving the note
+	 * keeps it.
 	 */
 	private void saveRecordFile(){
 		File audioFile=new File(audioPath);
@@ -639,6 +645,9 @@ public class NewNoteView extends BaseView{
 			Resource res=new Resource(-1,-1,note.id,-1,System.currentTimeMillis(),System.currentTimeMillis(),audioFile.getAbsolutePath(),audioFile.getName(),ResourceType.MIME_MP4,3,audioFile.length());
 			LogicCore.getInstance().createResource(res);
 			modified=true;
+			if(editor.getCaret().getCp()>=1){
+				editor.addCommand(new InputFileCommand(editor.getCaret().getCp(),editor.getCaret().isAtBack(),LogicCore.getInstance().getResourceByResPath(audioFile.getAbsolutePath())));
+			}
 		}
 	}
 	
@@ -712,6 +721,10 @@ public class NewNoteView extends BaseView{
 	 */
 	public void leave(){
 		context.hideSoftKey(this);
+		if(recorder!=null){
+			stopRecording();
+			saveRecordFile();
+		}
 		if(editor.isModified()){
 			saveNote();
 		}else if(isCreated 
@@ -719,9 +732,6 @@ public class NewNoteView extends BaseView{
 				&& (note.content==null || note.content.equals(""))
 				){
 			LogicCore.getInstance().deleteNote(note.id);
-		}
-		if(recorder!=null){
-			stopRecording();
 		}
 		// The editor is recycled last, after saveNote has read its data.
 		editor.recycle();
@@ -734,10 +744,10 @@ public class NewNoteView extends BaseView{
 		switch(requestCode){
 		case 21:
 			if(cameraCommand!=null){
-				// The path was chosen when the camera command was built. The file exists only if a
-				// picture was actually written.
+				// The path was chosen when the camera command was built. The file holds a picture
+				// only if one was actually written (Android may create it empty for the camera).
 				File file=new File(cameraCommand.getFilePath());
-				if(file.exists()){
+				if(file.length()>0){
 					Resource res=new Resource(-1,-1,note.id,-1,System.currentTimeMillis(),System.currentTimeMillis(),file.getAbsolutePath(),file.getName(),ResourceType.getMimeType(file),3,file.length());
 					LogicCore.getInstance().createResource(res);
 					modified=true;
@@ -774,6 +784,17 @@ public class NewNoteView extends BaseView{
 				if(editor.getCaret().getCp()>=1){
 					editor.addCommand(new InputPictureCommand(editor.getCaret().getCp(),editor.getCaret().isAtBack(),file.getAbsolutePath()));
 					afterInsertPicture();
+				}
+			}else if(bp!=null && bp.containsKey("content") && editor.getCaret().getCp()>=1){
+				// The clipped text goes in line by line, each line break as an Enter.
+				String[] lines=bp.getString("content").split("\n");
+				for(int i=0;i<lines.length;i++){
+					if(i>0){
+						editor.addCommand(new EnterCommand(editor.getCaret().getCp(),editor.getCaret().isAtBack()));
+					}
+					if(lines[i].length()>0){
+						editor.addCommand(new InputTextCommand(editor.getCaret().getCp(),editor.getCaret().isAtBack(),lines[i]));
+					}
 				}
 			}
 			break;
@@ -889,6 +910,20 @@ public class NewNoteView extends BaseView{
 	
 	public void finishDownload(int resourceId){
 		editor.finishDownload(resourceId);
+	}
+
+	/**
+	 * Puts pictures that are already files of the resource directory (a new note from the camera
+	 * or the gallery) into the note as its resources, one after the other from its start.
+	 */
+	public void addPictures(String[] images){
+		editor.getCaret().setCaretPos(1,true);
+		for(String path:images){
+			File file=new File(path);
+			Resource res=new Resource(-1,-1,note.id,-1,System.currentTimeMillis(),System.currentTimeMillis(),file.getAbsolutePath(),file.getName(),ResourceType.getMimeType(file),3,file.length());
+			LogicCore.getInstance().createResource(res);
+			editor.addCommand(new InputPictureCommand(editor.getCaret().getCp(),editor.getCaret().isAtBack(),file.getAbsolutePath()));
+		}
 	}
 
 	public Note getNote() {

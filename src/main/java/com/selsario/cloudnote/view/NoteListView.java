@@ -1544,9 +1544,9 @@ public class NoteListView extends BaseView {
   case 21:// 相机软件图片捕获
    Command command;
    String imagePath = cameraCommand.getFilePath();
-   // The file exists only if the camera actually saved a picture. A cancelled capture creates no
-   // note.
-   if (new File(imagePath).exists()) {
+   // The file holds a picture only if the camera actually saved one (Android may create it empty
+   // for the camera). A cancelled capture creates no note.
+   if (new File(imagePath).length() > 0) {
     command = new NewNoteFromPicCommand(NoteListView.this,
       getNoteBookId(), new String[] { imagePath });
     command.execute();
