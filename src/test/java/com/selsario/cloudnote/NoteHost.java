@@ -13,12 +13,17 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 import com.selsario.cloudnote.activity.NewNoteActivity;
+import com.selsario.cloudnote.activity.NoteListActivity;
 import com.selsario.cloudnote.core.LogicCore;
 import com.selsario.cloudnote.editor.Editor;
 import com.selsario.cloudnote.editor.core.Fragment;
 import com.selsario.cloudnote.editor.core.PictureFragment;
 import com.selsario.cloudnote.editor.core.TextFragment;
 import com.selsario.cloudnote.model.Note;
+import com.selsario.cloudnote.model.Resource;
+import com.selsario.cloudnote.model.State;
+
+import java.io.File;
 
 import java.util.concurrent.TimeUnit;
 
@@ -39,6 +44,22 @@ public class NoteHost {
 	/** A stored note of the notebook, as a sync or an earlier save leaves it. */
 	public static int note(int notebookId, String title, String content) {
 		return (int) LogicCore.getInstance().createNote(new Note(-1, -1, -1, notebookId, 1L, 1L, 0, title, content, 0, 0, 3, -1));
+	}
+
+	/** A file of the note, stored as the editor stores one (new, not yet synced): its id. */
+	public static int resource(int noteId, String path, String type) {
+		File f = new File(path);
+		LogicCore.getInstance().createResource(new Resource(-1, -1, noteId, -1, 1L, 1L, path, f.getName(), type, 3, f.length()));
+		return LogicCore.getInstance().getResourceByResPath(path).id;
+	}
+
+	/** The notebook's note list, as the user reaches it on a day its daily server check has run. */
+	public static NoteListActivity list(int notebookId) {
+		LogicCore.getInstance().createState(new State(false, 0, -1, true));
+		CloudNoteApp.getInstance().appState.checkUpdateTime = System.currentTimeMillis();
+		AppHost.bindSyncService();
+		Intent i = new Intent(CloudNoteApp.getInstance(), NoteListActivity.class).putExtra("NoteBookId", notebookId);
+		return Robolectric.buildActivity(NoteListActivity.class, i).setup().get();
 	}
 
 	/** Opens the editor as NewNoteCommand (noteId -1) or EditNoteCommand start it, and waits 2 s. */

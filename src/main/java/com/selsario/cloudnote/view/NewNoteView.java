@@ -716,8 +716,9 @@ public class NewNoteView extends BaseView{
 	}
 	
 	/**
-	 * Saves an edited note. A note created in this view and left with no title and no content is
-	 * deleted, which removes the row the constructor inserted.
+	 * Saves an edited note, with a recording still running saved into it first as btn_back does. A
+	 * note created in this view and left with no title and no content is deleted, which removes the
+	 * row the constructor inserted.
 	 */
 	public void leave(){
 		context.hideSoftKey(this);

@@ -652,7 +652,8 @@ public class NoteView extends BaseView implements OnTouchListener, OnGestureList
             break;
         case 21:
             String imagePath = cameraCommand.getFilePath();
-            if (new File(imagePath).exists()) {
+            // Only a picture the camera wrote (Android may create the file empty for the camera).
+            if (new File(imagePath).length() > 0) {
                 Command command = new NewNoteFromPicCommand(NoteView.this,
                         note.notebookId, new String[] { imagePath });
                 command.execute();

@@ -22,7 +22,6 @@ import com.selsario.cloudnote.activity.ImageBrowseActivity;
 import com.selsario.cloudnote.activity.NewNoteActivity;
 import com.selsario.cloudnote.core.LogicCore;
 import com.selsario.cloudnote.model.Note;
-import com.selsario.cloudnote.model.Resource;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -44,12 +43,6 @@ public class AttachmentViewTest {
 	@After
 	public void leave() {
 		close();
-	}
-
-	/** A file of the note, stored as the editor stores one: its id. */
-	private int resource(int noteId, String path, String type) {
-		core.createResource(new Resource(-1, -1, noteId, -1, 1L, 1L, path, new File(path).getName(), type, 3, new File(path).length()));
-		return core.getResourceByResPath(path).id;
 	}
 
 	private String file(String name, int size) throws Exception {

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.view.View;
@@ -29,7 +28,6 @@ import com.selsario.cloudnote.core.LogicCore;
 import com.selsario.cloudnote.editor.Editor;
 import com.selsario.cloudnote.model.Note;
 import com.selsario.cloudnote.model.Resource;
-import com.selsario.cloudnote.model.State;
 
 import java.io.File;
 
@@ -54,14 +52,6 @@ public class NoteInputTest {
 	@After
 	public void leave() {
 		close();
-	}
-
-	/** The note list of the notebook, as the user opens it (its daily server check done). */
-	private NoteListActivity list(int nb) {
-		core.createState(new State(false, 0, -1, true));
-		app.appState.checkUpdateTime = System.currentTimeMillis();
-		AppHost.bindSyncService();
-		return Robolectric.buildActivity(NoteListActivity.class, new Intent(app, NoteListActivity.class).putExtra("NoteBookId", nb)).setup().get();
 	}
 
 	@Test

@@ -151,7 +151,8 @@ public class NoteListViewTest {
 		assertEquals(View.VISIBLE, row(list(R.id.lv_note), "购物清单").findViewById(R.id.iv_noteAtt).getVisibility());
 		viewMode(R.id.ll_note_thumbnail);
 		assertEquals(View.GONE, ctl.get().findViewById(R.id.lv_note).getVisibility());
-		assertEquals("[牛奶|购物清单|][周会|无标题|][去年|旧事|]", rows(list(R.id.gv_note)));
+		// the shopping note's picture file is missing: its cell shows the file icon in place of the text
+		assertEquals("[购物清单|][周会|无标题|][去年|旧事|]", rows(list(R.id.gv_note)));
 	}
 
 	@Test

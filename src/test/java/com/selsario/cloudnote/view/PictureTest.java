@@ -22,7 +22,6 @@ import com.selsario.cloudnote.component.TouchImageView;
 import com.selsario.cloudnote.core.LogicCore;
 import com.selsario.cloudnote.model.Note;
 import com.selsario.cloudnote.model.Resource;
-import com.selsario.cloudnote.model.State;
 import com.selsario.cloudnote.util.BitmapUtils;
 
 import java.io.File;
@@ -31,7 +30,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -109,11 +107,7 @@ public class PictureTest {
 	@Test
 	public void newNoteFromACameraPictureOpensWithThePicture() throws Exception {
 		int nb = notebook();
-		core.createState(new State(false, 0, -1, true));
-		app.appState.checkUpdateTime = System.currentTimeMillis();
-		AppHost.bindSyncService();
-		NoteListActivity list = Robolectric.buildActivity(NoteListActivity.class,
-				new Intent(app, NoteListActivity.class).putExtra("NoteBookId", nb)).setup().get();
+		NoteListActivity list = list(nb);
 		list.findViewById(R.id.btn_newNote).performLongClick();
 		idle(0);
 		AppHost.pick("拍照");
@@ -138,9 +132,8 @@ public class PictureTest {
 		int nb = notebook();
 		int id = note(nb, "图", "");
 		String path = AppHost.picture(app.resourcePath + "wide.jpg", 400, 200);
-		core.createResource(new Resource(-1, -1, id, -1, 1L, 1L, path, "wide.jpg", "image/jpeg", 3, new File(path).length()));
 		Note note = core.getNote(id);
-		note.content = "<p><img locsrcid=\"" + core.getResourceByResPath(path).id + "\"/></p>";
+		note.content = "<p><img locsrcid=\"" + resource(id, path, "image/jpeg") + "\"/></p>";
 		core.modifyNote(note);
 		NewNoteActivity a = open(nb, id);
 		touchCp(1, 0);
