@@ -4,9 +4,8 @@
  *
  *   java stubs/server/CloudNoteServer.java [port]      (default port 80, listens on 127.0.0.1)
  *
- * Tests in the same JVM: CloudNoteServer.start(port) ... stop(). State is kept in memory; with
- * -Dcloudnote.server.data=FILE it is also loaded from and saved to FILE. The latest app version and
- * its info text come from -Dcloudnote.server.latestVersion / -Dcloudnote.server.latestInfo or
+ * Tests in the same JVM: CloudNoteServer.start(port) ... stop(). State is kept in memory. The
+ * latest app version and its info text come from -Dcloudnote.server.latestVersion / -Dcloudnote.server.latestInfo or
  * setLatestVersion(version, info). Background themes are served from stubs/server/themes/.
  */
 package server;
@@ -15,23 +14,16 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.ObjectInputStream;
-import java.io.ObjectOutputStream;
 import java.io.OutputStream;
-import java.io.Serializable;
 import java.net.InetSocketAddress;
 import java.net.URLConnection;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Base64;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -53,17 +45,16 @@ public class CloudNoteServer {
     private static final SecureRandom RANDOM = new SecureRandom();
 
     private final HttpServer http;
-    private final File dataFile;
     private State state = new State();
 
-    static class Account implements Serializable {
+    static class Account {
         int id, counter;
-        String email, nickname, salt, passwordHash;
+        String email, nickname, password;
         Map<String, String> weibo = new HashMap<>(); // "sina" / "tencent" -> account name
     }
 
     /** A notebook, note or resource: wire fields as strings, plus the bytes of a resource. */
-    static class Rec implements Serializable {
+    static class Rec {
         String kind;
         int owner;
         Map<String, String> f = new HashMap<>();
@@ -74,7 +65,7 @@ public class CloudNoteServer {
         }
     }
 
-    static class State implements Serializable {
+    static class State {
         int nextId = 1;
         Map<Integer, Account> accounts = new HashMap<>();
         Map<String, Integer> emails = new HashMap<>(), tokens = new HashMap<>();
@@ -94,15 +85,6 @@ public class CloudNoteServer {
     }
 
     private CloudNoteServer(int port) throws IOException {
-        String data = System.getProperty("cloudnote.server.data");
-        dataFile = data == null ? null : new File(data);
-        if (dataFile != null && dataFile.isFile()) {
-            try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(dataFile))) {
-                state = (State) in.readObject();
-            } catch (ClassNotFoundException e) {
-                throw new IOException(e);
-            }
-        }
         if (System.getProperty("cloudnote.server.latestVersion") != null) {
             state.latestVersion = System.getProperty("cloudnote.server.latestVersion");
             state.latestInfo = System.getProperty("cloudnote.server.latestInfo", "");
@@ -129,7 +111,6 @@ public class CloudNoteServer {
     public synchronized void setLatestVersion(String version, String info) {
         state.latestVersion = version;
         state.latestInfo = info;
-        save();
     }
 
     /** Kept records: "post" {platform, account, noteid, text}, "feedback" {type, content}, "log" {model, log}. */
@@ -193,7 +174,6 @@ public class CloudNoteServer {
                 ex.close();
                 return;
             }
-            save();
         }
         StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?><response>");
         tag(xml, "code", code);
@@ -220,8 +200,7 @@ public class CloudNoteServer {
             a.id = state.accounts.size() + 1;
             a.email = email;
             a.nickname = p.getOrDefault("nickname", "");
-            a.salt = token();
-            a.passwordHash = hash(a.salt, p.get("password"));
+            a.password = p.get("password");
             state.accounts.put(a.id, a);
             state.emails.put(email, a.id);
             r = create(a, "notebook");
@@ -232,7 +211,7 @@ public class CloudNoteServer {
         case "login": {
             Integer id = state.emails.get(p.get("email").trim().toLowerCase());
             a = id == null ? null : state.accounts.get(id);
-            if (a == null || !a.passwordHash.equals(hash(a.salt, p.get("password")))) {
+            if (a == null || !a.password.equals(p.get("password"))) {
                 throw new Fail(403, "bad credentials");
             }
             String token = token();
@@ -454,17 +433,6 @@ public class CloudNoteServer {
         state.records.computeIfAbsent(kind, k -> new ArrayList<>()).add(record);
     }
 
-    private void save() {
-        if (dataFile == null) {
-            return;
-        }
-        try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(dataFile))) {
-            out.writeObject(state);
-        } catch (IOException e) {
-            throw new RuntimeException(e);
-        }
-    }
-
     private static void item(StringBuilder out, Rec r) {
         out.append('<').append(r.kind).append('>');
         for (String field : FIELDS.get(r.kind)) {
@@ -555,15 +523,6 @@ public class CloudNoteServer {
             hex.append(String.format("%02x", x));
         }
         return hex.toString();
-    }
-
-    private static String hash(String salt, String password) {
-        try {
-            byte[] digest = MessageDigest.getInstance("SHA-256").digest((salt + password).getBytes(StandardCharsets.UTF_8));
-            return Base64.getEncoder().encodeToString(digest);
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
     }
 
     private static void send(HttpExchange ex, int code, String type, byte[] data) throws IOException {

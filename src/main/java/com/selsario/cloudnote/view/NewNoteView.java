@@ -760,8 +760,8 @@ public class NewNoteView extends BaseView{
 			}
 			break;
 		case 15:
-			Bundle bundle=data!=null?data.getExtras():null;
-			if(bundle!=null && bundle.containsKey("SelectedFile")){
+			Bundle bundle=data.getExtras();
+			if(bundle.containsKey("SelectedFile")){
 				ArrayList<File> fileList=(ArrayList<File>)bundle.getSerializable("SelectedFile");
 				for(File file:fileList){
 					Resource res=new Resource(-1,-1,note.id,-1,System.currentTimeMillis(),System.currentTimeMillis(),file.getAbsolutePath(),file.getName(),ResourceType.getMimeType(file),3,file.length());

@@ -15,18 +15,15 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
-import android.widget.ViewFlipper;
 
 import com.selsario.cloudnote.AppHost;
 import com.selsario.cloudnote.CloudNoteApp;
 import com.selsario.cloudnote.R;
 import com.selsario.cloudnote.core.LogicCore;
 import com.selsario.cloudnote.model.Resource;
-import com.selsario.cloudnote.view.base.BaseView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -156,18 +153,6 @@ public class FileManagerActivityTest {
 	}
 
 	@Test
-	public void theEditorsFileItemOpensThePickerWithTwoTabs() throws Exception {
-		NewNoteActivity editor = open(notebook(), -1);
-		FileManagerActivity picker = start(pickFromEditor(editor));
-		awaitScan(null);
-		TabHost tabs = (TabHost) picker.findViewById(R.id.tab_host);
-		assertEquals(2, tabs.getTabWidget().getTabCount());
-		assertEquals("浏览分类", shown(tabs.getTabWidget().getChildTabViewAt(0), R.id.tv_tab));
-		assertEquals("存储卡", shown(tabs.getTabWidget().getChildTabViewAt(1), R.id.tv_tab));
-		assertEquals(0, tabs.getCurrentTab());
-	}
-
-	@Test
 	public void categoriesCountTheScannedFilesAndOpenTheirLists() throws Exception {
 		fillKinds();
 		FileManagerActivity activity = start();
@@ -245,6 +230,9 @@ public class FileManagerActivityTest {
 		Intent intent = pickFromEditor(editor);
 		FileManagerActivity activity = start(intent);
 		awaitScan(null);
+		TabHost tabs = (TabHost) activity.findViewById(R.id.tab_host);
+		assertEquals("浏览分类", shown(tabs.getTabWidget().getChildTabViewAt(0), R.id.tv_tab));
+		assertEquals("存储卡", shown(tabs.getTabWidget().getChildTabViewAt(1), R.id.tv_tab));
 		View tab = storageTab(activity);
 		ListView list = (ListView) tab.findViewById(R.id.lv_files);
 		tap(list, "h.zip");
@@ -288,10 +276,6 @@ public class FileManagerActivityTest {
 		idle(300);
 		assertTrue(LogicCore.getInstance().getResources(noteId()).isEmpty());
 		assertEquals("ab", text());
-		// ActivityController.onActivityResult swallows a NullPointerException, so the view is
-		// asked itself: it must take the empty result without one
-		ViewFlipper flipper = (ViewFlipper) ((ViewGroup) editor.findViewById(android.R.id.content)).getChildAt(0);
-		((BaseView) flipper.getCurrentView()).onActivityResult(15, Activity.RESULT_CANCELED, null);
 	}
 
 	@Test

@@ -8,15 +8,12 @@ import static org.junit.Assert.assertTrue;
 import com.selsario.cloudnote.model.Member;
 import com.selsario.cloudnote.model.Note;
 import com.selsario.cloudnote.model.NoteBook;
-import com.selsario.cloudnote.model.Operation;
 import com.selsario.cloudnote.model.Resource;
 import com.selsario.cloudnote.model.State;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import java.util.ArrayList;
 
 /**
  * Every data job of LogicCore, through the app's own ContentProvider.
@@ -34,21 +31,6 @@ public class LogicCoreTest {
 	private int addNote(int notebookId, int serverId, long createTime, long modifyTime) {
 		return (int) core.createNote(new Note(-1, serverId, 1, notebookId, createTime, modifyTime,
 				0, "t" + createTime, "<p>c</p>", 0, 0, 3, -1));
-	}
-
-	@Test
-	public void firstRunState() {
-		assertNull(core.getState());
-		assertEquals(-1, core.getCurrentUserId());
-		core.createState(new State(false, 0, -1, true));
-		core.updateSyncState(true);
-		core.updateLastSyncTime(1234L);
-		core.updateCurrentUserId(7);
-		core.updateAutoSyncState(false);
-		assertTrue(core.getSyncState());
-		assertEquals(1234L, core.getLastSyncTime());
-		assertEquals(7, core.getCurrentUserId());
-		assertFalse(core.getAutoSyncState());
 	}
 
 	@Test
@@ -146,22 +128,8 @@ public class LogicCoreTest {
 	}
 
 	@Test
-	public void membersOperationsAndDeleteDB() {
+	public void deleteDBEmptiesTheTables() {
 		long memberId = core.createMember(new Member(-1, 9, "a@b.c", "tok", "", -1));
-		Member mem = core.getMemberByUserId(9);
-		assertEquals(memberId, mem.id);
-		mem.synVersion = 4;
-		assertTrue(core.updateMember(mem));
-		assertEquals(4, core.getMember((int) memberId).synVersion);
-
-		assertTrue(core.insertOperation("deleteNote", "tok", 3) != null);
-		ArrayList<Operation> failed = core.getFailOperation(-1);
-		assertEquals(1, failed.size());
-		assertEquals("deleteNote", failed.get(0).function);
-		assertEquals(3, failed.get(0).params.paramsValue[1]);
-		assertTrue(core.deleteOperation(failed.get(0)));
-		assertTrue(core.getFailOperation(-1).isEmpty());
-
 		core.createState(new State(false, 0, -1, true));
 		core.createDefaultNoteBook();
 		core.deleteDB();

@@ -41,7 +41,6 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
@@ -130,16 +129,12 @@ public class SyncServiceTest extends ServerTest {
 		assertEquals(CloudNoteApp.getInstance().getString(R.string.resourceDownloadSuccess), ShadowToast.getTextOfLatestToast());
 	}
 
-	/** Sync now, then the service's messages 4 and 6 to the activity, 2 s apart as showToast needs. */
+	/** Sync now: the service's messages 4 and 6 reach the activity, whose toasts show. */
 	private String syncAndShowError() throws Exception {
 		new SyncCommand(view).execute();
-		ShadowLooper looper = shadowOf(Looper.getMainLooper());
-		looper.runOneTask(); // the service runs the sync
-		looper.runOneTask(); // message 4
-		Thread.sleep(2100);
-		looper.idle();
+		String shown = toastAfter(CloudNoteApp.getInstance().getString(R.string.syncNotify));
 		assertFalse(core.getSyncState());
-		return ShadowToast.getTextOfLatestToast();
+		return shown;
 	}
 
 	@Test

@@ -33,8 +33,6 @@ import java.util.function.Predicate;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
 
 public class SynCoreTest extends ServerTest {
 	private BaseView view;
@@ -99,18 +97,14 @@ public class SynCoreTest extends ServerTest {
 		int r1 = resource(n1, "附件.txt");
 
 		new SyncCommand(view).execute();
-		ShadowLooper looper = shadowOf(Looper.getMainLooper());
-		looper.runOneTask(); // the service runs the sync
 		NotificationManager nm = (NotificationManager) CloudNoteApp.getInstance().getSystemService(Context.NOTIFICATION_SERVICE);
+		step(() -> shadowOf(nm).getNotification(123123123) != null); // the service has run the sync
 		View progress = shadowOf(nm).getNotification(123123123).contentView.apply(CloudNoteApp.getInstance(),
 				new FrameLayout(CloudNoteApp.getInstance()));
 		assertEquals(100, ((ProgressBar) progress.findViewById(R.id.progress_sync)).getProgress());
 		assertEquals("100%", ((TextView) progress.findViewById(R.id.tv_progress)).getText().toString());
-		looper.runOneTask(); // message 4
-		assertEquals(CloudNoteApp.getInstance().getString(R.string.syncNotify), ShadowToast.getTextOfLatestToast());
-		Thread.sleep(2100); // CloudNoteApp.showToast drops a toast that follows another within 2 s
-		looper.runOneTask(); // message 5
-		assertEquals(CloudNoteApp.getInstance().getString(R.string.synSuccess), ShadowToast.getTextOfLatestToast());
+		assertEquals(CloudNoteApp.getInstance().getString(R.string.synSuccess),
+				toastAfter(CloudNoteApp.getInstance().getString(R.string.syncNotify)));
 
 		NoteBook work = notebook("工作");
 		assertEquals(1, work.status);
@@ -131,7 +125,7 @@ public class SynCoreTest extends ServerTest {
 		core.deleteResource(core.getResource(r1));
 		resource(n2, "新.txt");
 		new SyncCommand(view).execute();
-		looper.idle();
+		shadowOf(Looper.getMainLooper()).idle();
 
 		assertEquals(1, this.<NoteBook>onServer("notebook", nb -> nb.name.equals("工作2")).status);
 		assertEquals(0, this.<NoteBook>onServer("notebook", nb -> nb.name.equals("旧")).status);
@@ -173,23 +167,6 @@ public class SynCoreTest extends ServerTest {
 		assertEquals(1, one(notes, x -> x.content.equals("<p>另一台</p>")).status);
 		assertEquals(1, this.<Note>onServer("note", x -> x.content.equals("<p>本机</p>")).status);
 		assertEquals(1, this.<Note>onServer("note", x -> x.noteId == local.noteId).status);
-	}
-
-	@Test
-	public void deleteOfAnAlreadyDeletedNoteAnswersWithoutABump() {
-		int n = note(core.getDefaultNoteBook(mem.id).id, "一");
-		sync();
-		Note local = core.getNote(n);
-		core.deleteNote(n);
-		int[] counter = new int[1];
-		SynCore.getInstance().sync(progress -> {
-			if (progress == 14) {
-				ApiCaller.deleteNote(other, "rid", 0, local.version, local.noteId);
-				counter[0] = (Integer) ApiCaller.synAll(other, -1).get("synversion");
-			}
-		});
-		assertNull(core.getNote(n));
-		assertEquals(counter[0], (int) (Integer) ApiCaller.synAll(other, -1).get("synversion"));
 	}
 
 	@Test

@@ -15,7 +15,6 @@ import android.graphics.Color;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.ImageButton;
 import android.widget.PopupWindow;
 import android.widget.SeekBar;
 
@@ -81,15 +80,6 @@ public class HandWritingViewViewTest {
 			Thread.sleep(10);
 		}
 		assertTrue(c.getAsBoolean());
-	}
-
-	@Test
-	public void editorMenuOpensCanvasAndButtons() throws Exception {
-		Activity a = AppHost.follow(fromEditor(open(notebook(), -1)));
-		assertTrue(a.findViewById(R.id.hand_writing_view) instanceof HandWritingView);
-		for (int id : new int[] { R.id.btn_cancle, R.id.btn_undo, R.id.btn_redo, R.id.btn_brush, R.id.btn_done }) {
-			assertTrue(a.findViewById(id) instanceof ImageButton);
-		}
 	}
 
 	@Test

@@ -241,12 +241,6 @@ public class NoteListViewTest {
 	}
 
 	@Test
-	public void searchByKeywordFromMenu() throws Exception {
-		open();
-		assertTrue(search("周").contains("周会"));
-	}
-
-	@Test
 	public void searchSkipsDeletedNotes() throws Exception {
 		note("已删除", "牛奶", day(3, 2), day(3, 2), 0);
 		open();

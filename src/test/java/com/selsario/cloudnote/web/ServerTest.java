@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import com.selsario.cloudnote.AppHost;
 import com.selsario.cloudnote.core.LogicCore;
@@ -21,6 +22,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import server.CloudNoteServer;
 
@@ -81,5 +84,27 @@ public abstract class ServerTest {
 		}
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(done.getAsBoolean());
+	}
+
+	/** Runs the main looper's tasks one at a time until the outcome holds, for at most 10 s. */
+	protected static void step(BooleanSupplier outcome) throws InterruptedException {
+		ShadowLooper looper = shadowOf(Looper.getMainLooper());
+		for (long end = System.currentTimeMillis() + 10000; !outcome.getAsBoolean() && System.currentTimeMillis() < end; ) {
+			if (looper.isIdle()) Thread.sleep(20);
+			else looper.runOneTask();
+		}
+		assertTrue(outcome.getAsBoolean());
+	}
+
+	/**
+	 * Steps the main looper until the toast shows, then, once the 2 s have passed that
+	 * CloudNoteApp.showToast keeps between two toasts, until the next one shows: its text.
+	 */
+	protected static String toastAfter(String first) throws InterruptedException {
+		step(() -> first.equals(ShadowToast.getTextOfLatestToast()));
+		Toast shown = ShadowToast.getLatestToast();
+		Thread.sleep(2100);
+		step(() -> ShadowToast.getLatestToast() != shown);
+		return ShadowToast.getTextOfLatestToast();
 	}
 }
