@@ -427,12 +427,8 @@ public class NewNoteView extends BaseView{
 	private void loadNote(final Note note){
 		TextProcess tp=new TextProcess(note);
 		tp.textProcess();
-		// Empty content is replaced by an <emptychar/> marker before loading. This also changes
-		// note.content itself.
-		if(note.content==null || note.content.equals("")){
-			note.content="<emptychar/>";
-		}
-		editor.loadData(note.content);
+		// Empty content is loaded as an <emptychar/> marker; note.content itself stays empty.
+		editor.loadData(note.content==null || note.content.equals("")?"<emptychar/>":note.content);
 	}
 	
 	private void initTopButtons() {
@@ -726,7 +722,7 @@ public class NewNoteView extends BaseView{
 			stopRecording();
 			saveRecordFile();
 		}
-		if(editor.isModified()){
+		if(modified || editor.isModified()){
 			saveNote();
 		}else if(isCreated 
 				&& (note.title==null || note.title.equals(""))

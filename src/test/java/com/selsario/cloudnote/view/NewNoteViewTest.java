@@ -92,6 +92,27 @@ public class NewNoteViewTest {
 	}
 
 	@Test
+	public void anEmptyNewNoteIsDeletedOnBackSavedOrNot() {
+		int nb = notebook();
+		back(open(nb, -1));
+		NewNoteActivity a = open(nb, -1);
+		click(a.getWindow().getDecorView(), R.id.btn_save);
+		back(a);
+		assertTrue(LogicCore.getInstance().getNotes(nb).isEmpty());
+	}
+
+	@Test
+	public void aTitleTypedWithoutABodyChangeIsKeptOnBack() {
+		int nb = notebook();
+		int id = note(nb, "旧", "<p><span>abc</span></p>");
+		NewNoteActivity a = open(nb, id);
+		touchCp(1, 0);
+		((EditText) a.findViewById(R.id.input_noteTitle)).setText("新");
+		back(a);
+		assertEquals("新", LogicCore.getInstance().getNote(id).title);
+	}
+
+	@Test
 	public void aLongNoteScrollsUnderTheFinger() {
 		int nb = notebook();
 		StringBuilder lines = new StringBuilder();
