@@ -263,9 +263,6 @@ public class NewNoteView extends BaseView{
 		this.context=context;
 		isCreated=false;
 		note=LogicCore.getInstance().getNote(noteId);
-		// Status becomes 2 when noteId is not -1 and 3 otherwise. saveNote uses the same noteId
-		// test.
-		note.status=(note.noteId!=-1)?2:3;
 		addView(LayoutInflater.from(context).inflate(R.layout.new_note, null), new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT,LayoutParams.FILL_PARENT));
 		setBackgroundDrawable(CloudNoteApp.getInstance().backgroundImage);
 		initialize();
@@ -687,10 +684,10 @@ public class NewNoteView extends BaseView{
 			note.title=((EditText)findViewById(R.id.input_noteTitle)).getText().toString();
 			note.content=editor.getData(note.id);
 			note.modifyTime=System.currentTimeMillis();
-			// Status changes only for notes with a noteId other than -1: 5 becomes 6, and anything
-			// else becomes 2.
+			// Status changes only for notes with a noteId other than -1: 5 and 6 (moved) become 6,
+			// and anything else becomes 2.
 			if(note.noteId!=-1){
-				if(note.status==5){
+				if(note.status==5 || note.status==6){
 					note.status=6;
 				}else{
 					note.status=2;

@@ -7,15 +7,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.selsario.cloudnote.AppHost;
 import com.selsario.cloudnote.CloudNoteApp;
+import com.selsario.cloudnote.NoteHost;
 import com.selsario.cloudnote.R;
 import com.selsario.cloudnote.activity.LoginActivity;
+import com.selsario.cloudnote.activity.NewNoteActivity;
+import com.selsario.cloudnote.activity.NoteMoveActivity;
 import com.selsario.cloudnote.command.SyncCommand;
 import com.selsario.cloudnote.model.Member;
 import com.selsario.cloudnote.model.Note;
@@ -27,12 +33,14 @@ import com.selsario.cloudnote.web.ServerTest;
 import com.selsario.cloudnote.view.base.BaseView;
 
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Predicate;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -151,6 +159,30 @@ public class SynCoreTest extends ServerTest {
 		sync();
 		assertEquals(1, this.<NoteBook>onServer("notebook", nb -> nb.name.equals("工作")).status);
 		assertEquals(1, notebook("工作").status);
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void noteMovedThenEditedTwiceIsInItsNewNotebookOnTheServer() {
+		core.createNoteBook("工作");
+		int n = note(core.getDefaultNoteBook(mem.id).id, "一");
+		sync();
+		// the note list's move command opens the move screen with the note; then the note is opened
+		Intent i = new Intent(CloudNoteApp.getInstance(), NoteMoveActivity.class).putExtra("Note", new ArrayList<Note>(List.of(core.getNote(n))));
+		ListView books = (ListView) Robolectric.buildActivity(NoteMoveActivity.class, i).setup().get().findViewById(R.id.lv_notebook);
+		View row = AppHost.row(books, "工作");
+		books.performItemClick(row, books.getPositionForView(row), 0);
+		NewNoteActivity a = NoteHost.open(notebook("工作").id, n);
+		NoteHost.touchCp(1, 0);
+		NoteHost.type("改");
+		NoteHost.click(a.getWindow().getDecorView(), R.id.btn_save);
+		NoteHost.touchCp(1, 0);
+		NoteHost.type("再");
+		NoteHost.back(a);
+		sync();
+		Note there = onServer("note", x -> x.title.equals("一"));
+		assertEquals(notebook("工作").notebookId, there.notebookId);
+		assertTrue(there.content.contains("再"));
 	}
 
 	@Test
