@@ -49,6 +49,7 @@ import com.selsario.cloudnote.component.RecordStateView;
 import com.selsario.cloudnote.core.LogicCore;
 import com.selsario.cloudnote.define.ResourceType;
 import com.selsario.cloudnote.editor.Editor;
+import com.selsario.cloudnote.editor.command.DeleteCommand;
 import com.selsario.cloudnote.editor.command.EnterCommand;
 import com.selsario.cloudnote.editor.command.InputCheckboxCommand;
 import com.selsario.cloudnote.editor.command.InputEmojiCommand;
@@ -56,6 +57,8 @@ import com.selsario.cloudnote.editor.command.InputFileCommand;
 import com.selsario.cloudnote.editor.command.InputListStyleCommand;
 import com.selsario.cloudnote.editor.command.InputPictureCommand;
 import com.selsario.cloudnote.editor.command.InputTextCommand;
+import com.selsario.cloudnote.editor.core.Fragment;
+import com.selsario.cloudnote.editor.core.PictureFragment;
 import com.selsario.cloudnote.editor.io.TextProcess;
 import com.selsario.cloudnote.editor.view.EditScrollView;
 import com.selsario.cloudnote.map.NoteMap;
@@ -72,6 +75,7 @@ import com.iflytek.ui.RecognizerDialogListener;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.HashMap;
 
 /**
  * Screen for writing or viewing one note. Both constructors set note before initialize(), which
@@ -736,6 +740,26 @@ public class NewNoteView extends BaseView{
 		// Each case attaches the returned file as a resource of this note, sets modified, and
 		// inserts it at the caret when the position is at least 1.
 		switch(requestCode){
+		case 1:
+			Bundle bd=data!=null?data.getExtras():null;
+			if(bd!=null && bd.containsKey("delete")){
+				// The resources deleted in the attachment list leave the editor, from the last
+				// position back so that the positions before stay, and their files the disk.
+				ArrayList<String> deleted=bd.getStringArrayList("delete");
+				for(int cp=editor.getDocument().getMaxCp();cp>=1;cp--){
+					Fragment fragment=editor.getDocument().getFragmentContainCp(cp);
+					if(fragment instanceof PictureFragment){
+						String path=resourcePath((PictureFragment)fragment);
+						if(path==null || deleted.contains(path)){
+							editor.addCommand(new DeleteCommand(cp,true));
+						}
+					}
+				}
+				for(String path:deleted){
+					FileUtil.delFile(path);
+				}
+			}
+			break;
 		case 21:
 			if(cameraCommand!=null){
 				// The path was chosen when the camera command was built. The file holds a picture
@@ -885,6 +909,18 @@ public class NewNoteView extends BaseView{
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 	}
 	
+	/**
+	 * The path of the resource that a picture of the editor shows. A file shows the icon of its
+	 * type, so its resource is found by the id the picture keeps; null when that resource is gone.
+	 */
+	private String resourcePath(PictureFragment fragment){
+		if(!fragment.getPropertySet().contain(28)){
+			return fragment.getPicPath();
+		}
+		Resource res=LogicCore.getInstance().getResource((Integer)((HashMap<String,Object>)fragment.getPropertySet().get(28)).get("id"));
+		return res!=null?res.path:null;
+	}
+
 	private void afterInsertPicture(){
 		findViewById(R.id.container_menu).setVisibility(View.GONE);
 		findViewById(R.id.container_emoji).setVisibility(View.GONE);
