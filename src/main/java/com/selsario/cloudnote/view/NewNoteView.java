@@ -822,6 +822,9 @@ public class NewNoteView extends BaseView{
 				File file=new File(bMap.getString("image"));
 				Resource res=new Resource(-1,-1,note.id,-1,System.currentTimeMillis(),System.currentTimeMillis(),file.getAbsolutePath(),file.getName(),ResourceType.getMimeType(file),3,file.length());
 				LogicCore.getInstance().createResource(res);
+				// The map's location, in microdegrees as NoteMap gives it, is kept with the note.
+				note.longitude=bMap.getDouble("longitude");
+				note.latitude=bMap.getDouble("latitude");
 				modified=true;
 				if(editor.getCaret().getCp()>=1){
 					editor.addCommand(new InputPictureCommand(editor.getCaret().getCp(),editor.getCaret().isAtBack(),file.getAbsolutePath()));

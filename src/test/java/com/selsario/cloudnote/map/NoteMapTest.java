@@ -16,6 +16,8 @@ import com.selsario.cloudnote.AppHost;
 import com.selsario.cloudnote.CloudNoteApp;
 import com.selsario.cloudnote.R;
 import com.selsario.cloudnote.activity.NewNoteActivity;
+import com.selsario.cloudnote.core.LogicCore;
+import com.selsario.cloudnote.model.Note;
 
 import org.junit.After;
 import org.junit.Test;
@@ -29,6 +31,7 @@ public class NoteMapTest {
 
 	private final LocationManager locations = (LocationManager) CloudNoteApp.getInstance().getSystemService(Context.LOCATION_SERVICE);
 	private NewNoteActivity note;
+	private int nb;
 	private Intent request;
 
 	@After
@@ -39,7 +42,8 @@ public class NoteMapTest {
 	/** The editor's map item, with the map screen started as Android starts it. */
 	private NoteMap map() throws Exception {
 		shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-		note = open(notebook(), -1);
+		nb = notebook();
+		note = open(nb, -1);
 		menu(note.getWindow().getDecorView(), R.string.map);
 		request = shadowOf(note).getNextStartedActivityForResult().intent;
 		return (NoteMap) AppHost.follow(request);
@@ -71,6 +75,10 @@ public class NoteMapTest {
 		// the pointer stands on the location, in the middle of the map
 		Bitmap shot = BitmapFactory.decodeFile(image);
 		assertEquals(0xFFD03030, shot.getPixel(shot.getWidth() / 2, shot.getHeight() / 2 - 10));
+		back(note);
+		Note saved = LogicCore.getInstance().getNotes(nb).get(0);
+		assertEquals(39.9e6, saved.latitude, 1);
+		assertEquals(116.4e6, saved.longitude, 1);
 	}
 
 	@Test
