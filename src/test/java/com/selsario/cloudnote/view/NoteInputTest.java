@@ -154,4 +154,15 @@ public class NoteInputTest {
 		assertTrue(rec.path.endsWith(".m4a"));
 		assertTrue(note.content.contains("locsrcid=\"" + rec.id + "\""));
 	}
+
+	@Test
+	@Config(shadows = DeviceRecorder.class, qualifiers = "w320dp-mdpi")
+	public void theRecordingTimerFitsOnA320PixelWideScreen() {
+		NewNoteActivity a = open(notebook(), -1);
+		menu(a.getWindow().getDecorView(), R.string.record);
+		View timer = a.findViewById(R.id.btn_audioRecord);
+		int[] at = new int[2];
+		timer.getLocationOnScreen(at);
+		assertTrue(at[0] + timer.getWidth() <= 320);
+	}
 }
