@@ -49,6 +49,7 @@ import com.selsario.cloudnote.component.RecordStateView;
 import com.selsario.cloudnote.core.LogicCore;
 import com.selsario.cloudnote.define.ResourceType;
 import com.selsario.cloudnote.editor.Editor;
+import com.selsario.cloudnote.editor.command.DeleteCommand;
 import com.selsario.cloudnote.editor.command.EnterCommand;
 import com.selsario.cloudnote.editor.command.InputCheckboxCommand;
 import com.selsario.cloudnote.editor.command.InputEmojiCommand;
@@ -56,6 +57,8 @@ import com.selsario.cloudnote.editor.command.InputFileCommand;
 import com.selsario.cloudnote.editor.command.InputListStyleCommand;
 import com.selsario.cloudnote.editor.command.InputPictureCommand;
 import com.selsario.cloudnote.editor.command.InputTextCommand;
+import com.selsario.cloudnote.editor.core.Fragment;
+import com.selsario.cloudnote.editor.core.PictureFragment;
 import com.selsario.cloudnote.editor.io.TextProcess;
 import com.selsario.cloudnote.editor.view.EditScrollView;
 import com.selsario.cloudnote.map.NoteMap;
@@ -72,6 +75,7 @@ import com.iflytek.ui.RecognizerDialogListener;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.HashMap;
 
 /**
  * Screen for writing or viewing one note. Both constructors set note before initialize(), which
@@ -263,9 +267,6 @@ public class NewNoteView extends BaseView{
 		this.context=context;
 		isCreated=false;
 		note=LogicCore.getInstance().getNote(noteId);
-		// Status becomes 2 when noteId is not -1 and 3 otherwise. saveNote uses the same noteId
-		// test.
-		note.status=(note.noteId!=-1)?2:3;
 		addView(LayoutInflater.from(context).inflate(R.layout.new_note, null), new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT,LayoutParams.FILL_PARENT));
 		setBackgroundDrawable(CloudNoteApp.getInstance().backgroundImage);
 		initialize();
@@ -427,12 +428,8 @@ public class NewNoteView extends BaseView{
 	private void loadNote(final Note note){
 		TextProcess tp=new TextProcess(note);
 		tp.textProcess();
-		// Empty content is replaced by an <emptychar/> marker before loading. This also changes
-		// note.content itself.
-		if(note.content==null || note.content.equals("")){
-			note.content="<emptychar/>";
-		}
-		editor.loadData(note.content);
+		// Empty content is loaded as an <emptychar/> marker; note.content itself stays empty.
+		editor.loadData(note.content==null || note.content.equals("")?"<emptychar/>":note.content);
 	}
 	
 	private void initTopButtons() {
@@ -691,10 +688,10 @@ public class NewNoteView extends BaseView{
 			note.title=((EditText)findViewById(R.id.input_noteTitle)).getText().toString();
 			note.content=editor.getData(note.id);
 			note.modifyTime=System.currentTimeMillis();
-			// Status changes only for notes with a noteId other than -1: 5 becomes 6, and anything
-			// else becomes 2.
+			// Status changes only for notes with a noteId other than -1: 5 and 6 (moved) become 6,
+			// and anything else becomes 2.
 			if(note.noteId!=-1){
-				if(note.status==5){
+				if(note.status==5 || note.status==6){
 					note.status=6;
 				}else{
 					note.status=2;
@@ -726,7 +723,7 @@ public class NewNoteView extends BaseView{
 			stopRecording();
 			saveRecordFile();
 		}
-		if(editor.isModified()){
+		if(modified || editor.isModified()){
 			saveNote();
 		}else if(isCreated 
 				&& (note.title==null || note.title.equals(""))
@@ -743,6 +740,26 @@ public class NewNoteView extends BaseView{
 		// Each case attaches the returned file as a resource of this note, sets modified, and
 		// inserts it at the caret when the position is at least 1.
 		switch(requestCode){
+		case 1:
+			Bundle bd=data!=null?data.getExtras():null;
+			if(bd!=null && bd.containsKey("delete")){
+				// The resources deleted in the attachment list leave the editor, from the last
+				// position back so that the positions before stay, and their files the disk.
+				ArrayList<String> deleted=bd.getStringArrayList("delete");
+				for(int cp=editor.getDocument().getMaxCp();cp>=1;cp--){
+					Fragment fragment=editor.getDocument().getFragmentContainCp(cp);
+					if(fragment instanceof PictureFragment){
+						String path=resourcePath((PictureFragment)fragment);
+						if(path==null || deleted.contains(path)){
+							editor.addCommand(new DeleteCommand(cp,true));
+						}
+					}
+				}
+				for(String path:deleted){
+					FileUtil.delFile(path);
+				}
+			}
+			break;
 		case 21:
 			if(cameraCommand!=null){
 				// The path was chosen when the camera command was built. The file holds a picture
@@ -805,6 +822,9 @@ public class NewNoteView extends BaseView{
 				File file=new File(bMap.getString("image"));
 				Resource res=new Resource(-1,-1,note.id,-1,System.currentTimeMillis(),System.currentTimeMillis(),file.getAbsolutePath(),file.getName(),ResourceType.getMimeType(file),3,file.length());
 				LogicCore.getInstance().createResource(res);
+				// The map's location, in microdegrees as NoteMap gives it, is kept with the note.
+				note.longitude=bMap.getDouble("longitude");
+				note.latitude=bMap.getDouble("latitude");
 				modified=true;
 				if(editor.getCaret().getCp()>=1){
 					editor.addCommand(new InputPictureCommand(editor.getCaret().getCp(),editor.getCaret().isAtBack(),file.getAbsolutePath()));
@@ -892,6 +912,18 @@ public class NewNoteView extends BaseView{
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 	}
 	
+	/**
+	 * The path of the resource that a picture of the editor shows. A file shows the icon of its
+	 * type, so its resource is found by the id the picture keeps; null when that resource is gone.
+	 */
+	private String resourcePath(PictureFragment fragment){
+		if(!fragment.getPropertySet().contain(28)){
+			return fragment.getPicPath();
+		}
+		Resource res=LogicCore.getInstance().getResource((Integer)((HashMap<String,Object>)fragment.getPropertySet().get(28)).get("id"));
+		return res!=null?res.path:null;
+	}
+
 	private void afterInsertPicture(){
 		findViewById(R.id.container_menu).setVisibility(View.GONE);
 		findViewById(R.id.container_emoji).setVisibility(View.GONE);
