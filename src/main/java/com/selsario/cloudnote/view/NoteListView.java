@@ -342,7 +342,7 @@ public class NoteListView extends BaseView {
     break;
    case MENU_NEW_WEB_ID:
     Intent intent = new Intent(context, WebClipperActivity.class);
-    context.startActivity(intent);
+    context.startActivityForResult(intent, 16);
     break;
    }
   }
@@ -1576,6 +1576,21 @@ public class NoteListView extends BaseView {
       command.execute();
      }
     }
+   }
+   break;
+  case 16:// 网页剪辑
+   // A screenshot becomes a picture note, as the camera's does; a content clip becomes a new note
+   // of this notebook, one paragraph a line.
+   if (data != null && data.hasExtra("screenshot")) {
+    command = new NewNoteFromPicCommand(NoteListView.this,
+      getNoteBookId(), new String[] { data.getStringExtra("screenshot") });
+    command.execute();
+   } else if (data != null && data.hasExtra("content")) {
+    long now = System.currentTimeMillis();
+    LogicCore.getInstance().createNote(new Note(-1, -1, -1, getNoteBookId(), now, now, -1, "",
+      "<p><span>" + TextUtils.htmlEncode(data.getStringExtra("content")).replace("\n", "</span></p><p><span>") + "</span></p>",
+      -1, -1, 3, -1));
+    load();
    }
    break;
   }

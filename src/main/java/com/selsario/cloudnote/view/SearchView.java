@@ -1,6 +1,7 @@
 package com.selsario.cloudnote.view;
 
 import android.app.ProgressDialog;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Handler;
 import android.os.Message;
@@ -18,12 +19,14 @@ import android.widget.Toast;
 import com.selsario.cloudnote.ActivityController;
 import com.selsario.cloudnote.CloudNoteApp;
 import com.selsario.cloudnote.R;
+import com.selsario.cloudnote.activity.NoteActivity;
 import com.selsario.cloudnote.core.LogicCore;
 import com.selsario.cloudnote.define.Define;
 import com.selsario.cloudnote.model.Note;
 import com.selsario.cloudnote.model.Resource;
 import com.selsario.cloudnote.util.BitmapUtils;
 import com.selsario.cloudnote.util.DateTools;
+import com.selsario.cloudnote.util.HTMLUtil;
 import com.selsario.cloudnote.view.base.BaseView;
 
 import java.io.File;
@@ -133,15 +136,24 @@ public class SearchView extends BaseView {
 			
 			View view = LayoutInflater.from(context).inflate(R.layout.note_item, null);
 			view.setClickable(true);
+			view.setOnClickListener(new OnClickListener() {
+				
+				@Override
+				public void onClick(View v) {
+					Intent intent = new Intent(context, NoteActivity.class);
+					intent.putExtra(NoteActivity.KEY_NOTEID, note.id);
+					context.startActivity(intent, true);
+				}
+			});
 			
 			((TextView) view.findViewById(R.id.tv_noteTitle)).setText(note.title);
 			
 			// Notes changed today show only the time; older notes show the date.
 			if (DateTools.isToday(note.modifyTime)) {
-				((TextView) view.findViewById(R.id.tv_noteContent)).setText(DateTools.timestampToStr(note.modifyTime, "HH:mm:ss") + "  " + note.content);
+				((TextView) view.findViewById(R.id.tv_noteContent)).setText(DateTools.timestampToStr(note.modifyTime, "HH:mm:ss") + "  " + HTMLUtil.parse(note.content));
 			}
 			else {
-				((TextView) view.findViewById(R.id.tv_noteContent)).setText(DateTools.timestampToStr(note.modifyTime, "yyyy-MM-dd") + "  " + note.content);
+				((TextView) view.findViewById(R.id.tv_noteContent)).setText(DateTools.timestampToStr(note.modifyTime, "yyyy-MM-dd") + "  " + HTMLUtil.parse(note.content));
 			}
 			
 			

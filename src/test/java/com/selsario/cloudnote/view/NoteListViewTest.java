@@ -6,29 +6,42 @@ import static com.selsario.cloudnote.AppHost.pick;
 import static com.selsario.cloudnote.AppHost.row;
 import static com.selsario.cloudnote.AppHost.rows;
 import static com.selsario.cloudnote.AppHost.texts;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.JsPromptResult;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.selsario.cloudnote.AppHost;
 import com.selsario.cloudnote.CloudNoteApp;
+import com.selsario.cloudnote.NoteHost;
 import com.selsario.cloudnote.R;
+import com.selsario.cloudnote.SizedWebView;
 import com.selsario.cloudnote.activity.NewNoteActivity;
+import com.selsario.cloudnote.activity.NoteActivity;
 import com.selsario.cloudnote.activity.NoteListActivity;
 import com.selsario.cloudnote.activity.NoteMoveActivity;
 import com.selsario.cloudnote.activity.SettingActivity;
+import com.selsario.cloudnote.activity.WebClipperActivity;
 import com.selsario.cloudnote.core.LogicCore;
 import com.selsario.cloudnote.model.Note;
 import com.selsario.cloudnote.model.Resource;
@@ -45,8 +58,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -260,5 +276,76 @@ public class NoteListViewTest {
 		open();
 		search("");
 		assertEquals(app.getString(R.string.searchError1), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aSearchResultOpensItsNote() throws Exception {
+		open();
+		search("去年");
+		((ViewGroup) ctl.get().findViewById(R.id.container_note)).getChildAt(0).performClick();
+		Intent i = shadowOf(ctl.get()).getNextStartedActivity();
+		assertEquals(old, i.getIntExtra(NoteActivity.KEY_NOTEID, -1));
+		NoteActivity a = (NoteActivity) AppHost.follow(i);
+		idle(100);
+		WebView page = (WebView) a.findViewById(R.id.webview_content);
+		assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("旧事"));
+	}
+
+	@Test
+	public void searchResultsShowTheNoteTextNotItsHtml() throws Exception {
+		open();
+		assertEquals("购物清单|2012-03-20  牛奶|", search("牛奶"));
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void theSearchButtonStandsOutFromItsBar() {
+		open();
+		menu(R.id.menu_search);
+		ImageButton button = (ImageButton) ctl.get().findViewById(R.id.btn_search);
+		Bitmap icon = ((BitmapDrawable) button.getDrawable()).getBitmap();
+		int bar = ((ColorDrawable) ((View) button.getParent()).getBackground()).getColor();
+		assertNotEquals(bar, icon.getPixel(icon.getWidth() / 2, icon.getHeight() / 2));
+	}
+
+	private IntentForResult clip;
+
+	/** 网页剪辑 from the new-note button's menu: the clipper as the list starts it, a page loaded. */
+	private WebClipperActivity webClip() throws Exception {
+		ctl.get().findViewById(R.id.btn_newNote).performLongClick();
+		idle(0);
+		pick("网页剪辑");
+		clip = shadowOf(ctl.get()).getNextStartedActivityForResult();
+		assertEquals(16, clip.requestCode);
+		WebClipperActivity c = (WebClipperActivity) AppHost.follow(clip.intent);
+		WebView page = (WebView) c.findViewById(R.id.webview_clipper);
+		shadowOf(page).getWebViewClient().onPageFinished(page, "http://news.example");
+		return c;
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	@Config(shadows = SizedWebView.class)
+	public void aWebClipFromTheNewNoteMenuBecomesANoteOfTheNotebook() throws Exception {
+		open();
+		WebClipperActivity c = webClip();
+		c.findViewById(R.id.btn_save).performClick();
+		shadowOf(ctl.get()).receiveResult(clip.intent, shadowOf(c).getResultCode(), shadowOf(c).getResultIntent());
+		Intent picture = shadowOf(ctl.get()).getNextStartedActivity();
+		assertEquals(NewNoteActivity.class.getName(), picture.getComponent().getClassName());
+		assertEquals(nb, picture.getIntExtra("NoteBookId", 0));
+		assertArrayEquals(new String[] { shadowOf(c).getResultIntent().getStringExtra("screenshot") }, picture.getStringArrayExtra("images"));
+
+		c = webClip();
+		WebView page = (WebView) c.findViewById(R.id.webview_clipper);
+		shadowOf(page).getWebChromeClient().onJsPrompt(page, "http://news.example", "webclipper:call", "标题\n<第一段>", new JsPromptResult(r -> { }));
+		shadowOf(ctl.get()).receiveResult(clip.intent, shadowOf(c).getResultCode(), shadowOf(c).getResultIntent());
+		assertTrue(rows(list(R.id.lv_note)).startsWith("[无标题|"));
+		NoteHost.open(nb, core.getNotes(nb).get(0).id);
+		try {
+			assertEquals("标题|<第一段>", NoteHost.text());
+		} finally {
+			NoteHost.close();
+		}
 	}
 }
