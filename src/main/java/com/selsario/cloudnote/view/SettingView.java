@@ -254,7 +254,7 @@ public class SettingView extends BaseView {
                 else {
                     // A new command replaces any earlier one, so only the latest authorization
                     // receives the verifier.
-                    tencentAuthCommand = new TencentAuthorizationCommand(SettingView.this, null);
+                    tencentAuthCommand = new TencentAuthorizationCommand(SettingView.this, new RefreshCommand(SettingView.this));
                     tencentAuthCommand.execute();
                 }
             }

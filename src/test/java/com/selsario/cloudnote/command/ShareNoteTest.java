@@ -207,6 +207,23 @@ public class ShareNoteTest extends ServerTest {
 	}
 
 	@Test
+	public void tencentIsBoundInSettingsAndItsRowShowsTheAccount() throws Exception {
+		logIn();
+		org.robolectric.android.controller.ActivityController<SettingActivity> ctl =
+				Robolectric.buildActivity(SettingActivity.class).setup();
+		SettingActivity settings = ctl.get();
+		settings.findViewById(R.id.container_tencentWeibo).performClick();
+		IntentForResult started = shadowOf(settings).getNextStartedActivityForResult();
+		Intent result = approve(AppHost.follow(started.intent));
+		// back in Settings: the screen is reloaded on start, then the result arrives
+		ctl.pause().stop().restart().start();
+		shadowOf(settings).receiveResult(started.intent, 12, result);
+		ctl.resume();
+		assertNotNull(app.appState.tencentWeibo);
+		assertEquals(app.appState.tencentWeibo, label(settings, R.id.container_tencentWeibo));
+	}
+
+	@Test
 	public void noteIsPostedToSinaOnceTheAccountIsBound() throws Exception {
 		int id = note("周会", "<p><span>周五</span>三点</p>");
 		logIn();
