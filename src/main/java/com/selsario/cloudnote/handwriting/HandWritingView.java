@@ -25,6 +25,7 @@ public class HandWritingView extends GLSurfaceView implements GLSurfaceView.Rend
 	private Paper paper = null;
 	private Bitmap backgroundBitmapToSetup = null;
 	private ExecutorService touchQueue = null;
+	private Runnable historyListener = null;
 
 	public HandWritingView(Context context) {
 		super(context);
@@ -149,6 +150,7 @@ public class HandWritingView extends GLSurfaceView implements GLSurfaceView.Rend
 			case MotionEvent.ACTION_OUTSIDE:
 			case MotionEvent.ACTION_CANCEL:
 				paper.touchEnded(action, x, y, time);
+				historyChanged();
 				break;
 			}
 		}
@@ -173,13 +175,34 @@ public class HandWritingView extends GLSurfaceView implements GLSurfaceView.Rend
 	public void undo() {
 		if (paper != null) {
 			paper.undo();
+			historyChanged();
 		}
 	}
 
 	public void redo() {
 		if (paper != null) {
 			paper.redo();
+			historyChanged();
 		}
+	}
+
+	/**
+	 * The listener runs on the UI thread after each undo, redo or finished stroke has run on the GL
+	 * thread.
+	 */
+	public void setHistoryListener(Runnable listener) {
+		historyListener = listener;
+	}
+
+	/** Queued behind the step the paper has just queued, so it runs once that step has. */
+	private void historyChanged() {
+		queueEvent(new Runnable() {
+			public void run() {
+				if (historyListener != null) {
+					post(historyListener);
+				}
+			}
+		});
 	}
 
 	public void setBrushColor(int color) {

@@ -70,6 +70,13 @@ public class HandWritingViewView extends BaseView {
 		initButtons();
 	}
 	private void initButtons() {
+		// Re-read the history state after each step has run, so the buttons disable at either end
+		// of the undo history.
+		handWritingView.setHistoryListener(new Runnable() {
+			public void run() {
+				setCanUndoRedo();
+			}
+		});
 		btn_brush = (ImageButton) findViewById(R.id.btn_brush);
 		btn_brush.setOnClickListener(new OnClickListener() {
 			@Override
@@ -84,9 +91,6 @@ public class HandWritingViewView extends BaseView {
 			@Override
 			public void onClick(View v) {
 				handWritingView.redo();
-				// Re-read the history state after each step so the buttons disable at either end
-				// of the undo history.
-				setCanUndoRedo();
 			}
 
 		});
@@ -95,7 +99,6 @@ public class HandWritingViewView extends BaseView {
 			@Override
 			public void onClick(View v) {
 				handWritingView.undo();
-				setCanUndoRedo();
 			}
 
 		});

@@ -79,6 +79,7 @@ public class HandWritingViewViewTest {
 	private static void await(BooleanSupplier c) throws InterruptedException {
 		for (int i = 0; i < 500 && !c.getAsBoolean(); i++) {
 			Thread.sleep(10);
+			idle(0);
 		}
 		assertTrue(c.getAsBoolean());
 	}
@@ -96,17 +97,19 @@ public class HandWritingViewViewTest {
 	public void strokesAreUndoneAndRedone() throws InterruptedException {
 		Activity a = openCanvas();
 		HandWritingView hw = canvas(a);
+		View undo = a.findViewById(R.id.btn_undo), redo = a.findViewById(R.id.btn_redo);
 		long t = SystemClock.uptimeMillis();
 		float[][] touches = { { MotionEvent.ACTION_DOWN, 20, 20 }, { MotionEvent.ACTION_MOVE, 40, 30 },
 				{ MotionEvent.ACTION_MOVE, 60, 40 }, { MotionEvent.ACTION_MOVE, 80, 50 }, { MotionEvent.ACTION_UP, 90, 55 } };
 		for (float[] e : touches) {
 			hw.dispatchTouchEvent(MotionEvent.obtain(t, t += 16, (int) e[0], e[1], e[2], 0));
 		}
-		await(() -> hw.canUndo() && !hw.canRedo());
-		a.findViewById(R.id.btn_undo).performClick();
-		await(() -> !hw.canUndo() && hw.canRedo());
-		a.findViewById(R.id.btn_redo).performClick();
-		await(() -> hw.canUndo() && !hw.canRedo());
+		// the buttons follow the history once each step has run
+		await(() -> hw.canUndo() && !hw.canRedo() && undo.isEnabled() && !redo.isEnabled());
+		undo.performClick();
+		await(() -> !hw.canUndo() && hw.canRedo() && !undo.isEnabled() && redo.isEnabled());
+		redo.performClick();
+		await(() -> hw.canUndo() && !hw.canRedo() && undo.isEnabled() && !redo.isEnabled());
 	}
 
 	@Test
