@@ -206,4 +206,32 @@ public class EditorTest {
 		undo();
 		assertEquals("ab|cd|ef", text());
 	}
+
+	@Test
+	public void cutOrDeleteOfWholeLinesTakesEveryLine() {
+		edit(null);
+		type("Apfel");
+		key(KeyEvent.KEYCODE_ENTER);
+		type("Kirsche");
+		key(KeyEvent.KEYCODE_ENTER);
+		type("Birne");
+		for (int i = 0; i < 2; i++) {
+			touchCp(8, 0);
+			touchCp(8, 600);
+			popup(R.id.btn_select);
+			Rect from = Editor.getInstance().getPage().getAbsBoundsByCp(6, null);
+			Rect to = Editor.getInstance().getPage().getAbsBoundsByCp(1, null);
+			swipe(Editor.getInstance(), from.left, from.top, to.centerX(), to.centerY());
+			assertEquals("1-12", selection());
+			if (i == 0) {
+				touchCp(8, 600);
+				popup(R.id.btn_cut);
+			} else {
+				key(KeyEvent.KEYCODE_DEL);
+			}
+			assertEquals("Birne", text());
+			undo();
+			assertEquals("Apfel|Kirsche|Birne", text());
+		}
+	}
 }

@@ -81,7 +81,7 @@ public class CutCommand implements ReverseCommander {
                     }
                 }
                 p = (Paragraph) p.next();
-            } while (p != Editor.getInstance().getDocument().getChildHead());
+            } while (p != startPara);
         }
         
         if (Editor.getInstance().needRequestLayout()) {

@@ -95,7 +95,7 @@ public class DeleteSegmentCommand implements ReverseCommander{
 					endCp -= paraMaxCp - p.getMaxCp();
 				}
 				p = (Paragraph) p.next();
-			}while(p != Editor.getInstance().getDocument().getChildHead());
+			}while(p != startPara);
 		}
 
 		if(Editor.getInstance().needRequestLayout())
