@@ -234,4 +234,27 @@ public class EditorTest {
 			assertEquals("Apfel|Kirsche|Birne", text());
 		}
 	}
+
+	@Test
+	public void cutOrDeleteOfEveryLineLeavesAnEmptyLineToTypeIn() {
+		edit(null);
+		type("Apfel");
+		touchCp(2, 0);
+		for (int i = 0; i < 2; i++) {
+			touchCp(2, 600);
+			popup(R.id.btn_selectAll);
+			if (i == 0) {
+				touchCp(2, 600);
+				popup(R.id.btn_cut);
+			} else {
+				key(KeyEvent.KEYCODE_DEL);
+			}
+			assertEquals("", text());
+			type("x");
+			assertEquals("x", text());
+			undo();
+			undo();
+			assertEquals("Apfel", text());
+		}
+	}
 }

@@ -25,6 +25,7 @@ public class CutCommand implements ReverseCommander {
     private int startCp;
     private int endCp;
     private ArrayList<Fragment> data;
+    private EnterCommand emptyLine;
     
     public CutCommand (int startCp, int endCp) {
         this.startCp = startCp;
@@ -38,6 +39,12 @@ public class CutCommand implements ReverseCommander {
         data.clear();
         // A copy, lowered below as text ahead of it goes, so a redo cuts the same range again.
         int endCp = this.endCp;
+        // Cutting every line would leave no line to type in, so an empty line goes in after the
+        // last one first and stays, with the caret on it.
+        if (startCp == 1 && endCp == Editor.getInstance().getDocument().getMaxCp()) {
+            emptyLine = new EnterCommand(endCp, true);
+            emptyLine.execute();
+        }
         Paragraph startPara = Editor.getInstance().getDocument().getParagraphContainCp(startCp);
         Paragraph endPara = Editor.getInstance().getDocument().getParagraphContainCp(endCp);
         Fragment startFrag = startPara.getFragmentContainCp(startCp);
@@ -88,6 +95,9 @@ public class CutCommand implements ReverseCommander {
             Editor.getInstance().requestLayout();
         }
         Editor.getInstance().forceInvalidate();
+        if (emptyLine != null) {
+            Editor.getInstance().getCaret().setCaretPos(1, false);
+        }
         Editor.getInstance().scrollToCaret();
         
         ClipBoard.getInstance().setData(data);
@@ -222,5 +232,8 @@ public class CutCommand implements ReverseCommander {
     public void unexecute() {
         PasteCommand command = new PasteCommand(startCp, false, data);
         command.execute();
+        if (emptyLine != null) {
+            emptyLine.unexecute();
+        }
     }
 }

@@ -25,6 +25,7 @@ public class DeleteSegmentCommand implements ReverseCommander{
 	private int startCp;
 	private int endCp;
 	private ArrayList<Fragment> data;
+	private EnterCommand emptyLine;
 
 
 	public DeleteSegmentCommand(int startCp, int endCp) {
@@ -38,6 +39,12 @@ public class DeleteSegmentCommand implements ReverseCommander{
 		data.clear();
 		// A copy, lowered below as text ahead of it goes, so a redo deletes the same range again.
 		int endCp = this.endCp;
+		// Deleting every line would leave no line to type in, so an empty line goes in after the
+		// last one first and stays.
+		if(startCp == 1 && endCp == Editor.getInstance().getDocument().getMaxCp()){
+			emptyLine = new EnterCommand(endCp, true);
+			emptyLine.execute();
+		}
 
 		Paragraph startPara = Editor.getInstance().getDocument().getParagraphContainCp(startCp);
 		Paragraph endPara = Editor.getInstance().getDocument().getParagraphContainCp(endCp);
@@ -245,6 +252,8 @@ public class DeleteSegmentCommand implements ReverseCommander{
 	public void unexecute() {
 		PasteCommand command = new PasteCommand(startCp, false, data);
 		command.execute();
+		if(emptyLine != null)
+			emptyLine.unexecute();
 	}
 
 
