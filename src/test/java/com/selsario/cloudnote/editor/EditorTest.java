@@ -257,4 +257,25 @@ public class EditorTest {
 			assertEquals("Apfel", text());
 		}
 	}
+
+	@Test
+	public void copyAndPasteKeepTheirOwnFragments() {
+		edit("<p><span>Apfel</span></p><p><span>Birne</span></p>");
+		touchCp(2, 0);
+		touchCp(2, 600);
+		popup(R.id.btn_select);
+		touchCp(2, 600);
+		popup(R.id.btn_copy);
+		type("X");
+		touchCp(11, 0);
+		touchCp(11, 600);
+		popup(R.id.btn_paste);
+		assertEquals("ApXfel|Birne|Apfel", text());
+		touchCp(11, 600);
+		popup(R.id.btn_selectAll);
+		touchCp(11, 600);
+		popup(R.id.btn_copy);
+		undo();
+		assertEquals("ApXfel|Birne", text());
+	}
 }

@@ -45,7 +45,7 @@ public class CopyCommand implements Commander {
                         copyFragment(endPara.getChildHead(), endFrag, startCp, endCp);
                         break;
                     } else {
-                        ClipBoard.getInstance().putData(p);
+                        ClipBoard.getInstance().putData(PasteCommand.copyData(p));
                         if (p == endPara) {
                             break;
                         }
@@ -76,8 +76,7 @@ public class CopyCommand implements Commander {
                 textFrag.setPropertySet(frag.getPropertySet());
                 ClipBoard.getInstance().putData(textFrag);
             } else if (frag instanceof PictureFragment) {
-                // Pictures go in as the same fragment object, not a new one.
-                ClipBoard.getInstance().putData(frag);
+                ClipBoard.getInstance().putData(PasteCommand.copyData(frag));
             }
             if (frag == end) {
                 return;

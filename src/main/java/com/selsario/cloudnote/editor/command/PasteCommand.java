@@ -25,7 +25,7 @@ public class PasteCommand implements ReverseCommander {
 	public PasteCommand(int cp, boolean atBack, ArrayList<Fragment> data) {
 		this.cp = cp;
 		this.atBack = atBack;
-		this.data = data;
+		this.data = new ArrayList<Fragment>(data);
 	}
 
 	@Override
@@ -94,7 +94,7 @@ public class PasteCommand implements ReverseCommander {
 	 * Rebuilds Paragraph, TextFragment and PictureFragment only. Children of other types are
 	 * dropped, and other top types give null. A Paragraph needs at least one child.
 	 */
-	private Fragment copyData(Fragment fragment) {
+	static Fragment copyData(Fragment fragment) {
 		Fragment copyFragment = null;
 		if (fragment instanceof Paragraph) {
 			copyFragment = new Paragraph();

@@ -75,7 +75,7 @@ public class ContextMenuBar extends LinearLayout {
 				}
 				
 				// Paste only happens when the caret cp is at least 1 and the clipboard holds
-				// fragments. PasteCommand gets the clipboard's live list.
+				// fragments.
 				if (Editor.getInstance().getCaret().getCp() >= 1
 						&& !ClipBoard.getInstance().isEmpty()) {
 					ReverseCommander command = new PasteCommand(Editor.getInstance().getCaret().getCp(), 
