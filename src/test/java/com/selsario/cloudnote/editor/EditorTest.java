@@ -278,4 +278,20 @@ public class EditorTest {
 		undo();
 		assertEquals("ApXfel|Birne", text());
 	}
+
+	@Test
+	public void undoOfALinePastedInsideALineJoinsThatLineAgain() {
+		edit("<p><span>Apfel</span></p><p><span>Kirsche</span></p>");
+		touchCp(2, 0);
+		touchCp(2, 600);
+		popup(R.id.btn_select);
+		touchCp(2, 600);
+		popup(R.id.btn_copy);
+		touchCp(9, 0);
+		touchCp(9, 600);
+		popup(R.id.btn_paste);
+		assertEquals("Apfel|Kirs|Apfelche", text());
+		undo();
+		assertEquals("Apfel|Kirsche", text());
+	}
 }

@@ -21,6 +21,7 @@ public class PasteCommand implements ReverseCommander {
 	private int cp;
 	private boolean atBack;
 	private ArrayList<Fragment> data;
+	private boolean segmented;
 
 	public PasteCommand(int cp, boolean atBack, ArrayList<Fragment> data) {
 		this.cp = cp;
@@ -211,6 +212,7 @@ public class PasteCommand implements ReverseCommander {
 	 */
 	private void insertParagraphNeedSegment(Paragraph frag, Fragment fragment,
 			boolean insertIntoFront) {
+		segmented = true;
 		Paragraph para = (Paragraph) fragment.getParent();
 		Fragment fragment1 = insertIntoFront ? fragment.previous() : fragment;
 		fragment = insertIntoFront ? fragment : fragment.next();
@@ -284,6 +286,10 @@ public class PasteCommand implements ReverseCommander {
 		}
 		CutCommand command = new CutCommand(start, end);
 		command.execute();
+		// A line that the paste split is joined again: its second part now starts at start.
+		if (segmented) {
+			new DeleteCommand(start, false).execute();
+		}
 	}
 
 }
