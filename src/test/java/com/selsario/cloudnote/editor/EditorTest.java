@@ -2,6 +2,7 @@ package com.selsario.cloudnote.editor;
 
 import static com.selsario.cloudnote.NoteHost.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Rect;
@@ -293,5 +294,19 @@ public class EditorTest {
 		assertEquals("Apfel|Kirs|Apfelche", text());
 		undo();
 		assertEquals("Apfel|Kirsche", text());
+	}
+
+	@Test
+	public void undoOfAListChangeBringsBackTheListBefore() {
+		edit(null);
+		type("x");
+		click(root, R.id.btn_numList);
+		menu(root, R.string.symbolList);
+		undo();
+		assertTrue(Editor.getInstance().getData(-1).contains("<ol>"));
+		click(root, R.id.btn_numList);
+		assertFalse(Editor.getInstance().getData(-1).contains("<ol>"));
+		undo();
+		assertTrue(Editor.getInstance().getData(-1).contains("<ol>"));
 	}
 }

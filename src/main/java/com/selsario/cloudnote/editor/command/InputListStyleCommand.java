@@ -12,6 +12,7 @@ public class InputListStyleCommand implements ReverseCommander {
 
 	private int cp;
 	private boolean ordinal;
+	private int before;
 
 	public InputListStyleCommand(int cp, boolean ordinal) {
 		this.cp = cp;
@@ -22,6 +23,8 @@ public class InputListStyleCommand implements ReverseCommander {
 	public void execute() {
 		Paragraph p = Editor.getInstance().getDocument().getParagraphContainCp(cp);
 		if (p != null) {
+			// The list flag the line had, 6, 7 or 0 for none, which undo brings back.
+			before = (Boolean) p.getPropertySet().get(6, false) ? 6 : (Boolean) p.getPropertySet().get(7, false) ? 7 : 0;
 			// Asking again for the style already set removes the list style instead.
 			if ((Boolean) p.getPropertySet().get(ordinal ? 6 : 7, false)) {
 				DeleteListStyleCommand command = new DeleteListStyleCommand(cp);
@@ -51,7 +54,10 @@ public class InputListStyleCommand implements ReverseCommander {
 
 	@Override
 	public void unexecute() {
-		// Undo always removes the list style, whichever branch execute took.
+		if (before != 0) {
+			new InputListStyleCommand(cp, before == 6).execute();
+			return;
+		}
 		DeleteListStyleCommand command = new DeleteListStyleCommand(cp);
 		command.execute();
 	}
