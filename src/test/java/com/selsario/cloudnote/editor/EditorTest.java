@@ -309,4 +309,14 @@ public class EditorTest {
 		undo();
 		assertTrue(Editor.getInstance().getData(-1).contains("<ol>"));
 	}
+
+	@Test
+	public void textTypedAfterANewCheckboxStandsBesideIt() {
+		edit(null);
+		menu(root, R.string.checkboxList);
+		type("牛奶");
+		Rect box = Editor.getInstance().getPage().getAbsBoundsByCp(1, null);
+		Rect text = Editor.getInstance().getPage().getAbsBoundsByCp(2, null);
+		assertEquals(box.right, text.left);
+	}
 }

@@ -40,14 +40,11 @@ public class PartFragmentCompositor implements Compositor {
             int oldHeight = block.getBounds(null).bottom;
             row = block.getRowContainCp(fragment.getCp());
             if (row == null) {
-                // No row holds the cp. When the cp directly follows the last row's maxCp, an empty
-                // row is opened under that row to take it.
+                // No row holds the cp. When the cp directly follows the last row's maxCp, the
+                // fragment goes on in that row, and a new row opens below only when it is full.
                 Row tmp = (Row) block.getChildHead().previous();
                 if (tmp.getMaxCp() + 1 == fragment.getCp()) {// fragment starts right after the last row
-                    row = new Row();
-                    row.setCp(fragment.getCp());
-                    row.setBounds(new Rect(tmp.getBounds(null).left, tmp.getBounds(null).bottom, tmp.getBounds(null).right, tmp.getBounds(null).bottom));
-                    block.append(row);
+                    row = tmp;
                 }
             }
             Fragment tmp = fragment;
