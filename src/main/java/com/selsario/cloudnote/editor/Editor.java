@@ -430,6 +430,8 @@ public class Editor extends View implements ScrollListener {
 		this.selection.reset();
 		// -1 marks no caret position, which handler checks for.
 		this.caret.setCaretPos(-1, true);
+		// The render is not started for a note left within its first 2000 ms.
+		handler.removeMessages(0);
 		this.render.stopCache();
 		this.commandCenter.clear();
 	}

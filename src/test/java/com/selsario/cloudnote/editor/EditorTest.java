@@ -5,11 +5,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.graphics.Rect;
 import android.view.KeyEvent;
 import android.view.View;
 
+import com.selsario.cloudnote.CloudNoteApp;
 import com.selsario.cloudnote.R;
+import com.selsario.cloudnote.activity.NewNoteActivity;
 import com.selsario.cloudnote.editor.command.CutCommand;
 import com.selsario.cloudnote.editor.command.DeleteCommand;
 import com.selsario.cloudnote.editor.command.DeleteSegmentCommand;
@@ -17,11 +20,17 @@ import com.selsario.cloudnote.editor.command.PasteCommand;
 import com.selsario.cloudnote.editor.command.ReverseCommander;
 import com.selsario.cloudnote.editor.context.ClipBoard;
 import com.selsario.cloudnote.editor.core.TextFragment;
+import com.selsario.cloudnote.editor.draw.GraphicsRender;
 import com.selsario.cloudnote.editor.view.HandleView;
+
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -318,5 +327,23 @@ public class EditorTest {
 		Rect box = Editor.getInstance().getPage().getAbsBoundsByCp(1, null);
 		Rect text = Editor.getInstance().getPage().getAbsBoundsByCp(2, null);
 		assertEquals(box.right, text.left);
+	}
+
+	@Test
+	public void leavingANoteStopsItsRenderThread() {
+		Set<Thread> before = new HashSet<Thread>(Thread.getAllStackTraces().keySet());
+		int nb = notebook();
+		back(open(nb, -1));
+		assertEquals(0, renders(before));
+		back(Robolectric.buildActivity(NewNoteActivity.class, new Intent(CloudNoteApp.getInstance(),
+				NewNoteActivity.class).putExtra("NoteBookId", nb)).setup().get());
+		idle(2100);
+		assertEquals(0, renders(before));
+	}
+
+	/** The render threads started since before that are still running. */
+	private static long renders(Set<Thread> before) {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> !before.contains(t)
+				&& Arrays.toString(t.getStackTrace()).contains(GraphicsRender.class.getName())).count();
 	}
 }

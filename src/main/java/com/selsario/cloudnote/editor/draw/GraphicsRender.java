@@ -20,7 +20,7 @@ public class GraphicsRender {
 	private BitmapPool bitmapPool = new BitmapPool();
 	private boolean needSwitch;
 	private Thread thread;
-	private boolean isCompleted;
+	private volatile boolean isCompleted;
 	public void draw(Canvas canvas,Rect visibleRect)
 	{
 		// Until the front buffer holds a live bitmap, the page is drawn directly.
@@ -115,14 +115,24 @@ public class GraphicsRender {
 		thread.start();
 	}
 	
+	/**
+	 * Waits for the thread to end, so it does not draw through the next editor. The wait is
+	 * bounded by 1000 ms: a glyph's own draw can take that long, or never end.
+	 */
 	public void stopCache()
 	{
 		isCompleted = true;
+		try {
+			if(thread != null)
+				thread.join(1000);
+		} catch (InterruptedException e) {
+		}
 	}
 	
 	/**
-	 * Children form a ring, so the loop stops when it wraps back to the head. Any glyph outside
-	 * visibleRect is skipped together with its subtree.
+	 * Children form a ring, so the loop stops when it wraps back to the head, or once the cache is
+	 * stopped: a row that the UI thread has just taken out of the ring may never lead back to it.
+	 * Any glyph outside visibleRect is skipped together with its subtree.
 	 */
 	private void drawGlyph(Canvas canvas,Rect visibleRect,Glyph glyph)
 	{
@@ -138,7 +148,7 @@ public class GraphicsRender {
 				do {
 					drawGlyph(canvas, visibleRect, child);
 					child = child.next();
-				} while (child!=glyph.getChildHead());
+				} while (child!=glyph.getChildHead() && !isCompleted);
 			}
 		}
 	}
