@@ -2,13 +2,17 @@ package com.selsario.cloudnote.editor;
 
 import static com.selsario.cloudnote.NoteHost.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.graphics.Rect;
 import android.view.KeyEvent;
 import android.view.View;
 
+import com.selsario.cloudnote.CloudNoteApp;
 import com.selsario.cloudnote.R;
+import com.selsario.cloudnote.activity.NewNoteActivity;
 import com.selsario.cloudnote.editor.command.CutCommand;
 import com.selsario.cloudnote.editor.command.DeleteCommand;
 import com.selsario.cloudnote.editor.command.DeleteSegmentCommand;
@@ -16,11 +20,17 @@ import com.selsario.cloudnote.editor.command.PasteCommand;
 import com.selsario.cloudnote.editor.command.ReverseCommander;
 import com.selsario.cloudnote.editor.context.ClipBoard;
 import com.selsario.cloudnote.editor.core.TextFragment;
+import com.selsario.cloudnote.editor.draw.GraphicsRender;
 import com.selsario.cloudnote.editor.view.HandleView;
+
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -205,5 +215,135 @@ public class EditorTest {
 		assertEquals("ab|ef", text());
 		undo();
 		assertEquals("ab|cd|ef", text());
+	}
+
+	@Test
+	public void cutOrDeleteOfWholeLinesTakesEveryLine() {
+		edit(null);
+		type("Apfel");
+		key(KeyEvent.KEYCODE_ENTER);
+		type("Kirsche");
+		key(KeyEvent.KEYCODE_ENTER);
+		type("Birne");
+		for (int i = 0; i < 2; i++) {
+			touchCp(8, 0);
+			touchCp(8, 600);
+			popup(R.id.btn_select);
+			Rect from = Editor.getInstance().getPage().getAbsBoundsByCp(6, null);
+			Rect to = Editor.getInstance().getPage().getAbsBoundsByCp(1, null);
+			swipe(Editor.getInstance(), from.left, from.top, to.centerX(), to.centerY());
+			assertEquals("1-12", selection());
+			if (i == 0) {
+				touchCp(8, 600);
+				popup(R.id.btn_cut);
+			} else {
+				key(KeyEvent.KEYCODE_DEL);
+			}
+			assertEquals("Birne", text());
+			undo();
+			assertEquals("Apfel|Kirsche|Birne", text());
+		}
+	}
+
+	@Test
+	public void cutOrDeleteOfEveryLineLeavesAnEmptyLineToTypeIn() {
+		edit(null);
+		type("Apfel");
+		touchCp(2, 0);
+		for (int i = 0; i < 2; i++) {
+			touchCp(2, 600);
+			popup(R.id.btn_selectAll);
+			if (i == 0) {
+				touchCp(2, 600);
+				popup(R.id.btn_cut);
+			} else {
+				key(KeyEvent.KEYCODE_DEL);
+			}
+			assertEquals("", text());
+			type("x");
+			assertEquals("x", text());
+			undo();
+			undo();
+			assertEquals("Apfel", text());
+		}
+	}
+
+	@Test
+	public void copyAndPasteKeepTheirOwnFragments() {
+		edit("<p><span>Apfel</span></p><p><span>Birne</span></p>");
+		touchCp(2, 0);
+		touchCp(2, 600);
+		popup(R.id.btn_select);
+		touchCp(2, 600);
+		popup(R.id.btn_copy);
+		type("X");
+		touchCp(11, 0);
+		touchCp(11, 600);
+		popup(R.id.btn_paste);
+		assertEquals("ApXfel|Birne|Apfel", text());
+		touchCp(11, 600);
+		popup(R.id.btn_selectAll);
+		touchCp(11, 600);
+		popup(R.id.btn_copy);
+		undo();
+		assertEquals("ApXfel|Birne", text());
+	}
+
+	@Test
+	public void undoOfALinePastedInsideALineJoinsThatLineAgain() {
+		edit("<p><span>Apfel</span></p><p><span>Kirsche</span></p>");
+		touchCp(2, 0);
+		touchCp(2, 600);
+		popup(R.id.btn_select);
+		touchCp(2, 600);
+		popup(R.id.btn_copy);
+		touchCp(9, 0);
+		touchCp(9, 600);
+		popup(R.id.btn_paste);
+		assertEquals("Apfel|Kirs|Apfelche", text());
+		undo();
+		assertEquals("Apfel|Kirsche", text());
+	}
+
+	@Test
+	public void undoOfAListChangeBringsBackTheListBefore() {
+		edit(null);
+		type("x");
+		click(root, R.id.btn_numList);
+		menu(root, R.string.symbolList);
+		undo();
+		assertTrue(Editor.getInstance().getData(-1).contains("<ol>"));
+		click(root, R.id.btn_numList);
+		assertFalse(Editor.getInstance().getData(-1).contains("<ol>"));
+		undo();
+		assertTrue(Editor.getInstance().getData(-1).contains("<ol>"));
+	}
+
+	@Test
+	public void textTypedAfterANewCheckboxStandsBesideIt() {
+		edit(null);
+		menu(root, R.string.checkboxList);
+		type("牛奶");
+		Rect box = Editor.getInstance().getPage().getAbsBoundsByCp(1, null);
+		Rect text = Editor.getInstance().getPage().getAbsBoundsByCp(2, null);
+		assertEquals(box.right, text.left);
+	}
+
+	@Test
+	public void leavingANoteStopsItsRenderThread() {
+		Set<Thread> before = new HashSet<Thread>(Thread.getAllStackTraces().keySet());
+		int nb = notebook();
+		back(open(nb, -1));
+		assertEquals(0, renders(before));
+		back(Robolectric.buildActivity(NewNoteActivity.class, new Intent(CloudNoteApp.getInstance(),
+				NewNoteActivity.class).putExtra("NoteBookId", nb)).setup().get());
+		idle(2100);
+		assertEquals(0, renders(before));
+	}
+
+	/** The render threads started since before that are still running. */
+	private static long renders(Set<Thread> before) {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> !before.contains(t)
+				&& Arrays.toString(t.getStackTrace()).contains(GraphicsRender.class.getName())).count();
 	}
 }

@@ -21,11 +21,12 @@ public class PasteCommand implements ReverseCommander {
 	private int cp;
 	private boolean atBack;
 	private ArrayList<Fragment> data;
+	private boolean segmented;
 
 	public PasteCommand(int cp, boolean atBack, ArrayList<Fragment> data) {
 		this.cp = cp;
 		this.atBack = atBack;
-		this.data = data;
+		this.data = new ArrayList<Fragment>(data);
 	}
 
 	@Override
@@ -94,7 +95,7 @@ public class PasteCommand implements ReverseCommander {
 	 * Rebuilds Paragraph, TextFragment and PictureFragment only. Children of other types are
 	 * dropped, and other top types give null. A Paragraph needs at least one child.
 	 */
-	private Fragment copyData(Fragment fragment) {
+	static Fragment copyData(Fragment fragment) {
 		Fragment copyFragment = null;
 		if (fragment instanceof Paragraph) {
 			copyFragment = new Paragraph();
@@ -211,6 +212,7 @@ public class PasteCommand implements ReverseCommander {
 	 */
 	private void insertParagraphNeedSegment(Paragraph frag, Fragment fragment,
 			boolean insertIntoFront) {
+		segmented = true;
 		Paragraph para = (Paragraph) fragment.getParent();
 		Fragment fragment1 = insertIntoFront ? fragment.previous() : fragment;
 		fragment = insertIntoFront ? fragment : fragment.next();
@@ -284,6 +286,10 @@ public class PasteCommand implements ReverseCommander {
 		}
 		CutCommand command = new CutCommand(start, end);
 		command.execute();
+		// A line that the paste split is joined again: its second part now starts at start.
+		if (segmented) {
+			new DeleteCommand(start, false).execute();
+		}
 	}
 
 }
