@@ -28,6 +28,7 @@ import java.io.File;
 import java.util.concurrent.TimeUnit;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -62,14 +63,17 @@ public class NoteHost {
 		return Robolectric.buildActivity(NoteListActivity.class, i).setup().get();
 	}
 
+	/** The note screen last opened, to take it through Android's lifecycle. */
+	public static ActivityController<NewNoteActivity> opened;
+
 	/** Opens the editor as NewNoteCommand (noteId -1) or EditNoteCommand start it, and waits 2 s. */
 	public static NewNoteActivity open(int notebookId, int noteId) {
 		AppHost.bindSyncService();
 		Intent i = new Intent(CloudNoteApp.getInstance(), NewNoteActivity.class).putExtra("NoteBookId", notebookId);
 		if (noteId != -1) i.putExtra("NoteId", noteId);
-		NewNoteActivity a = Robolectric.buildActivity(NewNoteActivity.class, i).setup().get();
+		opened = Robolectric.buildActivity(NewNoteActivity.class, i).setup();
 		idle(2100);
-		return a;
+		return opened.get();
 	}
 
 	/** Stops the editor's render thread, as leaving the note does. */

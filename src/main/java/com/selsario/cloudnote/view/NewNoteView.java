@@ -607,6 +607,7 @@ public class NewNoteView extends BaseView{
 			public void onClick(View v) {
 				if(editor.getCommandCenter().canUndo()){
 					editor.getCommandCenter().undo();
+					modified=true;
 				}
 		}});
 
@@ -615,6 +616,7 @@ public class NewNoteView extends BaseView{
 			public void onClick(View v) {
 				if(editor.getCommandCenter().canRedo()){
 					editor.getCommandCenter().redo();
+					modified=true;
 				}
 		}});
 
@@ -705,7 +707,12 @@ public class NewNoteView extends BaseView{
 	}
 
 	public void load() {
-
+		// The move screen stores the note's new notebook and status; the note goes on with them.
+		Note stored=LogicCore.getInstance().getNote(note.id);
+		if(stored!=null){
+			note.notebookId=stored.notebookId;
+			note.status=stored.status;
+		}
 	}
 	
 	public void refresh() {	
@@ -725,7 +732,8 @@ public class NewNoteView extends BaseView{
 		}
 		if(modified || editor.isModified()){
 			saveNote();
-		}else if(isCreated 
+		}
+		if(isCreated 
 				&& (note.title==null || note.title.equals(""))
 				&& (note.content==null || note.content.equals(""))
 				){
@@ -745,15 +753,21 @@ public class NewNoteView extends BaseView{
 			if(bd!=null && bd.containsKey("delete")){
 				// The resources deleted in the attachment list leave the editor, from the last
 				// position back so that the positions before stay, and their files the disk.
+				// Undo does not bring them back: the history is cleared once something was removed.
 				ArrayList<String> deleted=bd.getStringArrayList("delete");
+				boolean removed=false;
 				for(int cp=editor.getDocument().getMaxCp();cp>=1;cp--){
 					Fragment fragment=editor.getDocument().getFragmentContainCp(cp);
 					if(fragment instanceof PictureFragment){
 						String path=resourcePath((PictureFragment)fragment);
 						if(path==null || deleted.contains(path)){
 							editor.addCommand(new DeleteCommand(cp,true));
+							removed=true;
 						}
 					}
+				}
+				if(removed){
+					editor.getCommandCenter().clear();
 				}
 				for(String path:deleted){
 					FileUtil.delFile(path);

@@ -117,7 +117,7 @@ public class NoteMoveView extends BaseView {
 						curEdit.notebookId = view.getId();
 						// notes that already have a server id are flagged as moved
 						if (curEdit.noteId != -1) {
-							if (curEdit.status == 2) {
+							if (curEdit.status == 2 || curEdit.status == 6) {
 								curEdit.status = 6;
 							} else {
 								curEdit.status = 5;

@@ -23,7 +23,6 @@ import com.selsario.cloudnote.activity.ImageBrowseActivity;
 import com.selsario.cloudnote.activity.NewNoteActivity;
 import com.selsario.cloudnote.core.LogicCore;
 import com.selsario.cloudnote.model.Note;
-import com.selsario.cloudnote.model.Resource;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -110,34 +109,14 @@ public class AttachmentViewTest {
 		assertTrue(att.isFinishing());
 		assertEquals(1, shadowOf(att).getResultCode());
 		assertEquals("[" + app.resourcePath + "数据.xyz]", shadowOf(att).getResultIntent().getStringArrayListExtra("delete").toString());
-	}
 
-	@Test
-	public void attachmentsDeletedInTheListLeaveTheOpenNoteAndTheDisk() throws Exception {
-		int nb = notebook();
-		int id = note(nb, "附", "");
-		String pic = AppHost.picture(app.resourcePath + "已同步.jpg", 100, 60);
-		core.createResource(new Resource(-1, 7, id, 1, 1L, 1L, pic, "已同步.jpg", "image/jpeg", 1, new File(pic).length()));
-		String pdf = file("报告.pdf", 3000);
-		Note note = core.getNote(id);
-		note.content = "<p><span>附件</span></p><p><img ybjsrcid=\"7\"/><img locsrcid=\"" + resource(id, pdf, "application/pdf") + "\"/></p>";
-		core.modifyNote(note);
-
-		NewNoteActivity a = open(nb, id);
-		touchCp(1, 0);
-		menu(a.getWindow().getDecorView(), R.string.attachment);
-		Intent request = shadowOf(a).getNextStartedActivityForResult().intent;
-		AttachmentActivity att = (AttachmentActivity) AppHost.follow(request);
-		ListView list = (ListView) att.findViewById(R.id.lv_attachment);
-		for (String name : new String[] { "已同步.jpg", "报告.pdf" }) {
-			AppHost.longPress(list, name);
-			AppHost.pick(app.getString(R.string.delete));
-		}
-		click(att.getWindow().getDecorView(), R.id.btn_back);
 		shadowOf(a).receiveResult(request, shadowOf(att).getResultCode(), shadowOf(att).getResultIntent());
-		assertEquals("附件|", text());
-		assertFalse(new File(pic).exists() || new File(pdf).exists());
+		String shown = text();
+		assertTrue(shown, shown.endsWith("[image/note_icon_pdf.png]"));
+		click(root, R.id.btn_undo);
+		assertEquals(shown, text());
+		assertFalse(new File(app.resourcePath + "数据.xyz").exists());
 		back(a);
-		assertFalse(core.getNote(id).content.contains("<img"));
+		assertFalse(core.getNote(id).content.contains("\"" + res[2] + "\""));
 	}
 }

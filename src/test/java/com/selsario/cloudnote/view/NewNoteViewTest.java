@@ -5,13 +5,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.os.Parcel;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 
+import com.selsario.cloudnote.AppHost;
 import com.selsario.cloudnote.R;
 import com.selsario.cloudnote.activity.NewNoteActivity;
+import com.selsario.cloudnote.activity.NoteMoveActivity;
 import com.selsario.cloudnote.core.LogicCore;
 import com.selsario.cloudnote.editor.Editor;
 import com.selsario.cloudnote.model.Note;
@@ -99,6 +105,76 @@ public class NewNoteViewTest {
 		click(a.getWindow().getDecorView(), R.id.btn_save);
 		back(a);
 		assertTrue(LogicCore.getInstance().getNotes(nb).isEmpty());
+	}
+
+	@Test
+	public void aNewNoteTypedIntoAndClearedIsDeletedOnBack() {
+		int nb = notebook();
+		NewNoteActivity a = open(nb, -1);
+		type("x");
+		key(KeyEvent.KEYCODE_DEL);
+		((EditText) a.findViewById(R.id.input_noteTitle)).setText("t");
+		((EditText) a.findViewById(R.id.input_noteTitle)).setText("");
+		back(a);
+		assertTrue(LogicCore.getInstance().getNotes(nb).isEmpty());
+	}
+
+	@Test
+	public void undoAfterASaveIsSavedOnBack() {
+		int nb = notebook();
+		int id = note(nb, "旧", "<p><span>abc</span></p>");
+		NewNoteActivity a = open(nb, id);
+		touchCp(2, 0);
+		type("X");
+		click(a.getWindow().getDecorView(), R.id.btn_save);
+		touchCp(2, 0);
+		click(a.getWindow().getDecorView(), R.id.btn_undo);
+		assertEquals("abc", text());
+		back(a);
+		assertTrue(LogicCore.getInstance().getNote(id).content.contains(">abc</span>"));
+	}
+
+	/** 移动 from the note's own menu to the notebook, the move screen given a copy as Android parcels its extras, then back on the note. */
+	private static void moveTo(NewNoteActivity a, String notebook) throws Exception {
+		a.findViewById(R.id.btn_menu).performClick();
+		AppHost.pick("移动");
+		Intent i = shadowOf(a).getNextStartedActivity();
+		Parcel p = Parcel.obtain();
+		i.writeToParcel(p, 0);
+		p.setDataPosition(0);
+		ListView books = (ListView) AppHost.follow(Intent.CREATOR.createFromParcel(p)).findViewById(R.id.lv_notebook);
+		View row = AppHost.row(books, notebook);
+		books.performItemClick(row, books.getPositionForView(row), 0);
+		opened.pause().stop().restart().start().resume();
+	}
+
+	private static int syncedNote(int nb, int status) {
+		LogicCore.getInstance().createNoteBook("工作");
+		return (int) LogicCore.getInstance().createNote(new Note(-1, 9, 1, nb, 1L, 1L, 0, "旧", "<p><span>abc</span></p>", 0, 0, status, -1));
+	}
+
+	@Test
+	public void aNoteMovedFromItsMenuStaysMovedWhenEdited() throws Exception {
+		int nb = notebook();
+		int id = syncedNote(nb, 1);
+		NewNoteActivity a = open(nb, id);
+		moveTo(a, "工作");
+		touchCp(2, 0);
+		type("X");
+		back(a);
+		Note note = LogicCore.getInstance().getNote(id);
+		assertEquals(LogicCore.getInstance().getNoteBooks(-1).get(0).id, note.notebookId);
+		assertEquals(6, note.status);
+	}
+
+	@Test
+	public void anEditedNoteMovedTwiceStaysModified() throws Exception {
+		int nb = notebook();
+		int id = syncedNote(nb, 2);
+		NewNoteActivity a = open(nb, id);
+		moveTo(a, "工作");
+		moveTo(a, "默认笔记本");
+		assertEquals(6, LogicCore.getInstance().getNote(id).status);
 	}
 
 	@Test
