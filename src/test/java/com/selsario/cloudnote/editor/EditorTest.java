@@ -26,6 +26,7 @@ import com.selsario.cloudnote.editor.view.HandleView;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
+import java.util.function.LongSupplier;
 
 import org.junit.After;
 import org.junit.Test;
@@ -246,9 +247,10 @@ public class EditorTest {
 	}
 
 	@Test
-	public void cutOrDeleteOfEveryLineLeavesAnEmptyLineToTypeIn() {
+	public void cutOrDeleteOfEveryLineLeavesAnEmptyLineWithNoListToTypeIn() {
 		edit(null);
 		type("Apfel");
+		click(root, R.id.btn_numList);
 		touchCp(2, 0);
 		for (int i = 0; i < 2; i++) {
 			touchCp(2, 600);
@@ -262,9 +264,11 @@ public class EditorTest {
 			assertEquals("", text());
 			type("x");
 			assertEquals("x", text());
+			assertFalse(Editor.getInstance().getData(-1).contains("<ol>"));
 			undo();
 			undo();
 			assertEquals("Apfel", text());
+			assertTrue(Editor.getInstance().getData(-1).contains("<ol>"));
 		}
 	}
 
@@ -287,6 +291,10 @@ public class EditorTest {
 		popup(R.id.btn_copy);
 		undo();
 		assertEquals("ApXfel|Birne", text());
+		touchCp(11, 0);
+		touchCp(11, 600);
+		popup(R.id.btn_paste);
+		assertEquals("ApXfel|Birne|ApXfel|Birne|Apfel", text());
 	}
 
 	@Test
@@ -332,18 +340,15 @@ public class EditorTest {
 	@Test
 	public void leavingANoteStopsItsRenderThread() {
 		Set<Thread> before = new HashSet<Thread>(Thread.getAllStackTraces().keySet());
+		// The render threads started since before that are still running.
+		LongSupplier renders = () -> Thread.getAllStackTraces().keySet().stream().filter(t -> !before.contains(t)
+				&& Arrays.toString(t.getStackTrace()).contains(GraphicsRender.class.getName())).count();
 		int nb = notebook();
 		back(open(nb, -1));
-		assertEquals(0, renders(before));
+		assertEquals(0, renders.getAsLong());
 		back(Robolectric.buildActivity(NewNoteActivity.class, new Intent(CloudNoteApp.getInstance(),
 				NewNoteActivity.class).putExtra("NoteBookId", nb)).setup().get());
 		idle(2100);
-		assertEquals(0, renders(before));
-	}
-
-	/** The render threads started since before that are still running. */
-	private static long renders(Set<Thread> before) {
-		return Thread.getAllStackTraces().keySet().stream().filter(t -> !before.contains(t)
-				&& Arrays.toString(t.getStackTrace()).contains(GraphicsRender.class.getName())).count();
+		assertEquals(0, renders.getAsLong());
 	}
 }

@@ -39,11 +39,12 @@ public class CutCommand implements ReverseCommander {
         data.clear();
         // A copy, lowered below as text ahead of it goes, so a redo cuts the same range again.
         int endCp = this.endCp;
-        // Cutting every line would leave no line to type in, so an empty line goes in after the
-        // last one first and stays, with the caret on it.
+        // Cutting every line would leave no line to type in, so an empty line with no list goes in
+        // after the last one first and stays, with the caret on it.
         if (startCp == 1 && endCp == Editor.getInstance().getDocument().getMaxCp()) {
             emptyLine = new EnterCommand(endCp, true);
             emptyLine.execute();
+            new DeleteListStyleCommand(endCp + 1).execute();
         }
         Paragraph startPara = Editor.getInstance().getDocument().getParagraphContainCp(startCp);
         Paragraph endPara = Editor.getInstance().getDocument().getParagraphContainCp(endCp);

@@ -278,13 +278,13 @@ public class PasteCommand implements ReverseCommander {
 
 	@Override
 	public void unexecute() {
-		// Cut span. For example, cp 3 at back with data lengths 2 and 4 gives 4 to 9.
+		// Deleted span. For example, cp 3 at back with data lengths 2 and 4 gives 4 to 9.
 		int start = cp + (atBack ? 1 : 0); // start
 		int end = start - 1;
 		for (Fragment frag : data) {
 			end += frag.length(); // end
 		}
-		CutCommand command = new CutCommand(start, end);
+		DeleteSegmentCommand command = new DeleteSegmentCommand(start, end);
 		command.execute();
 		// A line that the paste split is joined again: its second part now starts at start.
 		if (segmented) {
