@@ -259,13 +259,15 @@ public class CloudNoteApp extends Application {
 	}
 	
 	/**
-	 * Any toast requested within 2000 ms of the last one shown is dropped, not queued.
+	 * A toast of the same text as the last one shown, requested within 2000 ms of it, is dropped,
+	 * not queued; a different text shows.
 	 */
 	public void showToast(final String text) {
-		if (System.currentTimeMillis() - lastShowToastTime > 2000 &&
+		if (System.currentTimeMillis() - lastShowToastTime > 2000 ||
 				!lastShowToastText.equals(text)) {
 			Toast.makeText(this, text, Toast.LENGTH_SHORT).show();
 			lastShowToastTime = System.currentTimeMillis();
+			lastShowToastText = text;
 		}
 	}
 

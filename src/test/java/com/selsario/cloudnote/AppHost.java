@@ -30,6 +30,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -40,13 +41,26 @@ import org.robolectric.shadows.ShadowAlertDialog;
  */
 public class AppHost {
 
+	private static final ArrayList<ServiceController<SyncService>> services = new ArrayList<>();
+
 	public static SyncService bindSyncService() {
 		CloudNoteApp app = CloudNoteApp.getInstance();
 		Intent intent = new Intent(app, SyncService.class);
-		SyncService service = Robolectric.buildService(SyncService.class, intent).create().get();
+		ServiceController<SyncService> controller = Robolectric.buildService(SyncService.class, intent).create();
+		services.add(controller);
+		SyncService service = controller.get();
 		shadowOf(app).setComponentNameAndServiceForBindService(
 				new ComponentName(app, SyncService.class), service.onBind(intent));
 		return service;
+	}
+
+	/**
+	 * Destroys the services bound since the last call, as Android does when the app ends; a test
+	 * that binds one calls this at its end, so that no timer of theirs runs on into later tests.
+	 */
+	public static void destroySyncServices() {
+		for (ServiceController<SyncService> controller : services) controller.destroy();
+		services.clear();
 	}
 
 	/** Starts the activity an intent names, as the system follows startActivity. */

@@ -72,9 +72,10 @@ public class NoteHost {
 		return a;
 	}
 
-	/** Stops the editor's render thread, as leaving the note does. */
+	/** Stops the editor's render thread, as leaving the note does, and ends the bound services. */
 	public static void close() {
 		if (Editor.getInstance() != null) Editor.getInstance().recycle();
+		AppHost.destroySyncServices();
 	}
 
 	public static void idle(long ms) {

@@ -15,6 +15,7 @@ import com.selsario.cloudnote.model.NoteBook;
 import com.selsario.cloudnote.model.Operation;
 import com.selsario.cloudnote.model.Resource;
 import com.selsario.cloudnote.model.State;
+import com.selsario.cloudnote.util.HTMLUtil;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -23,6 +24,7 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.StreamCorruptedException;
 import java.util.ArrayList;
+import java.util.regex.Pattern;
 
 /**
  * call ContentProvider to database
@@ -1219,6 +1221,8 @@ public class LogicCore {
         // getDefaultNoteBook returns null and item.id throws below, so the default notebook must
         // exist before searching. Results come grouped by notebook, with no overall sort.
         arNoteBooks.add(getDefaultNoteBook(userId));
+        // The keyword in the text, ignoring ASCII case as LIKE does
+        Pattern inText = Pattern.compile(Pattern.quote(keyWord), Pattern.CASE_INSENSITIVE);
 
         for (NoteBook item : arNoteBooks) {
 
@@ -1226,8 +1230,8 @@ public class LogicCore {
             // The keyword binds to @VVV by position. SQLite numbers the first ? as parameter 1,
             // @VVV as 2 and the last ? as 3, so whereArgs must stay in the order notebook id,
             // keyword, status. Notes deleted as status 0 are left out, as getNotes does.
-            // Only content is searched, and % or _ inside the keyword act as LIKE wildcards:
-            // keyword "a_c" also matches "abc".
+            // Only content is searched. LIKE also matches the note's markup, and % or _ act as
+            // wildcards, so a row is kept below only when the note's text holds the keyword.
             String whereClause = "notebook_id=? AND content like '%' || @VVV || '%' AND note_status!=?";
             // item.id is the notebook's local row id. Notes keep that local id in notebook_id, the
             // same link the subquery in getAllNotes relies on.
@@ -1250,7 +1254,8 @@ public class LogicCore {
                         cursor.getInt(11),
                         cursor.getInt(12));
 
-                arNotes.add(note);
+                if (inText.matcher(HTMLUtil.parse(note.content)).find())
+                    arNotes.add(note);
             }
 
             cursor.close();

@@ -223,6 +223,7 @@ public class SyncService extends Service {
 
 	@Override
 	public void onDestroy() {
+		timer.cancel();
 	}
 
 	@Override

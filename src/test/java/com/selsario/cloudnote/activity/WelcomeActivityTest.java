@@ -20,6 +20,7 @@ import com.selsario.cloudnote.core.LogicCore;
 import com.selsario.cloudnote.model.State;
 import com.selsario.cloudnote.service.SyncService;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +35,11 @@ public class WelcomeActivityTest {
 	@Before
 	public void host() {
 		AppHost.bindSyncService();
+	}
+
+	@After
+	public void end() {
+		AppHost.destroySyncServices();
 	}
 
 	/** The launcher's intent, resolved from the manifest; the splash runs out during setup. */

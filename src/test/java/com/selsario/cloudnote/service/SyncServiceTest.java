@@ -41,6 +41,7 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
@@ -68,11 +69,11 @@ public class SyncServiceTest extends ServerTest {
 		new BootBroadCastReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
 		Intent started = shadowOf(app).getNextStartedService();
 		assertEquals(SyncService.class.getName(), started.getComponent().getClassName());
-		SyncService booted = Robolectric.buildService(SyncService.class, started).create().get();
+		ServiceController<SyncService> booted = Robolectric.buildService(SyncService.class, started).create();
 		core.createNoteBook("工作");
 		// the task that onCreate gives the timer, run on a thread of its own as the timer does
 		Runnable timerTask = (Runnable) Class.forName(SyncService.class.getName() + "$2")
-				.getDeclaredConstructor(SyncService.class).newInstance(booted);
+				.getDeclaredConstructor(SyncService.class).newInstance(booted.get());
 		Thread timer = new Thread(timerTask);
 		timer.start();
 		timer.join();
@@ -85,6 +86,7 @@ public class SyncServiceTest extends ServerTest {
 		timer.start();
 		timer.join();
 		assertTrue(serverNoteBooks().stream().anyMatch(nb -> nb.name.equals("工作")));
+		booted.destroy();
 	}
 
 	@Test

@@ -32,6 +32,7 @@ import com.selsario.cloudnote.model.State;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,6 +50,11 @@ public class LockViewTest {
 	@Before
 	public void host() {
 		AppHost.bindSyncService();
+	}
+
+	@After
+	public void end() {
+		AppHost.destroySyncServices();
 	}
 
 	private SharedPreferences saved() {

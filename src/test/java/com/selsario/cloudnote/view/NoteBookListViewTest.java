@@ -32,6 +32,7 @@ import com.selsario.cloudnote.model.State;
 
 import java.time.Duration;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,6 +63,11 @@ public class NoteBookListViewTest {
 			core.createNote(new Note(-1, -1, -1, n, 1L, 1L, 0, "t", "c", 0, 0, 3, -1));
 		app.appState.lastVisitNoteBookId = work;
 		ctl = Robolectric.buildActivity(NoteBookListActivity.class).setup();
+	}
+
+	@After
+	public void end() {
+		AppHost.destroySyncServices();
 	}
 
 	private ListView list() {

@@ -52,6 +52,7 @@ import java.util.Calendar;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -98,6 +99,11 @@ public class NoteListViewTest {
 		// the day's update check has run (it calls the server, not part of these jobs)
 		app.appState.checkUpdateTime = System.currentTimeMillis();
 		app.persistSave();
+	}
+
+	@After
+	public void end() {
+		AppHost.destroySyncServices();
 	}
 
 	private NoteListActivity open() {
@@ -260,9 +266,16 @@ public class NoteListViewTest {
 	public void searchSkipsDeletedNotes() throws Exception {
 		note("已删除", "牛奶", day(3, 2), day(3, 2), 0);
 		open();
-		String found = search("牛奶");
-		assertTrue(found, found.startsWith("购物清单|"));
-		assertFalse(found, found.contains("已删除"));
+		assertEquals("购物清单|2012-03-20  牛奶|", search("牛奶"));
+	}
+
+	@Test
+	public void searchMatchesTheNoteTextNotItsMarkup() throws Exception {
+		String style = "style=\"color:#ff000000;background-color:#ffffffff;font-size:20px;\"";
+		note("周报", "<p><span " + style + ">本周</span></p>", day(3, 2), day(3, 2), 2);
+		note("桥", "<p><span " + style + ">主跨 SPAN</span></p>", day(3, 3), day(3, 3), 2);
+		open();
+		assertEquals("桥|2012-03-03  主跨 SPAN|", search("span"));
 	}
 
 	@Test
@@ -283,12 +296,6 @@ public class NoteListViewTest {
 		idle(100);
 		WebView page = (WebView) a.findViewById(R.id.webview_content);
 		assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("旧事"));
-	}
-
-	@Test
-	public void searchResultsShowTheNoteTextNotItsHtml() throws Exception {
-		open();
-		assertEquals("购物清单|2012-03-20  牛奶|", search("牛奶"));
 	}
 
 	@Test

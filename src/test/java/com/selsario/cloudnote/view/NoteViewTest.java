@@ -21,6 +21,7 @@ import com.selsario.cloudnote.activity.NoteMoveActivity;
 import com.selsario.cloudnote.core.LogicCore;
 import com.selsario.cloudnote.model.Note;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,6 +31,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class NoteViewTest {
+
+	@After
+	public void end() {
+		AppHost.destroySyncServices();
+	}
 
 	@Test
 	public void viewerShowsSwipesAndReachesItsMenu() {

@@ -42,6 +42,7 @@ import java.net.ServerSocket;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,6 +65,11 @@ public class SettingViewTest {
 	public void firstRun() {
 		core.createState(new State(false, 0, -1, true));
 		AppHost.bindSyncService();
+	}
+
+	@After
+	public void end() {
+		AppHost.destroySyncServices();
 	}
 
 	/** SettingCommand's intent (the note list menu, the notebook list button), followed. */

@@ -60,6 +60,7 @@ public abstract class ServerTest {
 	@After
 	public void stopServer() {
 		server.stop();
+		AppHost.destroySyncServices();
 	}
 
 	/** Registers the account and logs this device in as LoginCommand does after a good login. */
@@ -96,14 +97,10 @@ public abstract class ServerTest {
 		assertTrue(outcome.getAsBoolean());
 	}
 
-	/**
-	 * Steps the main looper until the toast shows, then, once the 2 s have passed that
-	 * CloudNoteApp.showToast keeps between two toasts, until the next one shows: its text.
-	 */
+	/** Steps the main looper until the toast shows, then until the next one shows: its text. */
 	protected static String toastAfter(String first) throws InterruptedException {
 		step(() -> first.equals(ShadowToast.getTextOfLatestToast()));
 		Toast shown = ShadowToast.getLatestToast();
-		Thread.sleep(2100);
 		step(() -> ShadowToast.getLatestToast() != shown);
 		return ShadowToast.getTextOfLatestToast();
 	}
