@@ -134,7 +134,10 @@ public class NewNoteViewTest {
 		assertTrue(LogicCore.getInstance().getNote(id).content.contains(">abc</span>"));
 	}
 
-	/** 移动 from the note's own menu to the notebook, the move screen given a copy as Android parcels its extras, then back on the note. */
+	/**
+	 * 移动 from the note's own menu to the notebook, the move screen given a copy of the note as
+	 * Android parcels its extras, then back on the note.
+	 */
 	private static void moveTo(NewNoteActivity a, String notebook) throws Exception {
 		a.findViewById(R.id.btn_menu).performClick();
 		AppHost.pick("移动");
