@@ -26,6 +26,8 @@ import java.io.StreamCorruptedException;
 import java.util.ArrayList;
 import java.util.regex.Pattern;
 
+import org.jsoup.nodes.Entities;
+
 /**
  * call ContentProvider to database
  */
@@ -1235,7 +1237,7 @@ public class LogicCore {
             String whereClause = "notebook_id=? AND content like '%' || @VVV || '%' AND note_status!=?";
             // item.id is the notebook's local row id. Notes keep that local id in notebook_id, the
             // same link the subquery in getAllNotes relies on.
-            String[] whereArgs = new String[]{String.valueOf(item.id), keyWord, String.valueOf(0)};
+            String[] whereArgs = new String[]{String.valueOf(item.id), Entities.escape(keyWord), String.valueOf(0)};
             Cursor cursor = context.getContentResolver().query(ContentProviderUris.CONTENT_URI_NOTE, projection, whereClause, whereArgs, null);
 
             for (int i = 0; i < cursor.getCount(); i++) {

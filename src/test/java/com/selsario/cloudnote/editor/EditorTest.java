@@ -10,9 +10,11 @@ import android.graphics.Rect;
 import android.view.KeyEvent;
 import android.view.View;
 
+import com.selsario.cloudnote.AppHost;
 import com.selsario.cloudnote.CloudNoteApp;
 import com.selsario.cloudnote.R;
 import com.selsario.cloudnote.activity.NewNoteActivity;
+import com.selsario.cloudnote.core.LogicCore;
 import com.selsario.cloudnote.editor.command.CutCommand;
 import com.selsario.cloudnote.editor.command.DeleteCommand;
 import com.selsario.cloudnote.editor.command.DeleteSegmentCommand;
@@ -22,6 +24,7 @@ import com.selsario.cloudnote.editor.context.ClipBoard;
 import com.selsario.cloudnote.editor.core.TextFragment;
 import com.selsario.cloudnote.editor.draw.GraphicsRender;
 import com.selsario.cloudnote.editor.view.HandleView;
+import com.selsario.cloudnote.model.Note;
 
 import java.util.Arrays;
 import java.util.HashSet;
@@ -311,6 +314,39 @@ public class EditorTest {
 		assertEquals("Apfel|Kirs|Apfelche", text());
 		undo();
 		assertEquals("Apfel|Kirsche", text());
+	}
+
+	@Test
+	public void aPictureTakenOutOfALineShiftsTheLaterLinesBack() throws Exception {
+		int nb = notebook();
+		int id = note(nb, "", "");
+		String path = AppHost.picture(CloudNoteApp.getInstance().resourcePath + "k.jpg", 80, 60);
+		Note note = LogicCore.getInstance().getNote(id);
+		note.content = "<p><img locsrcid=\"" + resource(id, path, "image/jpeg") + "\"/></p><p><span>Kirsche</span></p>";
+		LogicCore.getInstance().modifyNote(note);
+		root = open(nb, id).getWindow().getDecorView();
+		touchCp(5, 0);
+		touchCp(1, 0);
+		touchCp(1, 600);
+		popup(R.id.btn_select);
+		touchCp(1, 600);
+		popup(R.id.btn_copy);
+		touchCp(7, 0);
+		touchCp(7, 600);
+		popup(R.id.btn_paste);
+		String pic = "[" + path + "]";
+		touchCp(3, 0);
+		touchCp(3, 600);
+		popup(R.id.btn_paste);
+		assertEquals(pic + "|Ki|" + pic + "rsch|" + pic + "e", text());
+		undo();
+		undo();
+		assertEquals(pic + "|Kirsche", text());
+		assertEquals(8, Editor.getInstance().getPage().getMaxCp());
+		redo();
+		Editor.getInstance().addCommand(new CutCommand(8, 8));
+		assertEquals(pic + "|Kirsch|e", text());
+		assertEquals(8, Editor.getInstance().getPage().getMaxCp());
 	}
 
 	@Test

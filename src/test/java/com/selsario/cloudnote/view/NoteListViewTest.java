@@ -274,8 +274,10 @@ public class NoteListViewTest {
 		String style = "style=\"color:#ff000000;background-color:#ffffffff;font-size:20px;\"";
 		note("周报", "<p><span " + style + ">本周</span></p>", day(3, 2), day(3, 2), 2);
 		note("桥", "<p><span " + style + ">主跨 SPAN</span></p>", day(3, 3), day(3, 3), 2);
+		note("购物", "<p><span " + style + ">买鸡蛋两盒 &amp; 牛奶</span></p>", day(3, 4), day(3, 4), 2);
 		open();
 		assertEquals("桥|2012-03-03  主跨 SPAN|", search("span"));
+		assertEquals("购物|2012-03-04  买鸡蛋两盒 & 牛奶|", search("两盒 & 牛奶"));
 	}
 
 	@Test

@@ -183,6 +183,7 @@ public class CutCommand implements ReverseCommander {
                 }
             } else if (frag instanceof PictureFragment) {
                 data.add(frag);
+                length += frag.length();
                 frag.getParent().remove(frag);
             }
             if (frag == start) {

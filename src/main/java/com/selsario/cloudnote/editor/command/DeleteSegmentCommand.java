@@ -194,6 +194,7 @@ public class DeleteSegmentCommand implements ReverseCommander{
 					}
 				}else if(frag instanceof PictureFragment){
 					data.add(frag);
+					length += frag.length();
 					frag.getParent().remove(frag);
 				}
 
