@@ -325,6 +325,7 @@ public class EditorTest {
 		note.content = "<p><img locsrcid=\"" + resource(id, path, "image/jpeg") + "\"/></p><p><span>Kirsche</span></p>";
 		LogicCore.getInstance().modifyNote(note);
 		root = open(nb, id).getWindow().getDecorView();
+		// A tap on the text turns to editing, a tap on the picture puts the caret there
 		touchCp(5, 0);
 		touchCp(1, 0);
 		touchCp(1, 600);
@@ -335,6 +336,7 @@ public class EditorTest {
 		touchCp(7, 600);
 		popup(R.id.btn_paste);
 		String pic = "[" + path + "]";
+		// Pasted after "Kirsch", then after "Ki"
 		touchCp(3, 0);
 		touchCp(3, 600);
 		popup(R.id.btn_paste);
@@ -343,6 +345,7 @@ public class EditorTest {
 		undo();
 		assertEquals(pic + "|Kirsche", text());
 		assertEquals(8, Editor.getInstance().getPage().getMaxCp());
+		// The pasted picture stands inside the line "[picture]e"
 		redo();
 		Editor.getInstance().addCommand(new CutCommand(8, 8));
 		assertEquals(pic + "|Kirsch|e", text());
