@@ -88,7 +88,6 @@ public class SyncService extends Service {
 				handler.sendEmptyMessageDelayed(SYNC_NOTICE_END, 1000);
 				break;
 			}
-			nm.cancel(NOTIFICATION_ID);
 		};
 	};
 	
@@ -112,7 +111,7 @@ public class SyncService extends Service {
 	
 	/**
 	 * Proceeds only when a user is logged in (id other than -1) and no sync is flagged as running.
-	 * Reached from both the timer thread and IncomingHandler.
+	 * Reached from both the timer thread and a thread that IncomingHandler starts.
 	 */
 	private void sync(){
 		// a sync flag older than five minutes is treated as stale
@@ -168,12 +167,12 @@ public class SyncService extends Service {
 				break;
 			case SYNC_START:
 				if(CloudNoteApp.getInstance().checkNetState())
-					sync();
+					new Thread(){ public void run(){ sync(); } }.start();
 				break;
 			case SYNC_DOWNLOAD_RESOURCE:
-				Bundle data = msg.getData();
+				final Bundle data = msg.getData();
 				if(data!=null&&data.containsKey("resource_id")){
-					downloadResource(data.getInt("resource_id"));
+					new Thread(){ public void run(){ downloadResource(data.getInt("resource_id")); } }.start();
 				}
 				break;
 			default:

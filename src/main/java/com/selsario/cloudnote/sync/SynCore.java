@@ -324,7 +324,8 @@ public class SynCore {
         for (NoteBook notebook : notebooks) {
             int result = ApiCaller.changeNoteBookName(mem.token, RandomTools.getRandomStr(32), mem.synVersion, notebook.notebookId, notebook.version, notebook.name);
             // -1 means the server rejected the rename. In that case the server's current name and
-            // version replace the local rename, and the notebook is marked synced either way.
+            // version replace the local rename, and the notebook is marked synced either way; when
+            // the server's notebook can't be had either, the rename waits for the next sync.
             if (result != -1) {
                 mem.synVersion = result;
                 notebook.version = result;
@@ -332,6 +333,9 @@ public class SynCore {
                 LogicCore.getInstance().updateNoteBook(notebook);
             } else {
                 NoteBook lastNoteBook = ApiCaller.getLastNotebook(mem.token, RandomTools.getRandomStr(32), mem.synVersion, notebook.notebookId);
+                if (lastNoteBook == null) {
+                    continue;
+                }
                 notebook.name = lastNoteBook.name;
                 notebook.status = 1;
                 notebook.version = lastNoteBook.version;

@@ -1,5 +1,6 @@
 package com.selsario.cloudnote.util;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -68,13 +69,13 @@ public class NetUtil {
             if (resEntity != null) {
                 // 返回值放入流中
                 InputStream is = resEntity.getContent();
-                // The body is read in 1024-byte chunks until read returns -1, and each chunk
+                // The body is read in 1024-byte chunks until read returns -1, and the whole body
                 // becomes a String in the platform default charset.
                 byte[] buffer = new byte[1024];
                 int count = 0;
-                StringBuilder resultStr = new StringBuilder();
+                ByteArrayOutputStream resultStr = new ByteArrayOutputStream();
                 while ((count = is.read(buffer, 0, buffer.length)) != -1) {
-                    resultStr.append(new String(buffer, 0, count));
+                    resultStr.write(buffer, 0, count);
                 }
                 is.close();
                 return resultStr.toString();
@@ -208,9 +209,9 @@ public class NetUtil {
                 InputStream is = resEntity.getContent();
                 byte[] buffer = new byte[1024];
                 int count = 0;
-                StringBuilder resultStr = new StringBuilder();
+                ByteArrayOutputStream resultStr = new ByteArrayOutputStream();
                 while ((count = is.read(buffer, 0, buffer.length)) != -1) {
-                    resultStr.append(new String(buffer, 0, count));
+                    resultStr.write(buffer, 0, count);
                 }
                 is.close();
                 return resultStr.toString();

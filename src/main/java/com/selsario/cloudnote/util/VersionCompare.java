@@ -29,9 +29,9 @@ public class VersionCompare {
         }
 
         // When all shared parts are equal, the longer version wins: "1.7.0" against "1.7" returns
-        // 1.
+        // 1; as many parts ("1.07" against "1.7") return 0.
         if (index >= minLen) {
-            return appvers.length > upvers.length ? 1 : -1;
+            return appvers.length == upvers.length ? 0 : appvers.length > upvers.length ? 1 : -1;
         } else {
             return Integer.parseInt(appvers[index]) > Integer
                     .parseInt(upvers[index]) ? 1 : -1;

@@ -331,7 +331,7 @@ public class ShareNoteTest extends ServerTest {
 		app.appState.sinaWeibo = ApiCaller.sinaLogin(mem.token, "小王", "pw");
 		NoteListActivity a = list();
 		send(a, "周会", "新浪微博");
-		assertTrue(core.getNote(id).noteId > 0); // the sync the send started has run
+		waitFor(() -> core.getNote(id).noteId > 0 && !core.getSyncState()); // the sync the send started has run
 		assertTrue(server.records("post").isEmpty());
 		send(a, "周会", "新浪微博");
 		assertEquals(app.getString(R.string.sendSuccess), toast());

@@ -119,7 +119,7 @@ public class SyncServiceTest extends ServerTest {
 		new Messenger(service.onBind(null)).send(register);
 		activity.startDownloadResource(local.id);
 		assertEquals(CloudNoteApp.getInstance().getString(R.string.resourceNeedDownload), ShadowToast.getTextOfLatestToast());
-		shadowOf(Looper.getMainLooper()).idle();
+		step(() -> !got.isEmpty() && got.get(got.size() - 1).what == SyncService.SYNC_DOWNLOAD_SUCCESS);
 
 		assertArrayEquals(data, Files.readAllBytes(new File(local.path).toPath()));
 		assertEquals(1, core.getResource(local.id).status);
@@ -128,7 +128,7 @@ public class SyncServiceTest extends ServerTest {
 		Message last = got.get(got.size() - 1);
 		assertEquals(SyncService.SYNC_DOWNLOAD_SUCCESS, last.what);
 		assertEquals(local.id, last.getData().getInt("resource_id"));
-		assertEquals(CloudNoteApp.getInstance().getString(R.string.resourceDownloadSuccess), ShadowToast.getTextOfLatestToast());
+		step(() -> CloudNoteApp.getInstance().getString(R.string.resourceDownloadSuccess).equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	/** Sync now: the service's messages 4 and 6 reach the activity, whose toasts show. */

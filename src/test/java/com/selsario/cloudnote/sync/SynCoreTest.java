@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -33,6 +34,7 @@ import com.selsario.cloudnote.web.ServerTest;
 import com.selsario.cloudnote.view.base.BaseView;
 
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Predicate;
@@ -106,13 +108,19 @@ public class SynCoreTest extends ServerTest {
 
 		new SyncCommand(view).execute();
 		NotificationManager nm = (NotificationManager) CloudNoteApp.getInstance().getSystemService(Context.NOTIFICATION_SERVICE);
-		step(() -> shadowOf(nm).getNotification(123123123) != null); // the service has run the sync
+		assertEquals(CloudNoteApp.getInstance().getString(R.string.synSuccess),
+				toastAfter(CloudNoteApp.getInstance().getString(R.string.syncNotify)));
+		// the outcome shows in the notification from 200 ms after the sync until the service clears it
+		// a second later
+		step(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Notification shown = shadowOf(nm).getNotification(123123123);
+			return shown != null && CloudNoteApp.getInstance().getString(R.string.synSuccess).equals(shown.tickerText);
+		});
 		View progress = shadowOf(nm).getNotification(123123123).contentView.apply(CloudNoteApp.getInstance(),
 				new FrameLayout(CloudNoteApp.getInstance()));
 		assertEquals(100, ((ProgressBar) progress.findViewById(R.id.progress_sync)).getProgress());
 		assertEquals("100%", ((TextView) progress.findViewById(R.id.tv_progress)).getText().toString());
-		assertEquals(CloudNoteApp.getInstance().getString(R.string.synSuccess),
-				toastAfter(CloudNoteApp.getInstance().getString(R.string.syncNotify)));
 
 		NoteBook work = notebook("工作");
 		assertEquals(1, work.status);
@@ -132,8 +140,9 @@ public class SynCoreTest extends ServerTest {
 		core.deleteNote(n3);
 		core.deleteResource(core.getResource(r1));
 		resource(n2, "新.txt");
+		long before = core.getLastSyncTime();
 		new SyncCommand(view).execute();
-		shadowOf(Looper.getMainLooper()).idle();
+		step(() -> core.getLastSyncTime() > before && !core.getSyncState());
 
 		assertEquals(1, this.<NoteBook>onServer("notebook", nb -> nb.name.equals("工作2")).status);
 		assertEquals(0, this.<NoteBook>onServer("notebook", nb -> nb.name.equals("旧")).status);

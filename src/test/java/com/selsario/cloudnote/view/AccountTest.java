@@ -89,7 +89,7 @@ public class AccountTest extends ServerTest {
 		assertEquals("a@b.cn", mem.email);
 		assertNotNull(mem.token);
 		// the sync that follows the login merged the server's default notebook into the local one
-		assertTrue(mem.synVersion > 0);
+		waitFor(() -> core.getMember(mem.id).synVersion > 0 && !core.getSyncState());
 		assertTrue(core.getDefaultNoteBook(mem.id).notebookId > 0);
 	}
 
