@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.graphics.Rect;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
 
 import com.selsario.cloudnote.AppHost;
 import com.selsario.cloudnote.CloudNoteApp;
@@ -210,6 +212,34 @@ public class EditorTest {
 			assertEquals("a", text());
 			undo();
 		}
+	}
+
+	@Test
+	public void undoOfACutOrDeleteOverAPicturePutsItBackInPlace() {
+		String box = "[editor/checkbox_unchecked.png]";
+		edit("<p><span>ab</span><input type=\"checkbox\"><span>cd</span></p>");
+		ReverseCommander[] commands = {new CutCommand(2, 4), new DeleteSegmentCommand(2, 4)};
+		for (ReverseCommander command : commands) {
+			Editor.getInstance().addCommand(command);
+			assertEquals("ad", text());
+			undo();
+			assertEquals("ab" + box + "cd", text());
+		}
+	}
+
+	@Test
+	public void backspaceOrEnterRightAfterTypingActsBehindTheText() {
+		edit("<p><span>abc</span></p>");
+		touchCp(2, 0);
+		InputConnection ime = Editor.getInstance().onCreateInputConnection(new EditorInfo());
+		ime.commitText("x", 1);
+		ime.sendKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DEL));
+		idle(300);
+		assertEquals("abc", text());
+		ime.commitText("y", 1);
+		ime.sendKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+		idle(300);
+		assertEquals("aby|c", text());
 	}
 
 	@Test

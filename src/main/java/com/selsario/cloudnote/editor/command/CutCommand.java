@@ -142,9 +142,8 @@ public class CutCommand implements ReverseCommander {
     
     // 返回裁剪的字符长度
     private int cutFragment (Fragment start, Fragment end, int startCp, int endCp) {
-        // Walks from end back to start. Text pieces are stacked and popped so they reach data in
-        // document order. Pictures go into data as they are met and do not count toward the
-        // returned length.
+        // Walks from end back to start. Text pieces and pictures are stacked and popped so they
+        // reach data in document order.
         int length = 0;
         MyStack<Fragment> stack = new MyStack<Fragment>();
         Fragment frag = end;
@@ -182,7 +181,7 @@ public class CutCommand implements ReverseCommander {
                     frag.getParent().remove(frag);
                 }
             } else if (frag instanceof PictureFragment) {
-                data.add(frag);
+                stack.push(frag);
                 length += frag.length();
                 frag.getParent().remove(frag);
             }

@@ -158,8 +158,8 @@ public class DeleteSegmentCommand implements ReverseCommander{
 		int length = 0;
 		MyStack<Fragment> stack = new MyStack<Fragment>();
 		Fragment frag = end;
-		// The walk goes backward from end to start. Text copies are stacked so they can be popped
-		// into data in document order.
+		// The walk goes backward from end to start. Text copies and pictures are stacked so they
+		// can be popped into data in document order.
 		do{
 			if(frag.getCp() != -1){
 				if(frag instanceof TextFragment){
@@ -193,7 +193,7 @@ public class DeleteSegmentCommand implements ReverseCommander{
 						frag.getParent().remove(frag);
 					}
 				}else if(frag instanceof PictureFragment){
-					data.add(frag);
+					stack.push(frag);
 					length += frag.length();
 					frag.getParent().remove(frag);
 				}

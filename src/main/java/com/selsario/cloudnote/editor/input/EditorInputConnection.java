@@ -45,6 +45,7 @@ public class EditorInputConnection extends BaseInputConnection {
 	public boolean sendKeyEvent(KeyEvent event) {
 		// Only ACTION_UP is handled, so each key acts once. Every event is reported as consumed.
 		if (KeyEvent.KEYCODE_DEL == event.getKeyCode() && KeyEvent.ACTION_UP == event.getAction()) {
+			flushText();
 			// A valid selection takes precedence, and the whole range is deleted as one command.
 			if (Editor.getInstance().getSelection() != null && Editor.getInstance().getSelection().isValid()) {
 				editor.addCommand(new DeleteSegmentCommand(
@@ -58,6 +59,7 @@ public class EditorInputConnection extends BaseInputConnection {
 				}
 			}
 		} else if (KeyEvent.KEYCODE_ENTER == event.getKeyCode() && KeyEvent.ACTION_UP == event.getAction()) {
+			flushText();
 			if (Editor.getInstance().getCaret().getCp() >= 1) {
 				editor.addCommand(new EnterCommand(
 						Editor.getInstance().getCaret().getCp(), 
@@ -88,6 +90,17 @@ public class EditorInputConnection extends BaseInputConnection {
 			if (!handler.hasMessages(INPUT_TEXT)) {
 				handler.sendEmptyMessageDelayed(INPUT_TEXT, 200L); 
 			}
+		}
+	}
+	
+	/**
+	 * Text still waiting for its 200 ms goes in now, so a backspace or Enter right after it acts
+	 * at the caret behind that text.
+	 */
+	private void flushText() {
+		if (handler.hasMessages(INPUT_TEXT)) {
+			handler.removeMessages(INPUT_TEXT);
+			handler.handleMessage(handler.obtainMessage(INPUT_TEXT));
 		}
 	}
 	
