@@ -615,7 +615,7 @@ public class Editor extends View implements ScrollListener {
 			if (cp != -1) {
 				if (!mode.getMode()) {
 					boolean editorMode = true;
-					Fragment frag = Editor.getInstance().getDocument()
+					Fragment frag = Editor.this.getDocument()
 							.getFragmentContainCp(cp);
 					if (frag instanceof PictureFragment
 							&& Editor.this.getPictureContainCp(cp)

@@ -74,23 +74,29 @@ public class AchieveImageCommand implements Commander {
             
             new Thread(new Runnable() {
                 public void run() {
-                    for(PictureFragment frag : picFragList){
+                    for(final PictureFragment frag : picFragList){
                         achieve(frag.getPicPath());
                         String filePath =CloudNoteApp.getInstance().resourcePath + MD5Util.getMD5Str(frag.getPicPath());
                         // Reached only when the download produced the file; otherwise the fragment
                         // is left as it was.
                         if(new File(filePath).exists()){
-                            int[] size = BitmapUtils.getImageWH(filePath);
-                            // Width and height are clamped separately, so an oversized image does
-                            // not keep its aspect ratio.
-                            if(size[0] > 0 && size[1] > 0){
-                                // 25 and 26 are the width and height property keys
-                                frag.getPropertySet().put(25, Math.min(size[0], Define.widthPx));
-                                frag.getPropertySet().put(26, Math.min(size[1], Define.heightPx));
-                            }
-                            PartFragmentCompositor pCompositor = new PartFragmentCompositor();
-                            pCompositor.setComposition(frag);
-                            pCompositor.compose();
+                            final int[] size = BitmapUtils.getImageWH(filePath);
+                            // The document is changed on the handler's thread, where the user's
+                            // edits and the layout change it too.
+                            handler.post(new Runnable() {
+                                public void run() {
+                                    // Width and height are clamped separately, so an oversized
+                                    // image does not keep its aspect ratio.
+                                    if(size[0] > 0 && size[1] > 0){
+                                        // 25 and 26 are the width and height property keys
+                                        frag.getPropertySet().put(25, Math.min(size[0], Define.widthPx));
+                                        frag.getPropertySet().put(26, Math.min(size[1], Define.heightPx));
+                                    }
+                                    PartFragmentCompositor pCompositor = new PartFragmentCompositor();
+                                    pCompositor.setComposition(frag);
+                                    pCompositor.compose();
+                                }
+                            });
                             handler.sendEmptyMessage(0);
                         }
                     }

@@ -65,7 +65,7 @@ public class TextFragment extends Fragment{
 	}
 	
 	public void appendText(String str) {
-		text = text + str;
+		text = (text == null ? "" : text) + str;
 	}
 	
 	public void deleteText(int cp) {

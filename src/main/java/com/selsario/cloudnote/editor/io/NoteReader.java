@@ -168,7 +168,7 @@ public class NoteReader {
 				start = index + element.outerHtml().length();
 			}
 		}
-		if (start < txt.length() - 1) {
+		if (start < txt.length()) {
 			sb.append("<span>" + txt.substring(start) + "</span>");
 		}
 		elem.html(sb.toString());
@@ -261,7 +261,7 @@ public class NoteReader {
 		PropertySet textProperty = new PropertySet();
 		Attributes attr = elem.attributes();
 		analyseTextFragmentStyle(attr, textProperty);
-		inheritProperty(propertySet, para.getPropertySet());
+		inheritProperty(textProperty, para.getPropertySet());
 		Fragment frag = new TextFragment(elem.ownText());
 		frag.setPropertySet(textProperty);
 		para.append(frag);

@@ -134,9 +134,10 @@ public class NoteWriter {
 				// A resource met a second time is copied to a new file and registered as a new
 				// status-3 resource, so each img owns its own resource.
 				if (resourceIds.contains(resource.id)) {
+					// The count of ids so far keeps copies made in the same millisecond apart.
 					String newPath = 
 						CloudNoteApp.getInstance().resourcePath +
-						System.currentTimeMillis() + ".png";
+						System.currentTimeMillis() + "_" + resourceIds.size() + ".png";
 					FileUtil.copyFile(resource.path, newPath);
 					
 					File file = new File(newPath);
@@ -205,7 +206,7 @@ public class NoteWriter {
 								if (file.exists()) {
 									String newPath = 
 										CloudNoteApp.getInstance().resourcePath +
-										System.currentTimeMillis();
+										System.currentTimeMillis() + "_" + resourceIds.size();
 									FileUtil.copyFile(iconResource.path, newPath);
 									
 									file = new File(newPath);

@@ -60,5 +60,7 @@ public class NoteIoTest {
 		for (String html : kinds) {
 			assertEquals(html, again(html));
 		}
+		// Text around a child, down to a last single character, keeps its place
+		assertEquals("<p><span " + STYLE + ">a</span><b " + STYLE + ">b</b><span " + STYLE + ">c</span></p>", again("<p>a<b>b</b>c</p>"));
 	}
 }
