@@ -243,6 +243,20 @@ public class EditorTest {
 	}
 
 	@Test
+	public void quickBackspacesInFrontOfACharacterTakeTheOnesBeforeIt() {
+		edit("<p><span>abcd</span></p>");
+		touchCp(1, 0);
+		Rect c = Editor.getInstance().getPage().getAbsBoundsByCp(3, null);
+		touch(Editor.getInstance(), c.left + 1, c.centerY(), 0);
+		InputConnection ime = Editor.getInstance().onCreateInputConnection(new EditorInfo());
+		for (int i = 0; i < 3; i++) {
+			ime.sendKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DEL));
+		}
+		idle(300);
+		assertEquals("cd", text());
+	}
+
+	@Test
 	public void undoOfACutLinePutsItBackBeforeTheNextLine() {
 		edit("<p><span>ab</span></p><p><span>cd</span></p><p><span>ef</span></p>");
 		Editor.getInstance().addCommand(new CutCommand(3, 4));

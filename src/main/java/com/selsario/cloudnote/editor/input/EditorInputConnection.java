@@ -142,7 +142,9 @@ public class EditorInputConnection extends BaseInputConnection {
 							Editor.getInstance().getCaret().getCp(),
 							Editor.getInstance().getCaret().isAtBack()));
 					} else {
-						editor.addCommand(new DeleteSegmentCommand(deleteStart, deleteEnd));
+						// A caret in front of its cp takes the characters before that cp.
+						int shift = Editor.getInstance().getCaret().isAtBack() ? 0 : 1;
+						editor.addCommand(new DeleteSegmentCommand(Math.max(1, deleteStart - shift), deleteEnd - shift));
 					}
 					// Resetting to -1 makes the next delete start a new batch.
 					deleteStart = -1;
