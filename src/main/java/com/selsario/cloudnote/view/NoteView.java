@@ -24,6 +24,7 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.View.OnLongClickListener;
 import android.view.View.OnTouchListener;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.ImageButton;
@@ -303,6 +304,7 @@ public class NoteView extends BaseView implements OnTouchListener, OnGestureList
 
     private class JavaScriptInterface {
 
+        @JavascriptInterface
         public void clickImage(int id) {
             Message msg = Message.obtain();
             msg.what = CLICK_IMAGE;
@@ -312,6 +314,7 @@ public class NoteView extends BaseView implements OnTouchListener, OnGestureList
             jsHandler.sendMessage(msg);
         }
 
+        @JavascriptInterface
         public void clickResource(int id) {
             Message msg = Message.obtain();
             msg.what = CLICK_RESOURCE;
@@ -421,17 +424,15 @@ public class NoteView extends BaseView implements OnTouchListener, OnGestureList
 
         String titleHtml = "";
         if (note.title != null && !note.title.equals("")) {
-            note.title = EmojiParser.toHtml(note.title);
             titleHtml = String
                     .format("<h3 style=\"font-family:Helvetica; font-size:14pt; font-weight:bold; color:#333; margin-top:0; margin-bottom:5px\">%1$s</h3>",
-                            note.title);
+                            EmojiParser.toHtml(TextUtils.htmlEncode(note.title)));
         }
 
         String contentHtml = "";
         if (note.content != null && !note.content.equals("")) {
-            note.content = EmojiParser.toHtml(note.content);
             contentHtml = String
-                    .format("<div class=\"content\">%1$s</div>", note.content);
+                    .format("<div class=\"content\">%1$s</div>", EmojiParser.toHtml(note.content));
         }
 
         String noteHtml = "<!DOCTYPE html PUBLIC \"-//W3C//DTD XHTML 1.0 Transitional//EN\" \"http://www.w3.org/TR/xhtml1/DTD/xhtml1-transitional.dtd\"><html xmlns=\"http://www.w3.org/1999/xhtml\"><head><meta http-equiv=\"Content-Type\" content=\"text/html; charset=UTF-8\" /><meta name=\"viewport\" content=\"width=device-width; initial-scale=1.0; maximum-scale=1.0; user-scalable=0;\"><title></title></head><style type=\"text/css\">* {word-break:break-all;}body {line-height:1.5em; padding:10px 0.8em 10px 0.8em;}img {width:100%;margin:0 0 0 0;padding:0 0 0 0;}content{font-family:Helvetica;\u3000line-height:1.5em;}.audio {width:100%; margin:0 auto; margin-top:12px; margin-bottom:12px; height:44px; line-height:1.0em; position:relative; }.audiotable {width:100%;}.fullwidth {width: 100%;}</style><script type=\"text/javascript\">function updateProgressText(id, progress) {var btn = document.getElementById('button_icon' + id);if (btn instanceof Object) {    btn.style.cssText='display:none'}var e = document.getElementById('progress' + id);if (e instanceof Object) {    e.innerText = progress}}</script><body><div style=\"min-height:340px;\">"

@@ -42,7 +42,7 @@ public class NoteViewTest {
 		int nb = notebook();
 		int[] ids = new int[3];
 		for (int i = 0; i < 3; i++) {
-			ids[i] = (int) LogicCore.getInstance().createNote(new Note(-1, -1, -1, nb, 1L, 30L - i, 0, "标题" + i, "<p><span>正文" + i + "</span></p>", 0, 0, 3, -1));
+			ids[i] = (int) LogicCore.getInstance().createNote(new Note(-1, -1, -1, nb, 1L, 30L - i, 0, "标题" + i + " <草稿>", "<p><span>正文" + i + "\uE001</span></p>", 0, 0, 3, -1));
 		}
 		AppHost.bindSyncService();
 		NoteActivity a = Robolectric.buildActivity(NoteActivity.class, new Intent().putExtra("NoteId", ids[1])).setup().get();
@@ -50,7 +50,7 @@ public class NoteViewTest {
 		TextView index = (TextView) a.findViewById(R.id.tv_noteIndex);
 		assertEquals("2/3", index.getText().toString());
 		String html = shadowOf((android.webkit.WebView) a.findViewById(R.id.webview_content)).getLastLoadDataWithBaseURL().data;
-		assertTrue(html.contains("标题1") && html.contains("正文1"));
+		assertTrue(html.contains("标题1 &lt;草稿&gt;") && html.contains("正文1<img src=\"file:///android_asset/emoji/emoji-E001.png\""));
 		assertTrue(CloudNoteApp.getInstance().appState.showNoteSlideGuide);
 
 		fling(a.findViewById(R.id.webview_content), 250, 20);
@@ -77,6 +77,8 @@ public class NoteViewTest {
 		a.onOptionsItemSelected(menu.findItem(R.id.menu_send));
 		idle(300);
 		assertEquals(4, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getAdapter().getCount());
+		AppHost.pick("短信"); // the note's own text, emoji as written
+		assertEquals("正文0\uE001", shadowOf(a).getNextStartedActivity().getStringExtra("sms_body"));
 		a.onOptionsItemSelected(menu.findItem(R.id.menu_delete));
 		idle(300);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
