@@ -791,8 +791,8 @@ public class NewNoteView extends BaseView{
 			}
 			break;
 		case 15:
-			Bundle bundle=data.getExtras();
-			if(bundle.containsKey("SelectedFile")){
+			Bundle bundle=data!=null?data.getExtras():null;
+			if(bundle!=null && bundle.containsKey("SelectedFile")){
 				ArrayList<File> fileList=(ArrayList<File>)bundle.getSerializable("SelectedFile");
 				for(File file:fileList){
 					Resource res=new Resource(-1,-1,note.id,-1,System.currentTimeMillis(),System.currentTimeMillis(),file.getAbsolutePath(),file.getName(),ResourceType.getMimeType(file),3,file.length());
@@ -981,6 +981,6 @@ public class NewNoteView extends BaseView{
 	private SendTencentCommand sendTencentCommand;
 	
 	public Handler getContextHandler(){
-		return menuHandler;
+		return contextHandler;
 	}
 }

@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -189,6 +190,17 @@ public class NewNoteViewTest {
 		((EditText) a.findViewById(R.id.input_noteTitle)).setText("新");
 		back(a);
 		assertEquals("新", LogicCore.getInstance().getNote(id).title);
+	}
+
+	@Test
+	public void aWeiboSendPostedToTheContextHandlerRuns() {
+		int nb = notebook();
+		View v = open(nb, note(nb, "周会", "<p>周五</p>")).findViewById(R.id.input_noteTitle);
+		while (!(v instanceof NewNoteView)) v = (View) v.getParent();
+		NewNoteView view = (NewNoteView) v;
+		view.getContextHandler().sendEmptyMessage(view.MENU_SINA); // as the send menu posts it
+		idle(300);
+		assertEquals(v.getContext().getString(R.string.needLogin), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 	}
 
 	@Test
