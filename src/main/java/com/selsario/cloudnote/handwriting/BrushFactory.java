@@ -34,8 +34,12 @@ public class BrushFactory {
 		Brush brush = null;
 		try {
 			InputStream is = _context.getAssets().open(String.format("handwriting/%s", name));
-			Bitmap textureBitmap = BitmapFactory.decodeStream(is);
-			brush = new Brush(textureBitmap, lowSize, highSize);
+			try {
+				Bitmap textureBitmap = BitmapFactory.decodeStream(is);
+				brush = new Brush(textureBitmap, lowSize, highSize);
+			} finally {
+				is.close();
+			}
 		} catch (IOException e) {
 		}
 		return brush;

@@ -25,6 +25,7 @@ import com.selsario.cloudnote.util.BitmapUtils;
 import com.selsario.cloudnote.view.base.BaseView;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.InputStream;
 import java.util.ArrayList;
 
@@ -60,10 +61,15 @@ public class HandWritingViewView extends BaseView {
 
 		handWritingView = (HandWritingView) findViewById(R.id.hand_writing_view);
 		try {
-			InputStream is = context.getAssets().open("handwriting/welcome.png");
-
-			Bitmap backgroundBitmap = BitmapFactory.decodeStream(is);
-			handWritingView.setBackground(backgroundBitmap);
+			// The chosen picture; without a path, the bundled one.
+			InputStream is = backgroundPath != null && backgroundPath.length() > 0 ? new FileInputStream(backgroundPath)
+					: context.getAssets().open("handwriting/welcome.png");
+			try {
+				Bitmap backgroundBitmap = BitmapFactory.decodeStream(is);
+				handWritingView.setBackground(backgroundBitmap);
+			} finally {
+				is.close();
+			}
 		} catch (Exception e) {
 			// the writing surface simply stays without a background image
 		}

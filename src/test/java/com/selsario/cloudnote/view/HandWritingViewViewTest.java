@@ -38,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
@@ -100,6 +101,17 @@ public class HandWritingViewViewTest {
 		await(() -> !hw.canUndo() && hw.canRedo() && !undo.isEnabled() && redo.isEnabled());
 		redo.performClick();
 		await(() -> hw.canUndo() && !hw.canRedo() && undo.isEnabled() && !redo.isEnabled());
+	}
+
+	@Test
+	public void aChosenBackgroundIsTheOneTheCanvasTakes() throws Exception {
+		AppHost.bindSyncService();
+		String path = AppHost.picture(CloudNoteApp.getInstance().resourcePath + "bg.jpg", 30, 20);
+		Activity a = AppHost.follow(new Intent(CloudNoteApp.getInstance(), HandWritingActivity.class).putExtra(HandWritingActivity.KEY_BACKGROUND, path));
+		// held for the paper, which the surface builds
+		Field held = HandWritingView.class.getDeclaredField("backgroundBitmapToSetup");
+		held.setAccessible(true);
+		assertEquals(30, ((Bitmap) held.get(a.findViewById(R.id.hand_writing_view))).getWidth());
 	}
 
 	@Test
