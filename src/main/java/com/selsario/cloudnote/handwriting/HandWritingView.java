@@ -74,8 +74,8 @@ public class HandWritingView extends GLSurfaceView implements GLSurfaceView.Rend
 		GLES11.glOrthof(0, width, 0, height, -1, 1);
 		GLES11.glMatrixMode(GL10.GL_MODELVIEW);
 		GLES11.glLoadIdentity();
-		// Paper is created once, on the first size report. Later size changes only resize it, and
-		// Layer receives the GL handle before the paper is built.
+		// Paper is created once a context, on the first size report. Later size changes only resize
+		// it, and Layer receives the GL handle before the paper is built.
 		if (paper == null) {
 			try {
 				Layer.setGL((GL11ExtensionPack) gl);
@@ -107,6 +107,9 @@ public class HandWritingView extends GLSurfaceView implements GLSurfaceView.Rend
 		GLES11.glClearDepthf(1.0f);
 		GLES11.glDepthFunc(GL10.GL_LEQUAL);
 		GLES11.glClearColor(0, 0, 0, 0);
+		// A new context (the first, or one made again after the last was lost) holds none of an
+		// earlier paper's textures, so the paper is built anew on it.
+		paper = null;
 		int width = getWidth();
 		int height = getHeight();
 		// If the view already has a size, set up projection and paper right away.

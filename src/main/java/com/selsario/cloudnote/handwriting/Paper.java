@@ -204,11 +204,12 @@ public class Paper {
 	public Bitmap contentImage() {
 		Object lock = new Object();
 		FetchContentImageRunnable r = new FetchContentImageRunnable(lock);
-		_view.queueEvent(r);
 
-		// wait for image on the queue
+		// wait for image on the queue; the lock is taken before queuing, so the runnable cannot
+		// notify before wait has started
 		synchronized (lock) {
 			try {
+				_view.queueEvent(r);
 				lock.wait();
 			} catch (InterruptedException e) {
 			}
@@ -328,14 +329,22 @@ public class Paper {
 	 * shows only the current provisional stroke part.
 	 */
 	private void drawCurrentStroke() {
+		// Each layer is ended even when its drawing fails, so the screen's framebuffer and matrices
+		// are back for the next frame.
 		_drawingLayer.begin();
-		_touchProcessor.drawStroke();
-		_touchProcessor.drawDebugStroke();
-		_drawingLayer.end();
+		try {
+			_touchProcessor.drawStroke();
+			_touchProcessor.drawDebugStroke();
+		} finally {
+			_drawingLayer.end();
+		}
 
 		_preliminaryLayer.beginAndClearWithRGBA(0, 0, 0, 0);
-		_touchProcessor.drawPreliminaryStroke();
-		_preliminaryLayer.end();
+		try {
+			_touchProcessor.drawPreliminaryStroke();
+		} finally {
+			_preliminaryLayer.end();
+		}
 	}
 
 	// ---- touch event ----
