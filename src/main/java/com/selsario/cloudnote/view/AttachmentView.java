@@ -278,7 +278,9 @@ public class AttachmentView extends BaseView
                 intent.setAction(Intent.ACTION_VIEW);
 
                 // 建立命令
-                String type = MIMETool.getMIMETypeByFileName(resource.name);
+                // the type by the name shown, the file's own name when the resource has none
+                String type = MIMETool.getMIMETypeByFileName(resource.name == null
+                    || resource.name.equals("") ? FileUtil.getFileName(resource.path) : resource.name);
                 intent.setDataAndType(Uri.fromFile(new File(resource.path)),
                     type);
 

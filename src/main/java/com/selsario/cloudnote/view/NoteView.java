@@ -281,7 +281,8 @@ public class NoteView extends BaseView implements OnTouchListener, OnGestureList
                                 Intent intent = new Intent();
                                 intent.setAction(Intent.ACTION_VIEW);
                                 String type = MIMETool
-                                        .getMIMETypeByFileName(resource.name);
+                                        .getMIMETypeByFileName(resource.name == null || resource.name.equals("")
+                                                ? FileUtil.getFileName(resource.path) : resource.name);
                                 intent.setDataAndType(
                                         Uri.fromFile(new File(resource.path)),
                                         type);
