@@ -111,6 +111,11 @@ public class NoteView extends BaseView implements OnTouchListener, OnGestureList
         public void handleMessage(Message msg) {
             switch (msg.what) {
             case LOAD_START:
+                // A note deleted meanwhile (in its editor, or by a sync) has nothing to show: back.
+                if (LogicCore.getInstance().getNote(noteId) == null) {
+                    new BackCommand(NoteView.this).execute();
+                    break;
+                }
                 initialize();
                 handler.sendEmptyMessage(LOAD_SUCCESS);
                 break;

@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -85,5 +86,19 @@ public class NoteViewTest {
 		idle(300);
 		assertEquals(null, LogicCore.getInstance().getNote(ids[0]));
 		assertTrue(a.isFinishing());
+	}
+
+	@Test
+	public void aNoteDeletedWhileAwayClosesTheViewer() {
+		int nb = notebook();
+		int id = note(nb, "t", "<p>x</p>");
+		AppHost.bindSyncService();
+		ActivityController<NoteActivity> c = Robolectric.buildActivity(NoteActivity.class, new Intent().putExtra("NoteId", id)).setup();
+		idle(100);
+		c.pause().stop();
+		LogicCore.getInstance().deleteNote(id); // as its editor's delete does
+		c.restart().start().resume();
+		idle(300);
+		assertTrue(c.get().isFinishing());
 	}
 }
