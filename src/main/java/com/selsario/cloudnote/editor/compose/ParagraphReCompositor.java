@@ -135,7 +135,7 @@ public class ParagraphReCompositor implements Compositor {
                     if (row.lackOfSpace(Math.round(widths[i]))) {
 
                         newRowBounds = new Rect(row.getBounds(null).left, row.getBounds(null).bottom,
-                                block.getBounds(null).right, row.getBounds(null).bottom);
+                                row.getBounds(null).right, row.getBounds(null).bottom);
                         row = new Row();
                         row.setBounds(newRowBounds);
                         row.setCp(f.getCp() + i);
@@ -185,7 +185,7 @@ public class ParagraphReCompositor implements Compositor {
             if (row.lackOfSpace(w)) {
 
                 newRowBounds = new Rect(row.getBounds(null).left, row.getBounds(null).bottom,
-                        block.getBounds(null).right, row.getBounds(null).bottom);
+                        row.getBounds(null).right, row.getBounds(null).bottom);
                 row = new Row();
                 row.setBounds(newRowBounds);
                 block.append(row);

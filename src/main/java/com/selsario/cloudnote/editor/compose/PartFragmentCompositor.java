@@ -119,16 +119,18 @@ public class PartFragmentCompositor implements Compositor {
 
     /**
      * Removes the row's glyphs whose cp is above the given cp. The walk starts at the tail and
-     * stops once the row is empty.
+     * stops after the head, or once the row is empty.
      */
     private void removePictureAboveCp(Row row, int cp) {
         if (row.getChildHead() != null) {
             Glyph tmp = row.getChildHead().previous();
+            boolean head;
             do {
+                head = tmp == row.getChildHead();
                 if (tmp.getCp() > cp)
                     row.remove(tmp);
                 tmp = tmp.previous();
-            } while (tmp != row.getChildHead() && row.getChildHead() != null);
+            } while (!head && row.getChildHead() != null);
         }
     }
 
@@ -162,7 +164,7 @@ public class PartFragmentCompositor implements Compositor {
                     if (tmp.lackOfSpace(Math.round(width[i]))) {
                         int left = tmp.getBounds(null).left;
                         int top = tmp.getBounds(null).bottom;
-                        int right = block.getBounds(null).right;
+                        int right = tmp.getBounds(null).right;
                         int bottom = tmp.getBounds(null).bottom;
                         tmp = new Row();
                         tmp.setBounds(new Rect(left, top, right, bottom));
@@ -208,7 +210,7 @@ public class PartFragmentCompositor implements Compositor {
             if (tmp.lackOfSpace(width)) {
                 int left = tmp.getBounds(null).left;
                 int top = tmp.getBounds(null).bottom;
-                int right = block.getBounds(null).right;
+                int right = tmp.getBounds(null).right;
                 int bottom = tmp.getBounds(null).bottom;
                 tmp = new Row();
                 tmp.setBounds(new Rect(left, top, right, bottom));

@@ -44,5 +44,6 @@ public class BitmapPool {
 			if(bitmap!=null && !bitmap.isRecycled())
 				bitmap.recycle();
 		}
+		pool.clear();
 	}
 }

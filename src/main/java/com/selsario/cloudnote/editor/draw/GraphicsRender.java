@@ -21,9 +21,10 @@ public class GraphicsRender {
 	private boolean needSwitch;
 	private Thread thread;
 	private volatile boolean isCompleted;
-	public void draw(Canvas canvas,Rect visibleRect)
+	public synchronized void draw(Canvas canvas,Rect visibleRect)
 	{
-		// Until the front buffer holds a live bitmap, the page is drawn directly.
+		// Until the front buffer holds a live bitmap, the page is drawn directly. Synchronized with
+		// the swap and the final recycle, so the front bitmap and rect are read as one pair.
 		if(forwardCache.hasCache() && !forwardCache.getCacheBitmap().isRecycled())
 			canvas.drawBitmap(forwardCache.getCacheBitmap(), forwardCache.getRect().left,forwardCache.getRect().top, null);
 		else
@@ -105,9 +106,11 @@ public class GraphicsRender {
 					}
 				}
 				
-				forwardCache.recycle();
-				backwardCache.recycle();
-				bitmapPool.recycle();
+				synchronized (GraphicsRender.this) {
+					forwardCache.recycle();
+					backwardCache.recycle();
+					bitmapPool.recycle();
+				}
 			}
 		};
 		// Must be reset before start, or a restarted thread would exit at once.
@@ -191,9 +194,11 @@ public class GraphicsRender {
 		Log.d("draw", "prepareCache  " + visibleRect.toShortString());
 		if(visibleRect.width()>0 && visibleRect.height()>0)
 		{
-		// Sized exactly to visibleRect and drawn in page coordinates.
+		// Sized exactly to visibleRect and drawn in page coordinates, shifted so its top-left is
+		// pixel (0,0).
 		Bitmap bm = Bitmap.createBitmap(visibleRect.width(),visibleRect.height(),Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(bm);
+		canvas.translate(-visibleRect.left, -visibleRect.top);
 		drawGlyph(canvas, visibleRect,Editor.getInstance().getPage());
 		backwardCache.setCacheBitmap(bm);
 		backwardCache.setRect(visibleRect);
@@ -217,11 +222,11 @@ public class GraphicsRender {
 	{
 		Log.d("draw", "refreshCache  " + backwardCache.getRect().toString() + "  " + dirtyRect.toString() + " needRefresh " +backwardCache.isNeedRefresh());
 		Canvas canvas = new Canvas(backwardCache.getCacheBitmap());
-		canvas.drawColor(Color.WHITE);
 		canvas.translate(-backwardCache.getRect().left, -backwardCache.getRect().top);
 		canvas.save();
-		// Only glyphs meeting dirtyRect are redrawn.
+		// Only dirtyRect is painted white and the glyphs meeting it redrawn.
 		canvas.clipRect(dirtyRect);
+		canvas.drawColor(Color.WHITE);
 		drawGlyph(canvas, dirtyRect, Editor.getInstance().getPage());
 		canvas.restore();
 	}

@@ -30,7 +30,7 @@ public class DefaultPaint extends Paint{
 	 */
 	private float getEmptyCharWidth(){
 		Paint p = new Paint();
-		p.setTextSize(getTextSize() * Define.DENSITY);
+		p.setTextSize(getTextSize());
 		return p.measureText(String.valueOf('\0'));
 	}
 	

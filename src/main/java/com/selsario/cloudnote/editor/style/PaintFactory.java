@@ -66,12 +66,20 @@ public class PaintFactory {
 		Paint p = new DefaultPaint();
 		int size = 20;
 		float height = 0.0f;
+		// Once a size has been too low, a size too high means no size fits between the bounds:
+		// the size below is kept.
+		boolean grown = false;
 		while (height < minHeight || height > maxHeight) {
 			p.setTextSize(size);
 			height = p.descent() - p.ascent();
 			if ( height < minHeight) {
 				size += 1;
+				grown = true;
 			} else if (height > maxHeight) {
+				if (grown) {
+					p.setTextSize(size - 1);
+					break;
+				}
 				size -= 1;
 			}
 		}

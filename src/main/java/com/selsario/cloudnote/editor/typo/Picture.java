@@ -95,7 +95,7 @@ public class Picture extends Glyph {
 							Paint paint = new DefaultPaint();
 							paint.setTextSize(20.0f);
 							paint.setColor(Color.BLACK);
-							canvas.drawText(progress, left + bitmap.getWidth() + 10, rect.centerY() - paint.descent(),
+							canvas.drawText(progress, left + (bitmap == null ? 0 : bitmap.getWidth()) + 10, rect.centerY() - paint.descent(),
 									paint);
 						}
 					}
@@ -182,7 +182,7 @@ public class Picture extends Glyph {
 	 * Text that does not fit keeps a head and a tail around "...". prePos is the last index whose
 	 * running rounded width is at most max. For example, 10 chars with prePos 7 keep 2 head chars,
 	 * "..." and 2 tail chars. With prePos 3 or less, the first prePos+1 chars are kept, so at
-	 * least one char always remains.
+	 * least one char of a non-empty text remains.
 	 */
 	private String clipText(String text, Paint paint, int max) {
 		float[] widths = new float[text.length()];
@@ -199,7 +199,7 @@ public class Picture extends Glyph {
 			}
 		}
 
-		if (prePos != (text.length() - 1)) {
+		if (prePos < (text.length() - 1)) {
 			if (prePos > 3) {
 				text = text.substring(0, (prePos - 3) / 2) + "..."
 						+ text.substring(text.length() - (prePos - 3) / 2);
