@@ -23,6 +23,7 @@ import com.selsario.cloudnote.editor.command.ReverseCommander;
 import com.selsario.cloudnote.editor.context.ClipBoard;
 import com.selsario.cloudnote.editor.core.TextFragment;
 import com.selsario.cloudnote.editor.draw.GraphicsRender;
+import com.selsario.cloudnote.editor.typo.Glyph;
 import com.selsario.cloudnote.editor.view.HandleView;
 import com.selsario.cloudnote.model.Note;
 
@@ -389,5 +390,48 @@ public class EditorTest {
 				NewNoteActivity.class).putExtra("NoteBookId", nb)).setup().get());
 		idle(2100);
 		assertEquals(0, renders.getAsLong());
+	}
+
+	/** Each row of the page, and each picture in it, ends inside its block. */
+	private static void insideBlocks() {
+		Glyph block = Editor.getInstance().getPage().getChildHead();
+		do {
+			for (Glyph row = block.getChildHead(); row != null; row = row.next() == block.getChildHead() ? null : row.next()) {
+				assertTrue(row.getAbsBounds(null).right <= block.getAbsBounds(null).right);
+				for (Glyph g = row.getChildHead(); g != null; g = g.next() == row.getChildHead() ? null : g.next())
+					assertTrue(g.getAbsBounds(null).right <= block.getAbsBounds(null).right);
+			}
+			block = block.next();
+		} while (block != Editor.getInstance().getPage().getChildHead());
+	}
+
+	@Test
+	public void rowsOfAnIndentedLineStayInsideItsBlock() throws Exception {
+		int nb = notebook();
+		int id = note(nb, "", "");
+		String path = AppHost.picture(CloudNoteApp.getInstance().resourcePath + "w.jpg", 200, 40);
+		Note note = LogicCore.getInstance().getNote(id);
+		String words = "Apfel Birne Kirsche Pflaume Quitte Traube Zitrone ";
+		note.content = "<p><span>" + words + words + "</span><img locsrcid=\"" + resource(id, path, "image/jpeg") + "\"/></p>";
+		LogicCore.getInstance().modifyNote(note);
+		root = open(nb, id).getWindow().getDecorView();
+		touchCp(2, 0);
+		// The list's indent lays the line out again, typing lays out its rest, Enter the new line
+		click(root, R.id.btn_numList);
+		insideBlocks();
+		type("X");
+		insideBlocks();
+		key(KeyEvent.KEYCODE_ENTER);
+		insideBlocks();
+	}
+
+	@Test
+	public void aCharacterDeletedBeforeTwoCheckboxesMovesBothBack() {
+		edit("<p><span>ab</span><input type=\"checkbox\"><input type=\"checkbox\"></p>");
+		touchCp(2, 0);
+		key(KeyEvent.KEYCODE_DEL);
+		assertEquals("a" + "[editor/checkbox_unchecked.png]" + "[editor/checkbox_unchecked.png]", text());
+		Rect first = Editor.getInstance().getPage().getAbsBoundsByCp(2, null);
+		assertEquals(first.right, Editor.getInstance().getPage().getAbsBoundsByCp(3, null).left);
 	}
 }
