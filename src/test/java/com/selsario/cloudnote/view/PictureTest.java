@@ -2,11 +2,14 @@ package com.selsario.cloudnote.view;
 
 import static com.selsario.cloudnote.NoteHost.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.RectF;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
@@ -20,6 +23,8 @@ import com.selsario.cloudnote.activity.NewNoteActivity;
 import com.selsario.cloudnote.activity.NoteListActivity;
 import com.selsario.cloudnote.component.TouchImageView;
 import com.selsario.cloudnote.core.LogicCore;
+import com.selsario.cloudnote.editor.Editor;
+import com.selsario.cloudnote.editor.style.PaintFactory;
 import com.selsario.cloudnote.model.Note;
 import com.selsario.cloudnote.model.Resource;
 import com.selsario.cloudnote.util.BitmapUtils;
@@ -183,5 +188,26 @@ public class PictureTest {
 			pc[i].y = 100;
 		}
 		return MotionEvent.obtain(0, time += 20, action, xs.length, pp, pc, 0, 0, 1, 1, 0, 0, 0, 0);
+	}
+
+	@Test
+	public void anAttachmentWithoutANameShowsItsDownloadProgress() throws Exception {
+		int nb = notebook();
+		int id = note(nb, "附件", "");
+		// Known to the server only (status 7): its icon is the download icon
+		core.createResource(new Resource(-1, 5, id, -1, 1L, 1L, app.resourcePath + "a.pdf", "", "application/pdf", 7, 10L));
+		int res = core.getResourceByResPath(app.resourcePath + "a.pdf").id;
+		Note note = core.getNote(id);
+		note.content = "<p><img locsrcid=\"" + res + "\"/></p>";
+		core.modifyNote(note);
+		open(nb, id);
+		Editor.getInstance().refreshDownloadProgress(res, 0.5f);
+		Editor.getInstance().getPage().draw(new Canvas(Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888)), null);
+		// The label's size for a height band that no text size meets
+		Thread label = new Thread(() -> PaintFactory.getPaintByLineHeight(30.5f, 30.5f));
+		label.setDaemon(true);
+		label.start();
+		label.join(10000);
+		assertFalse(label.isAlive());
 	}
 }
