@@ -6,6 +6,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.view.KeyEvent;
 import android.view.View;
@@ -433,5 +436,45 @@ public class EditorTest {
 		assertEquals("a" + "[editor/checkbox_unchecked.png]" + "[editor/checkbox_unchecked.png]", text());
 		Rect first = Editor.getInstance().getPage().getAbsBoundsByCp(2, null);
 		assertEquals(first.right, Editor.getInstance().getPage().getAbsBoundsByCp(3, null).left);
+	}
+
+	/** Waits, up to 10 s, until the editor has been invalidated twice, as the render does after each swap. */
+	private static void twoSwaps(Editor editor, Canvas canvas) {
+		long deadline = System.currentTimeMillis() + 10000;
+		for (int swaps = 0; swaps < 2 && System.currentTimeMillis() < deadline;) {
+			idle(0);
+			if (editor.isDirty()) {
+				editor.draw(canvas);
+				swaps++;
+			}
+		}
+	}
+
+	@Test
+	public void aScrolledNoteWhoseViewGrowsStillShowsItsLines() {
+		int nb = notebook();
+		String content = "";
+		for (int i = 0; i < 40; i++)
+			content += "<p><emptychar/></p>";
+		open(nb, note(nb, "", content + "<p><span>Kirsche</span></p>"));
+		Editor editor = Editor.getInstance();
+		Rect k = editor.getPage().getAbsBoundsByCp(41, null);
+		Bitmap shown = Bitmap.createBitmap(editor.getWidth(), editor.getHeight(), Bitmap.Config.ARGB_8888);
+		// Down to the last line, then the view grows, as when the keyboard goes away: the render
+		// makes both its buffers anew
+		View scroll = (View) editor.getParent();
+		scroll.scrollTo(0, k.bottom);
+		twoSwaps(editor, new Canvas(shown));
+		scroll.layout(scroll.getLeft(), scroll.getTop(), scroll.getRight(), scroll.getBottom() + 40);
+		assertTrue(editor.getVisibleRect().top > 0 && editor.getVisibleRect().contains(k));
+		twoSwaps(editor, new Canvas(shown));
+		shown.eraseColor(Color.WHITE);
+		editor.draw(new Canvas(shown));
+		int dark = 0;
+		for (int x = k.left; x < k.right; x++)
+			for (int y = k.top; y < k.bottom; y++)
+				if (Color.red(shown.getPixel(x, y)) < 128)
+					dark++;
+		assertTrue(dark > 0);
 	}
 }
