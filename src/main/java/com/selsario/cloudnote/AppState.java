@@ -13,6 +13,7 @@ public class AppState {
     public boolean sinaInShared;
     public boolean tencentInShared;
     public String lockPassword;
+    public int lockTryTimes; // 密码连续错误次数
     public String backgroundImagePath;
     public String sinaWeibo;
     public String tencentWeibo;
@@ -30,6 +31,7 @@ public class AppState {
         this.showGuide = prefers.getBoolean("ShowGuide", false);
         this.lockPassword = prefers.getString("LockPassword", null);
         this.enableLock = prefers.getBoolean("EnableLock", false);
+        this.lockTryTimes = prefers.getInt("LockTryTimes", 0);
         this.checkUpdateTime = prefers.getLong("CheckUpdateTime", 0);
 
         this.sinaWeibo = prefers.getString("SinaWeibo", null);
@@ -59,6 +61,7 @@ public class AppState {
         editor.putBoolean("ShowGuide", this.showGuide);
         editor.putString("LockPassword", this.lockPassword);
         editor.putBoolean("EnableLock", this.enableLock);
+        editor.putInt("LockTryTimes", this.lockTryTimes);
         editor.putLong("CheckUpdateTime", this.checkUpdateTime);
 
         editor.putString("SinaWeibo", this.sinaWeibo);
@@ -92,6 +95,7 @@ public class AppState {
         editor.remove("ShowGuide");
         editor.remove("LockPassword");
         editor.remove("EnableLock");
+        editor.remove("LockTryTimes");
         editor.remove("CheckUpdateTime");
         
         editor.remove("SinaWeibo");

@@ -90,6 +90,7 @@ public class LockView extends BaseView {
 									if (newPassword.equals(getPassword())) {
 										CloudNoteApp
 												.getInstance().appState.lockPassword = newPassword;
+										CloudNoteApp.getInstance().appState.lockTryTimes = 0;
 										CloudNoteApp
 												.getInstance()
 												.persistSave();
@@ -108,6 +109,8 @@ public class LockView extends BaseView {
 								}
 							} else {
 								if (getPassword().equals(CloudNoteApp.getInstance().appState.lockPassword)) {
+									CloudNoteApp.getInstance().appState.lockTryTimes = 0;
+									CloudNoteApp.getInstance().persistSave();
 									int notebookId = -1;
 									// -1 means no notebook was visited last, so the current user's
 									// default notebook is opened instead.
@@ -127,9 +130,10 @@ public class LockView extends BaseView {
 									intent.putExtras(data);
 									context.startActivity(intent);
 								} else {
-									// tryTimes lives in this instance only, so it starts at zero
-									// whenever a new LockView is built.
-									tryTimes++;
+									// The count is saved at once, so a restart or a new LockView
+									// goes on from it; a right code or a new password sets it to 0.
+									tryTimes = ++CloudNoteApp.getInstance().appState.lockTryTimes;
+									CloudNoteApp.getInstance().persistSave();
 									if (tryTimes < 5) {
 										clearPassword();
 										Toast.makeText(
@@ -187,9 +191,9 @@ public class LockView extends BaseView {
 				new OnClickListener() {
 
 					public void onClick(View v) {
-						// Clears the box just before the first empty one. When the first box is
-						// empty, clearing it changes nothing.
-						int index = 0;
+						// Clears the box just before the first empty one, or the last box when all
+						// are filled. When the first box is empty, clearing it changes nothing.
+						int index = tv_password.length - 1;
 						for (int i = 0; i < tv_password.length; i++) {
 							if (tv_password[i].getText() == null
 									|| tv_password[i].getText().equals("")) {

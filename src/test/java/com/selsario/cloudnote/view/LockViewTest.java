@@ -153,6 +153,12 @@ public class LockViewTest {
 		LockActivity a = unlockScreen();
 		type(a, "2580");
 		assertEquals(defaultNoteBook(), started(a, NoteListActivity.class).getIntExtra("NoteBookId", -2));
+		// back on the lock screen, all four boxes still filled: delete clears the last digit
+		click(current(a), R.id.btn_delete);
+		assertEquals("2", text(current(a), R.id.tv_password1));
+		assertEquals("", text(current(a), R.id.tv_password4));
+		type(a, "0");
+		started(a, NoteListActivity.class);
 	}
 
 	@Test
@@ -169,6 +175,10 @@ public class LockViewTest {
 		File attachment = new File(app.resourcePath, "a.jpg");
 		new FileOutputStream(attachment).close();
 		for (int i = 1; i <= 4; i++) {
+			if (i == 3) { // the app starts again: its state is read back, the lock screen is new
+				app.persistLoad();
+				a = Robolectric.buildActivity(LockActivity.class, a.getIntent()).setup().get();
+			}
 			type(a, "1111");
 			assertEquals("密码错误，已错误" + i + "次", ShadowToast.getTextOfLatestToast());
 			assertEquals("", text(current(a), R.id.tv_password1));
