@@ -47,10 +47,10 @@ public class ActivityController extends Activity implements ViewTreeObserver.OnG
     protected MyStack<View> viewStack;
 
     // 滑动动画
-    private static Animation inAnimForward;
-    private static Animation outAnimForward;
-    private static Animation inAnimBackward;
-    private static Animation outAnimBackward;
+    private Animation inAnimForward;
+    private Animation outAnimForward;
+    private Animation inAnimBackward;
+    private Animation outAnimBackward;
 
     public interface OnOrientationChangedListener {
 
@@ -428,10 +428,13 @@ public class ActivityController extends Activity implements ViewTreeObserver.OnG
         this.clearViews(); // 清空其他View
         View backView = viewStack.pop();
         // A null pop means there is nothing to go back to. The note list asks before finishing,
-        // the file manager moves to its parent, and any other activity finishes.
+        // the file manager moves to its parent, and any other activity finishes. The current view
+        // is left only where it goes: the note list's once the exit is confirmed, the file
+        // manager's never here, as it stays on screen while moving up.
         if (backView == null) {
-            View curView = flipper.getCurrentView();
-            if (curView instanceof BaseView) {
+            final View curView = flipper.getCurrentView();
+            if (curView instanceof BaseView && !(this instanceof NoteListActivity)
+                    && !(this instanceof FileManagerActivity)) {
                 ((BaseView) curView).leave();
             }
 
@@ -444,6 +447,9 @@ public class ActivityController extends Activity implements ViewTreeObserver.OnG
                         .setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
 
                             public void onClick(DialogInterface dialog, int which) {
+                                if (curView instanceof BaseView) {
+                                    ((BaseView) curView).leave();
+                                }
                                 finish();
                             }
                         }).show();

@@ -35,6 +35,7 @@ public class LockActivity extends ActivityController {
 		// A start after the lock view has already been shown finishes the activity.
 		if (isShowed) {
 			finish();
+			return;
 		}
 		
 		boolean isCreated = false;

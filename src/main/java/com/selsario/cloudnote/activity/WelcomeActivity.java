@@ -56,6 +56,7 @@ public class WelcomeActivity extends ActivityController {
 		// instance asks the activity to finish.
 		if (isShowed) {
 			finish();
+			return;
 		}
 		setContentView(R.layout.welcome);
 		iv_splash = (ImageView)findViewById(R.id.iv_splash);

@@ -164,8 +164,16 @@ public class SettingViewTest {
 		click(current(a), R.id.container_about);
 		assertTrue(current(a) instanceof AboutView);
 		assertEquals("版本: 1.0.0 (2012-06-01)", text(current(a), R.id.tv_version));
+		// a second settings screen comes and goes, the user logs in meanwhile: back here, the
+		// settings reload and show the account
+		ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+		Robolectric.buildActivity(SettingActivity.class).setup().pause().stop().destroy();
+		logIn("me@cloudnote.example");
+		restart();
 		a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
 		assertTrue(current(a) instanceof SettingView);
+		assertEquals("me@cloudnote.example", text(current(a), R.id.tv_account));
 	}
 
 	@Test
