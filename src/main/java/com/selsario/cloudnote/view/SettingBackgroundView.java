@@ -129,6 +129,9 @@ public class SettingBackgroundView extends BaseView {
                                     msg.what = DOWNLOAD_SUCCESS;
                                     handler.sendMessage(msg);
 
+                                } else {
+                                    // No response body: the dialog closes with the error toast.
+                                    handler.sendEmptyMessage(DOWNLOAD_FAIL);
                                 }
 
                             }

@@ -38,6 +38,7 @@ import com.selsario.cloudnote.view.base.BaseView;
 import java.io.File;
 import java.net.BindException;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -51,6 +52,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+
+import com.sun.net.httpserver.HttpServer;
 
 import server.CloudNoteServer;
 
@@ -263,5 +266,20 @@ public class SettingViewTest {
 		assertEquals("背景图片下载失败", ShadowToast.getTextOfLatestToast());
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertSame(v, current(a));
+
+		// a server that answers with no body: the same toast, the dialog closes
+		HttpServer empty = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 80), 0);
+		empty.createContext("/", x -> x.sendResponseHeaders(204, -1));
+		empty.start();
+		try {
+			ShadowToast.reset();
+			tapTheme(v, 0);
+			assertTrue(ShadowDialog.getLatestDialog().isShowing());
+			waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+			assertEquals("背景图片下载失败", ShadowToast.getTextOfLatestToast());
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		} finally {
+			empty.stop(0);
+		}
 	}
 }
