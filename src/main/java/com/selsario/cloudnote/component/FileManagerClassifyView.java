@@ -79,7 +79,8 @@ public class FileManagerClassifyView extends LinearLayout {
             switch (msg.what) {
                 case SCAN_START:
                     // The scan runs off the UI thread. SCAN_END is sent in finally, so the dialog
-                    // closes and the counts refresh even when open or scan throws.
+                    // closes and the counts refresh even when open or scan throws. It carries its
+                    // thread, so the end of a cancelled scan is told from the current one's.
                     thread = new Thread(new Runnable() {
                         @Override
                         public void run() {
@@ -87,12 +88,15 @@ public class FileManagerClassifyView extends LinearLayout {
 
                                 fileAnalysis.open();
                                 scan(CloudNoteApp.getInstance().sdcardPath);
-                                fileAnalysis.close();
+                                // A cancelled scan stopped part way: it does not replace the index.
+                                if (!Thread.currentThread().isInterrupted()) {
+                                    fileAnalysis.close();
+                                }
 
                             } catch (IOException e) {
                                 FITLog.log(e.getMessage());
                             } finally {
-                                handler.sendEmptyMessage(SCAN_END);
+                                handler.sendMessage(handler.obtainMessage(SCAN_END, Thread.currentThread()));
                             }
                         }
                     });
@@ -108,11 +112,17 @@ public class FileManagerClassifyView extends LinearLayout {
                     }
                     break;
                 case SCAN_END:
-                    // Reached both when the scan finishes and from the Cancel button. Interrupt is
-                    // issued only while the scan thread is still running.
-                    if (thread.isAlive()) {
+                    // Reached both when the scan finishes and from the Cancel button (no thread).
+                    // The end of a scan that is no longer current (cancelled, perhaps followed by a
+                    // new one) changes nothing. Interrupt is issued only while the scan thread is
+                    // still running.
+                    if (msg.obj != null && msg.obj != thread) {
+                        break;
+                    }
+                    if (thread != null && thread.isAlive()) {
                         thread.interrupt();
                     }
+                    thread = null;
                     dialog.setProgress(100);
                     dialog.dismiss();
                     if (timer != null) {
@@ -371,7 +381,8 @@ public class FileManagerClassifyView extends LinearLayout {
     private void scan(String path) {
 
         File file = new File(path);
-        if (!file.exists() || file.isHidden()) {
+        // A cancelled scan (its thread interrupted) stops walking here.
+        if (Thread.currentThread().isInterrupted() || !file.exists() || file.isHidden()) {
             return;
         }
 
