@@ -169,8 +169,8 @@ public class ItemAdapter
 
             ExchangeItem item = getItem(position);
 
-            holder.icon.setImageDrawable(context.getResources().getDrawable(com.solsalio.View.res.DrawableIds.placeholderIcon(context)));
             if (holder.icon != null) {// 先从缓存取图片
+                holder.icon.setImageDrawable(context.getResources().getDrawable(com.solsalio.View.res.DrawableIds.placeholderIcon(context)));
                 // On a cache miss the placeholder set above stays in place, so a recycled row does
                 // not keep showing the previous item's cover while the thread runs.
                 Drawable cover = ImageCache.get(context, item.imageUrl);
@@ -225,7 +225,7 @@ public class ItemAdapter
                 }
             }
 
-            if (holder.actionButton != null) {
+            if (holder.actionButton != null && holder.infoText != null) {
                 holder.infoText.setText(item.description);
             }
 

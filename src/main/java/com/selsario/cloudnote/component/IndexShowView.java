@@ -44,7 +44,9 @@ public class IndexShowView extends View {
 		for (int i = 1; i <= count; i++) {
 			float x;
 			if (count % 2 == 0) {
-				x = (width / 2) + (i > count / 2 ? 1 : -1) * ((Math.abs(i - count / 2) <= 1 ? 0 : Math.abs(i - count / 2)) * 3 + 1.5f) * radius;
+				// For an even count the two middle dots sit 1.5 × radius either side of the centre.
+				// For example, count 4 gives width/2 − 22.5, − 7.5, + 7.5 and + 22.5.
+				x = (width / 2) + (i > count / 2 ? 1 : -1) * ((i > count / 2 ? i - count / 2 - 1 : count / 2 - i) * 3 + 1.5f) * radius;
 			} else {
 				// For an odd count the middle dot sits at the centre. For example, count 3 gives
 				// width/2 − 15, width/2 and width/2 + 15.

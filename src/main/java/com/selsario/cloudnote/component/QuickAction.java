@@ -152,6 +152,8 @@ public class QuickAction extends CustomPopupWindow {
 
 		root.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT));
+		// An earlier show may have cut the track; it is measured at its own height again.
+		mTrack.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
 		root.measure(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		final int rootWidth = root.getMeasuredWidth();
 		final int rootHeight = root.getMeasuredHeight();
