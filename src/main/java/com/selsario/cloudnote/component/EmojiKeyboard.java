@@ -204,7 +204,12 @@ public class EmojiKeyboard extends LinearLayout {
             emojiMap = new HashMap<String, ArrayList<String>>();
             DocumentBuilder dom = XmlDocument.getDocumentBuilderFactory();
             InputStream is = getResources().getAssets().open("config/emoji.xml");
-            Document document = dom.parse(is);
+            Document document;
+            try {
+                document = dom.parse(is);
+            } finally {
+                is.close();
+            }
             Element root = document.getDocumentElement();
             NodeList dictArray = root.getElementsByTagName("dict");
             for (int i = 0; i < dictArray.getLength(); i++) {

@@ -320,7 +320,7 @@ public class FileManagerSDView extends LinearLayout {
 
 								viewHolder.time.setText(DateTools
 										.timestampToStr(file.lastModified(),
-												"yyyy-MM-dd hh:mm:ss"));
+												"yyyy-MM-dd HH:mm:ss"));
 							}
 						}
 

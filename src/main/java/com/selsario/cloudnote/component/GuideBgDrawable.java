@@ -3,6 +3,7 @@ package com.selsario.cloudnote.component;
 import android.graphics.Canvas;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 
@@ -44,7 +45,7 @@ public class GuideBgDrawable extends Drawable {
 
 	@Override
 	public int getOpacity() {
-		return 0;
+		return PixelFormat.TRANSLUCENT;
 	}
 
 	/**

@@ -1402,6 +1402,7 @@ public class NoteListView extends BaseView {
       note.id);
     if (resources.size() == 0) {
      this.picture.setVisibility(View.GONE);
+     ll_pic.setVisibility(View.GONE);
      att.setVisibility(View.GONE);
      ll_content.setVisibility(View.VISIBLE);
     } else {
