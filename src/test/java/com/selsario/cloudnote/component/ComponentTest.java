@@ -29,7 +29,7 @@ import org.robolectric.Shadows;
 @RunWith(RobolectricTestRunner.class)
 public class ComponentTest {
 
-	/** The page dots of a four-page guide: four dots, 15 px apart. */
+	/** The page dots of four pages: four dots, 15 px apart. */
 	@Test
 	public void pageDotsAreEvenlySpaced() {
 		IndexShowView dots = new IndexShowView(Robolectric.buildActivity(ActivityController.class).create().get(), 4);
