@@ -385,7 +385,8 @@ public class ActivityController extends Activity implements ViewTreeObserver.OnG
     }
 
     private void dispatchWillOrientationChangedEvent(int pOrientation) {
-        for (OnOrientationChangedListener listener : mOrientationChangedListeners) {
+        // A copy, as a popup's listener removes itself when it dismisses the popup.
+        for (OnOrientationChangedListener listener : new ArrayList<OnOrientationChangedListener>(mOrientationChangedListeners)) {
             listener.willOrientationChanged(pOrientation);
         }
     }

@@ -46,6 +46,7 @@ public class QuickAction extends CustomPopupWindow {
 	 */
 	static int lastActionButtonId;
 	static boolean lastActionIsShowing;
+	private final QuickActionOnOrientationChangedListener orientationListener = new QuickActionOnOrientationChangedListener();
 
 	private class QuickActionOnOrientationChangedListener implements
 			ActivityController.OnOrientationChangedListener {
@@ -88,10 +89,19 @@ public class QuickAction extends CustomPopupWindow {
 		mTrack.addView(content);
 
 		// Only an ActivityController context gets the listener, which dismisses the popup before
-		// the screen rotates.
+		// the screen rotates. It stays registered while the popup shows and goes at dismiss.
 		if (context instanceof ActivityController) {
 			((ActivityController) context)
-					.addOrientationChangedListener(new QuickActionOnOrientationChangedListener());
+					.addOrientationChangedListener(orientationListener);
+		}
+	}
+
+	@Override
+	protected void preShow() {
+		super.preShow();
+		if (context instanceof ActivityController) {
+			((ActivityController) context).removeOrientationChangedListener(orientationListener);
+			((ActivityController) context).addOrientationChangedListener(orientationListener);
 		}
 	}
 
@@ -105,6 +115,9 @@ public class QuickAction extends CustomPopupWindow {
 
 	public void dismiss() {
 		super.dismiss();
+		if (context instanceof ActivityController) {
+			((ActivityController) context).removeOrientationChangedListener(orientationListener);
+		}
 
 		// Recording "not showing" here lets the next showNoRepeat on this anchor show again.
 		lastActionButtonId = this.anchor.getId();

@@ -1,10 +1,13 @@
 package com.selsario.cloudnote.component;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
+import android.content.res.Configuration;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.os.Looper;
@@ -13,10 +16,12 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.selsario.cloudnote.ActivityController;
+import com.selsario.cloudnote.AppHost;
 import com.selsario.cloudnote.R;
 import com.solsalio.View.ItemAdapter;
 import com.solsalio.model.ExchangeItem;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Collections;
 
@@ -78,5 +83,34 @@ public class ComponentTest {
 		anchor.layout(0, 0, 50, 20);
 		popup.show();
 		assertEquals(ViewGroup.LayoutParams.WRAP_CONTENT, track.height);
+	}
+
+	/** Popups on a screen that turns: the one showing closes, and one closed before is let go. */
+	@Test
+	public void aTurnClosesTheShownPopupAndClosedOnesAreLetGo() {
+		AppHost.bindSyncService();
+		ActivityController a = Robolectric.buildActivity(ActivityController.class).setup().get();
+		FrameLayout screen = new FrameLayout(a);
+		a.setContentView(screen);
+		View anchor = new View(a);
+		screen.addView(anchor, new FrameLayout.LayoutParams(50, 20));
+		Shadows.shadowOf(Looper.getMainLooper()).idle();
+		QuickAction closed = new QuickAction(anchor, new View(a));
+		closed.show();
+		closed.dismiss();
+		WeakReference<QuickAction> gone = new WeakReference<QuickAction>(closed);
+		closed = null;
+		QuickAction shown = new QuickAction(anchor, new View(a));
+		shown.show();
+
+		Configuration turned = new Configuration(a.getResources().getConfiguration());
+		turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+		a.onConfigurationChanged(turned);
+		assertFalse(shown.isShowing());
+		for (int i = 0; i < 50 && gone.get() != null; i++) {
+			System.gc();
+		}
+		assertNull(gone.get());
+		AppHost.destroySyncServices();
 	}
 }
