@@ -73,9 +73,9 @@ public class OperationDAO extends SQLBase {
 		dropTable(DB_TABLE);
 	}
 
-	public Cursor query(String[] tables, String selection,
+	public Cursor query(String[] columns, String selection,
 			String[] selectionArgs, String sortOrder) {
-		return query(DB_TABLE, tables, selection, selectionArgs, sortOrder,
+		return query(DB_TABLE, columns, selection, selectionArgs, sortOrder,
 				null);
 	}
 

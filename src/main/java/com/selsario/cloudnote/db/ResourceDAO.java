@@ -60,9 +60,9 @@ public class ResourceDAO extends SQLBase {
 		return insert(DB_TABLE, initialValues);
 	}
 
-	public Cursor query(String[] tables, String selection,
+	public Cursor query(String[] columns, String selection,
 			String[] selectionArgs, String sortOrder) {
-		return query(DB_TABLE, tables, selection, selectionArgs, sortOrder,
+		return query(DB_TABLE, columns, selection, selectionArgs, sortOrder,
 				null);
 	}
 
