@@ -30,8 +30,8 @@ public class EditNoteCommand extends Command {
 		if (!LogicCore.getInstance().getSyncState()) {
 			Intent intent = new Intent(view.getActivityContext(), NewNoteActivity.class);
 			Bundle bundle = new Bundle();
-			bundle.putInt("NoteBookId", notebookId);
-			bundle.putInt("NoteId", noteId);
+			bundle.putInt(NewNoteActivity.KEY_NOTEBOOKID, notebookId);
+			bundle.putInt(NewNoteActivity.KEY_NOTEID, noteId);
 			intent.putExtras(bundle);
 			// Uses the controller's two-argument startActivity.
 			view.getActivityContext().startActivity(intent, true);

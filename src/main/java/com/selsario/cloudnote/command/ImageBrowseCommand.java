@@ -40,7 +40,7 @@ public class ImageBrowseCommand extends Command {
 		if (image.exists()) {
 			Intent intent = new Intent(context, ImageBrowseActivity.class);
 			Bundle bunlde = new Bundle();
-			bunlde.putString("image_path", imagePath);
+			bunlde.putString(ImageBrowseActivity.KEY_IMAGE_PATH, imagePath);
 			intent.putExtras(bunlde);
 			context.startActivity(intent);
 		}

@@ -31,7 +31,7 @@ public class MoveNoteCommand extends Command {
 			Intent intent = new Intent(view.getActivityContext(), NoteMoveActivity.class);
 			Bundle b = new Bundle();
 			// The whole list goes under key "Note", so every Note must be Serializable.
-			b.putSerializable("Note", notes);
+			b.putSerializable(NoteMoveActivity.KEY_NOTE, notes);
 			intent.putExtras(b);
 			view.getActivityContext().startActivity(intent, true);
 		}

@@ -28,7 +28,7 @@ public class NewNoteCommand extends Command {
 			Intent i = new Intent(view.getActivityContext(), NewNoteActivity.class);
 			Bundle b = new Bundle();
 			// This key must match the one the receiving activity reads.
-			b.putInt("NoteBookId", notebookId);
+			b.putInt(NewNoteActivity.KEY_NOTEBOOKID, notebookId);
 			i.putExtras(b);
 			view.getActivityContext().startActivity(i, true);
 		}

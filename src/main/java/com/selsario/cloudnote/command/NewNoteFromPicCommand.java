@@ -29,9 +29,9 @@ public class NewNoteFromPicCommand extends Command {
 		if(LogicCore.getInstance().getSyncState() != true) {
 			Intent i = new Intent(view.getActivityContext(), NewNoteActivity.class);
 			Bundle b = new Bundle();
-			b.putInt("NoteBookId", notebookId);
+			b.putInt(NewNoteActivity.KEY_NOTEBOOKID, notebookId);
 			// A null array is stored as is, so the editor reads null.
-			b.putStringArray("images", images);
+			b.putStringArray(NewNoteActivity.KEY_IMAGES, images);
 			i.putExtras(b);
 			view.getActivityContext().startActivity(i, true);
 		}

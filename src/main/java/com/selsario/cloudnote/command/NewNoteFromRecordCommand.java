@@ -27,9 +27,9 @@ public class NewNoteFromRecordCommand extends Command {
 		if(LogicCore.getInstance().getSyncState() != true) {
 			Intent i = new Intent(view.getActivityContext(), NewNoteActivity.class);
 			Bundle b = new Bundle();
-			b.putInt("NoteBookId", notebookId);
+			b.putInt(NewNoteActivity.KEY_NOTEBOOKID, notebookId);
 			// This flag is the only extra that differs from a plain new note.
-			b.putBoolean("record", true);
+			b.putBoolean(NewNoteActivity.KEY_RECORD, true);
 			i.putExtras(b);
 			view.getActivityContext().startActivity(i, true);
 		}

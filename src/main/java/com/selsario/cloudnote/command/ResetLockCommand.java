@@ -28,7 +28,7 @@ public class ResetLockCommand extends Command {
 		Intent intent = new Intent(view.getActivityContext(), NoteListActivity.class);
 		Bundle data = new Bundle();
 		// getDefaultNoteBook must return a notebook here; null throws on defaultBook.id.
-		data.putInt("NoteBookId", defaultBook.id);
+		data.putInt(NoteListActivity.KEY_NOTEBOOKID, defaultBook.id);
 		intent.putExtras(data);
 		view.getActivityContext().startActivity(intent, false);
 	}

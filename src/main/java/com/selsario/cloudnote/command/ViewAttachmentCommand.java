@@ -28,8 +28,8 @@ public class ViewAttachmentCommand extends Command {
 		Intent intent = new Intent(view.getActivityContext(), AttachmentActivity.class);
 		Bundle data = new Bundle();
 		// Each Resource must be Serializable for the list to go into the Bundle.
-		data.putSerializable("Resource", resources);
-		data.putBoolean("mode", mode);
+		data.putSerializable(AttachmentActivity.KEY_RESOURCE, resources);
+		data.putBoolean(AttachmentActivity.KEY_MODE, mode);
 		intent.putExtras(data);
 		view.getActivityContext().startActivity(intent, true);
 	}
