@@ -1294,7 +1294,7 @@ public class LogicCore {
                 "",
                 (String) params[0],
                 funcParam,
-                0);
+                Operation.FAIL);
 
         // Callers get null rather than an Operation when the insert fails, so they must check for
         // it.
@@ -1314,7 +1314,7 @@ public class LogicCore {
         // Status 0 selects this user's queued operations. No sort order is passed, so the replay
         // order is whatever the provider returns.
         String whereClause = "user_id=? AND status=?";
-        String[] whereArgs = new String[]{String.valueOf(userId), String.valueOf(0)};
+        String[] whereArgs = new String[]{String.valueOf(userId), String.valueOf(Operation.FAIL)};
         Cursor cursor = context.getContentResolver().query(ContentProviderUris.CONTENT_URI_OPERATION, projection, whereClause, whereArgs, null);
 
         for (int i = 0; i < cursor.getCount(); i++) {
