@@ -76,7 +76,7 @@ public class ActivityController extends Activity implements ViewTreeObserver.OnG
             // IncomingHandler handles back to it.
             try {
                 // 向服务注册本客户端
-                Message msg = Message.obtain(null, 1);
+                Message msg = Message.obtain(null, SyncService.REGISTER_CLIENT);
                 msg.replyTo = mMessenger;
                 mService.send(msg);
             } catch (RemoteException e) {
@@ -104,7 +104,7 @@ public class ActivityController extends Activity implements ViewTreeObserver.OnG
             if (mService != null) {
                 try {
                     // 向服务注销本客户端
-                    Message msg = Message.obtain(null, 2);
+                    Message msg = Message.obtain(null, SyncService.UNREGISTER_CLIENT);
                     msg.replyTo = mMessenger;
                     mService.send(msg);
                 } catch (RemoteException e) {
@@ -122,7 +122,7 @@ public class ActivityController extends Activity implements ViewTreeObserver.OnG
     }
 
     public void startSync() {
-        Message msg = Message.obtain(null, 3);
+        Message msg = Message.obtain(null, SyncService.SYNC_START);
         try {
             // Without a connection the sync request is dropped silently.
             if (mService != null) {
@@ -134,7 +134,7 @@ public class ActivityController extends Activity implements ViewTreeObserver.OnG
     }
 
     public void startDownloadResource(int resourceId) {
-        Message msg = Message.obtain(null, 7);
+        Message msg = Message.obtain(null, SyncService.SYNC_DOWNLOAD_RESOURCE);
         Bundle data = new Bundle();
         // The "resource_id" key matches the one read back for messages 8 and 10.
         data.putInt("resource_id", resourceId);
@@ -155,16 +155,16 @@ public class ActivityController extends Activity implements ViewTreeObserver.OnG
         public void handleMessage(Message msg) {
             Bundle data = msg.getData();
             switch (msg.what) {
-            case 4: // 同步提示
+            case SyncService.SYNC_ING: // 同步提示
                 CloudNoteApp.getInstance().showToast(getString(R.string.syncNotify));
                 break;
 
-            case 5: // 同步成功
+            case SyncService.SYNC_SUCCESS: // 同步成功
                 CloudNoteApp.getInstance().showToast(getString(R.string.synSuccess));
                 refreshCurrentView();
                 break;
 
-            case 6: // 同步出错
+            case SyncService.SYNC_FAIL: // 同步出错
                 if (data != null) {
                     String errorMsg = data.getString("msg");
                     // A missing or empty error message shows no toast.
@@ -174,18 +174,18 @@ public class ActivityController extends Activity implements ViewTreeObserver.OnG
                 }
                 break;
 
-            case 8: // 资源下载成功
+            case SyncService.SYNC_DOWNLOAD_SUCCESS: // 资源下载成功
                 CloudNoteApp.getInstance().showToast(getString(R.string.resourceDownloadSuccess));
                 if (data != null) {
                     finishDownload(data.getInt("resource_id"));
                 }
                 break;
 
-            case 9: // 资源下载失败
+            case SyncService.SYNC_DOWNLOAD_FAIL: // 资源下载失败
                 CloudNoteApp.getInstance().showToast(getString(R.string.resourceDownloadFail));
                 break;
 
-            case 10: // 资源下载进度
+            case SyncService.SYNC_DOWNLOAD_PROGRESS: // 资源下载进度
                 if (data != null) {
                     refreshDownloadProgress(data.getInt("resource_id"), data.getFloat("progress"));
                 }
