@@ -116,7 +116,7 @@ public class WelcomeActivity extends ActivityController {
 		} else if (CloudNoteApp.getInstance().appState.enableLock && CloudNoteApp.getInstance().appState.lockPassword != null) {
 			Intent intent = new Intent(this,LockActivity.class);
 			Bundle bundle = new Bundle();
-			bundle.putBoolean("IsCreated", false);
+			bundle.putBoolean(LockActivity.KEY_CREATED, false);
 			intent.putExtras(bundle);
 			startActivity(intent);
 		} else {
@@ -131,7 +131,7 @@ public class WelcomeActivity extends ActivityController {
 			}
 			Intent intent = new Intent(this,NoteListActivity.class);
 			Bundle bundle = new Bundle();
-			bundle.putInt("NoteBookId", notebookId);
+			bundle.putInt(NoteListActivity.KEY_NOTEBOOKID, notebookId);
 			intent.putExtras(bundle);
 			startActivity(intent);
 		}

@@ -50,8 +50,8 @@ public class NoteMap extends MapActivity
 		// The value -1 for both coordinates means no stored location was passed in. In that case
 		// the device location is shown and the complete button stays visible.
 		if (bundle != null) {
-			latitude = bundle.getDouble("latitude", -1);
-			longitude = bundle.getDouble("longitude", -1);
+			latitude = bundle.getDouble(KEY_LATITUDE, -1);
+			longitude = bundle.getDouble(KEY_LONGITUDE, -1);
 		}else {
 			latitude = -1;
 			longitude = -1;
