@@ -167,13 +167,13 @@ public class Layer {
 		GLES11.glPushMatrix();
 		
 		// save frame buffer
-		int[] vpIntv = new int[1];
-		gl.glGetIntegerv(GLES11Ext.GL_FRAMEBUFFER_BINDING_OES, vpIntv, 0);
-		_oldFrameBuffer = vpIntv[0];
+		int[] intv = new int[1];
+		gl.glGetIntegerv(GLES11Ext.GL_FRAMEBUFFER_BINDING_OES, intv, 0);
+		_oldFrameBuffer = intv[0];
 		// save view port
-		int[] intv = new int[4];
-		GLES11.glGetIntegerv(GLES11.GL_VIEWPORT, intv, 0);
-		_oldViewPort = intv;
+		int[] vpIntv = new int[4];
+		GLES11.glGetIntegerv(GLES11.GL_VIEWPORT, vpIntv, 0);
+		_oldViewPort = vpIntv;
 		
 		// setup layer perspective
 		
