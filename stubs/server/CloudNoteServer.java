@@ -57,11 +57,11 @@ public class CloudNoteServer {
     static class Rec {
         String kind;
         int owner;
-        Map<String, String> f = new HashMap<>();
+        Map<String, String> fields = new HashMap<>();
         byte[] data;
 
-        int i(String field) {
-            return Integer.parseInt(f.get(field));
+        int intValue(String field) {
+            return Integer.parseInt(fields.get(field));
         }
     }
 
@@ -204,8 +204,8 @@ public class CloudNoteServer {
             state.accounts.put(a.id, a);
             state.emails.put(email, a.id);
             r = create(a, "notebook");
-            r.f.put("name", DEFAULT_NOTEBOOK);
-            r.f.put("default", "1");
+            r.fields.put("name", DEFAULT_NOTEBOOK);
+            r.fields.put("default", "1");
             return "";
         }
         case "login": {
@@ -231,7 +231,7 @@ public class CloudNoteServer {
             tag(out, "synversion", a.counter);
             for (String kind : new String[] { "notebook", "note", "resource" }) {
                 for (Rec c : state.recs.values()) {
-                    if (c.owner == a.id && c.kind.equals(kind) && c.i("version") > since) {
+                    if (c.owner == a.id && c.kind.equals(kind) && c.intValue("version") > since) {
                         item(out, c);
                     }
                 }
@@ -240,14 +240,14 @@ public class CloudNoteServer {
         }
         case "addNoteBook":
             r = create(account(p), "notebook");
-            r.f.put("name", p.get("name"));
+            r.fields.put("name", p.get("name"));
             item(out, r);
             break;
         case "changeNoteBookName":
             a = account(p);
             r = versioned(a, "notebook", p.get("notebookid"), p);
-            r.f.put("name", p.get("name"));
-            r.f.put("modifytime", String.valueOf(System.currentTimeMillis()));
+            r.fields.put("name", p.get("name"));
+            r.fields.put("modifytime", String.valueOf(System.currentTimeMillis()));
             tag(out, "version", stamp(a, r));
             break;
         case "getLastNotebook":
@@ -270,7 +270,7 @@ public class CloudNoteServer {
         case "moveNoteToNotebook":
             a = account(p);
             r = rec(a, "note", p.get("noteid"), true);
-            r.f.put("notebookid", String.valueOf(rec(a, "notebook", p.get("notebookid"), true).i("id")));
+            r.fields.put("notebookid", String.valueOf(rec(a, "notebook", p.get("notebookid"), true).intValue("id")));
             tag(out, "version", stamp(a, r));
             break;
         case "addResource": {
@@ -282,7 +282,7 @@ public class CloudNoteServer {
             }
             r = create(a, "resource");
             copy(p, r, "noteid", "type", "size", "createtime", "modifytime");
-            r.f.put("name", URLDecoder.decode(p.get("name"), StandardCharsets.UTF_8));
+            r.fields.put("name", URLDecoder.decode(p.get("name"), StandardCharsets.UTF_8));
             r.data = data;
             item(out, r);
             break;
@@ -329,7 +329,7 @@ public class CloudNoteServer {
             if (a.weibo.get(platform) == null) {
                 throw new Fail(404, "not bound");
             }
-            String text = (r.f.get("title") + " " + r.f.get("content").replaceAll("<[^>]*>", "")).trim();
+            String text = (r.fields.get("title") + " " + r.fields.get("content").replaceAll("<[^>]*>", "")).trim();
             keep("post", platform, a.weibo.get(platform), p.get("noteid"), text);
             break;
         }
@@ -363,7 +363,7 @@ public class CloudNoteServer {
     /** The caller's record of that kind; 404 if missing, another's, or (when live) deleted. */
     private Rec rec(Account a, String kind, String id, boolean live) {
         Rec r = state.recs.get(Integer.parseInt(id));
-        if (r == null || !r.kind.equals(kind) || r.owner != a.id || (live && r.i("status") == 0)) {
+        if (r == null || !r.kind.equals(kind) || r.owner != a.id || (live && r.intValue("status") == 0)) {
             throw new Fail(404, kind + " not found");
         }
         return r;
@@ -371,7 +371,7 @@ public class CloudNoteServer {
 
     private Rec versioned(Account a, String kind, String id, Map<String, String> p) {
         Rec r = rec(a, kind, id, true);
-        if (r.i("version") != Integer.parseInt(p.get("version"))) {
+        if (r.intValue("version") != Integer.parseInt(p.get("version"))) {
             throw new Fail(409, "version conflict");
         }
         return r;
@@ -383,28 +383,28 @@ public class CloudNoteServer {
         r.owner = a.id;
         String now = String.valueOf(System.currentTimeMillis());
         for (String field : FIELDS.get(kind)) {
-            r.f.put(field, "0");
+            r.fields.put(field, "0");
         }
-        r.f.putAll(Map.of("id", String.valueOf(state.nextId++), "createtime", now, "modifytime", now,
+        r.fields.putAll(Map.of("id", String.valueOf(state.nextId++), "createtime", now, "modifytime", now,
                 "status", "1", "default", "-1"));
-        state.recs.put(r.i("id"), r);
+        state.recs.put(r.intValue("id"), r);
         stamp(a, r);
         return r;
     }
 
     private int stamp(Account a, Rec r) {
-        r.f.put("version", String.valueOf(++a.counter));
+        r.fields.put("version", String.valueOf(++a.counter));
         return a.counter;
     }
 
     /** Deletes a record and what it holds; deleting a deleted record changes nothing. */
     private int delete(Account a, String kind, String id, Map<String, String> p) {
         Rec r = rec(a, kind, id, false);
-        if (r.i("status") == 0) {
+        if (r.intValue("status") == 0) {
             return a.counter;
         }
         r = versioned(a, kind, id, p);
-        if (r.f.get("default").equals("1")) {
+        if (r.fields.get("default").equals("1")) {
             throw new Fail(409, "the default notebook can't be deleted");
         }
         cascade(a, r);
@@ -414,18 +414,18 @@ public class CloudNoteServer {
     private void cascade(Account a, Rec r) {
         String parentField = r.kind.equals("notebook") ? "notebookid" : r.kind.equals("note") ? "noteid" : null;
         for (Rec c : state.recs.values()) {
-            if (parentField != null && c.i("status") == 1 && r.f.get("id").equals(c.f.get(parentField))) {
+            if (parentField != null && c.intValue("status") == 1 && r.fields.get("id").equals(c.fields.get(parentField))) {
                 cascade(a, c);
             }
         }
-        r.f.put("status", "0");
+        r.fields.put("status", "0");
         r.data = null;
         stamp(a, r);
     }
 
     private static void copy(Map<String, String> p, Rec r, String... fields) {
         for (String field : fields) {
-            r.f.put(field, p.getOrDefault(field, ""));
+            r.fields.put(field, p.getOrDefault(field, ""));
         }
     }
 
@@ -436,7 +436,7 @@ public class CloudNoteServer {
     private static void item(StringBuilder out, Rec r) {
         out.append('<').append(r.kind).append('>');
         for (String field : FIELDS.get(r.kind)) {
-            tag(out, field, r.f.get(field));
+            tag(out, field, r.fields.get(field));
         }
         out.append("</").append(r.kind).append('>');
     }
