@@ -295,8 +295,7 @@ public class FileManagerClassifyView extends LinearLayout {
                         // This estimate reaches 100 after 25 seconds: 100 * elapsedMs / 1000 / 25,
                         // so 5000 ms gives 20. The first tick comes after 500 ms, then every 500
                         // ms.
-                        float temp = 100.000000f * (System.currentTimeMillis() - startTime) / 1000 / 25;
-                        int progress = (int) temp;
+                        int progress = (int) (100.000000f * (System.currentTimeMillis() - startTime) / 1000 / 25);
                         Log.d("progress", progress + "");
                         data.putInt("progress", progress);
                         msg.setData(data);
