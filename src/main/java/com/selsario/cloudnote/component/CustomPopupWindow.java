@@ -1,6 +1,7 @@
 package com.selsario.cloudnote.component;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.MotionEvent;
 import android.view.View;
@@ -39,7 +40,7 @@ public class CustomPopupWindow {
 	 * Sets up the window before each show: content, wrapped size, a see-through background.
 	 */
 	protected void preShow() {
-		window.setBackgroundDrawable(new ColorDrawable(0));
+		window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		window.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
 		window.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
 		window.setTouchable(true);
