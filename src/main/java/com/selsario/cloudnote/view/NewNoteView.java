@@ -60,6 +60,7 @@ import com.selsario.cloudnote.editor.command.InputTextCommand;
 import com.selsario.cloudnote.editor.core.Fragment;
 import com.selsario.cloudnote.editor.core.PictureFragment;
 import com.selsario.cloudnote.editor.io.TextProcess;
+import com.selsario.cloudnote.editor.style.PropertyId;
 import com.selsario.cloudnote.editor.view.EditScrollView;
 import com.selsario.cloudnote.map.NoteMap;
 import com.selsario.cloudnote.model.Note;
@@ -931,10 +932,10 @@ public class NewNoteView extends BaseView{
 	 * type, so its resource is found by the id the picture keeps; null when that resource is gone.
 	 */
 	private String resourcePath(PictureFragment fragment){
-		if(!fragment.getPropertySet().contain(28)){
+		if(!fragment.getPropertySet().contain(PropertyId.picture_extras)){
 			return fragment.getPicPath();
 		}
-		Resource res=LogicCore.getInstance().getResource((Integer)((HashMap<String,Object>)fragment.getPropertySet().get(28)).get("id"));
+		Resource res=LogicCore.getInstance().getResource((Integer)((HashMap<String,Object>)fragment.getPropertySet().get(PropertyId.picture_extras)).get("id"));
 		return res!=null?res.path:null;
 	}
 
