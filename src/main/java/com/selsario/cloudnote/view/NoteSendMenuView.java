@@ -242,7 +242,7 @@ public class NoteSendMenuView  {
 				popupWindow.dismiss();
 				// The popup is closed first, then a message is posted to the anchor's context
 				// handler after 200 ms.
-				anchor.getContextHandler().sendEmptyMessageDelayed(14, 200);
+				anchor.getContextHandler().sendEmptyMessageDelayed(anchor.MENU_SINA, 200);
 			}
 		});
 
@@ -253,7 +253,7 @@ public class NoteSendMenuView  {
 				Log.d("cloudnote",
 						"NoteSendMenuView btn_note_tencent.setOnClickListener");
 				popupWindow.dismiss();
-				anchor.getContextHandler().sendEmptyMessageDelayed(15, 200);
+				anchor.getContextHandler().sendEmptyMessageDelayed(anchor.MENU_TENCENT, 200);
 			}
 		});
 		
