@@ -248,7 +248,7 @@ public class NoteListView extends BaseView {
   public void handleMessage(Message msg) {
    // The note is looked up from curSelectedId, which the last long press set. The MENU_NEW_* and
    // MENU_NEW_WEB cases never use it.
-   Note note = (Note) LogicCore.getInstance().getNote(curSelectedId);
+   Note note = LogicCore.getInstance().getNote(curSelectedId);
    switch (msg.what) {
    case MENU_EDIT_ID:
     Command command = new EditNoteCommand(NoteListView.this,
@@ -283,7 +283,7 @@ public class NoteListView extends BaseView {
     break;
    case MENU_DELETE_ID:
     command = new DeleteNoteCommand(NoteListView.this,
-      (Note) LogicCore.getInstance().getNote(curSelectedId),
+      LogicCore.getInstance().getNote(curSelectedId),
       new Command(NoteListView.this) {
        public void execute() {
         view.load();
@@ -617,7 +617,7 @@ public class NoteListView extends BaseView {
     popup.show();
    }
   });
-  View rl_tv_notebook =  (View) findViewById(R.id.rl_tv_notebook);
+  View rl_tv_notebook = findViewById(R.id.rl_tv_notebook);
   rl_tv_notebook.setOnClickListener(new OnClickListener() {
    @Override
    public void onClick(View v) {
@@ -1461,7 +1461,7 @@ public class NoteListView extends BaseView {
    }
 
    ListViewCell_Thumbnail item = (ListViewCell_Thumbnail) v.getTag();
-   Note note = (Note) notes.get(position);
+   Note note = notes.get(position);
    item.setNote(note);
 
    return v;
