@@ -270,14 +270,14 @@ public class NoteListView extends BaseView {
     break;
    case MENU_SEND_ID:
     // The context menu reads contextMenuMode when it is built. The mode is set to MODE_SEND before
-    // the menu is reopened and put back afterwards (1 equals MODE_NORMAL). If it were not reset,
+    // the menu is reopened and put back to MODE_NORMAL afterwards. If it were not reset,
     // every later long press would open the send menu.
     contextMenuMode = MODE_SEND;
     // 延迟弹出发送菜单
     postDelayed(new Runnable() {
      public void run() {
       showContextMenu();
-      contextMenuMode = 1;
+      contextMenuMode = MODE_NORMAL;
      }
     }, 200L);
     break;
@@ -1807,7 +1807,7 @@ public class NoteListView extends BaseView {
    int[] location = new int[2];
    View rltop = findViewById(R.id.rl_topbar);
    rltop.getLocationOnScreen(location);
-   popupWindow.showAtLocation(NoteListView.this, 0,
+   popupWindow.showAtLocation(NoteListView.this, Gravity.NO_GRAVITY,
      (NoteListView.this.getWidth() - popupWindow.getWidth()) / 2, rltop.getHeight() + location[1]
        - (int) (6 * Define.DENSITY));
    Log.d("cloudnote","NoteListView show() + width"+NoteListView.this.getWidth()+"heihgt"+NoteListView.this.getHeight());
