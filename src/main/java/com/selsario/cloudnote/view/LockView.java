@@ -35,9 +35,8 @@ public class LockView extends BaseView {
 		super(context);
 		this.context = context;
 		this.isCreated = isCreated;
-		// -1 is MATCH_PARENT, so the inflated layout fills this view in both directions.
 		addView(LayoutInflater.from(context).inflate(R.layout.lock, null),
-				new LinearLayout.LayoutParams(-1, -1));
+				new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT));
 
 		initialize();
 		initButtons();

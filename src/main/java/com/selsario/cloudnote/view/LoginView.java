@@ -37,7 +37,7 @@ public class LoginView extends BaseView {
 		super(context);
 		this.context = context;
 		addView(LayoutInflater.from(context).inflate(R.layout.login, null),
-				new LinearLayout.LayoutParams(-1, -1));
+				new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT));
 		this.setBackgroundDrawable(CloudNoteApp.getInstance().backgroundImage);
 		// initButtons can run before initialize because the login listener reads successCallback
 		// and failCallback only when clicked.

@@ -35,7 +35,7 @@ public class NewNoteBookView extends BaseView {
 		this.context = context;
 		create = true;
 		addView(LayoutInflater.from(context).inflate(R.layout.new_notebook,
-				null), new LinearLayout.LayoutParams(-1, -1));
+				null), new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT));
 		this.setBackgroundDrawable(CloudNoteApp.getInstance().backgroundImage);
 
 		initialize();
@@ -52,7 +52,7 @@ public class NewNoteBookView extends BaseView {
 		// notebookId is only read in rename mode.
 		this.notebookId = notebookId;
 		addView(LayoutInflater.from(context).inflate(R.layout.new_notebook,
-				null), new LinearLayout.LayoutParams(-1, -1));
+				null), new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT));
 		this.setBackgroundDrawable(CloudNoteApp.getInstance().backgroundImage);
 
 		initialize();
