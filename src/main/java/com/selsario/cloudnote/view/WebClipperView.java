@@ -106,9 +106,9 @@ public class WebClipperView extends BaseView {
 					String input = input_webaddr.getText().toString();
 					// On a load error, the address text is sent as a search query instead,
 					// URL-encoded as UTF-8. If encoding fails, nothing is loaded.
-					String googleQueryUrl = "http://www.baidu.com/s?rsv_bp=0&f=8&wd=" + URLEncoder.encode(input, "utf-8");
+					String searchQueryUrl = "http://www.baidu.com/s?rsv_bp=0&f=8&wd=" + URLEncoder.encode(input, "utf-8");
 
-					webview_clipper.loadUrl(googleQueryUrl);
+					webview_clipper.loadUrl(searchQueryUrl);
 				}
 				catch (UnsupportedEncodingException e) {
 				}
