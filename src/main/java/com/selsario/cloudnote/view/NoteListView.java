@@ -248,7 +248,7 @@ public class NoteListView extends BaseView {
   public void handleMessage(Message msg) {
    // The note is looked up from curSelectedId, which the last long press set. The MENU_NEW_* and
    // MENU_NEW_WEB cases never use it.
-   Note note = (Note) LogicCore.getInstance().getNote(curSelectedId);
+   Note note = LogicCore.getInstance().getNote(curSelectedId);
    switch (msg.what) {
    case MENU_EDIT_ID:
     Command command = new EditNoteCommand(NoteListView.this,
@@ -270,20 +270,20 @@ public class NoteListView extends BaseView {
     break;
    case MENU_SEND_ID:
     // The context menu reads contextMenuMode when it is built. The mode is set to MODE_SEND before
-    // the menu is reopened and put back afterwards (1 equals MODE_NORMAL). If it were not reset,
+    // the menu is reopened and put back to MODE_NORMAL afterwards. If it were not reset,
     // every later long press would open the send menu.
     contextMenuMode = MODE_SEND;
     // 延迟弹出发送菜单
     postDelayed(new Runnable() {
      public void run() {
       showContextMenu();
-      contextMenuMode = 1;
+      contextMenuMode = MODE_NORMAL;
      }
     }, 200L);
     break;
    case MENU_DELETE_ID:
     command = new DeleteNoteCommand(NoteListView.this,
-      (Note) LogicCore.getInstance().getNote(curSelectedId),
+      LogicCore.getInstance().getNote(curSelectedId),
       new Command(NoteListView.this) {
        public void execute() {
         view.load();
@@ -617,7 +617,7 @@ public class NoteListView extends BaseView {
     popup.show();
    }
   });
-  View rl_tv_notebook =  (View) findViewById(R.id.rl_tv_notebook);
+  View rl_tv_notebook = findViewById(R.id.rl_tv_notebook);
   rl_tv_notebook.setOnClickListener(new OnClickListener() {
    @Override
    public void onClick(View v) {
@@ -1461,7 +1461,7 @@ public class NoteListView extends BaseView {
    }
 
    ListViewCell_Thumbnail item = (ListViewCell_Thumbnail) v.getTag();
-   Note note = (Note) notes.get(position);
+   Note note = notes.get(position);
    item.setNote(note);
 
    return v;
@@ -1807,7 +1807,7 @@ public class NoteListView extends BaseView {
    int[] location = new int[2];
    View rltop = findViewById(R.id.rl_topbar);
    rltop.getLocationOnScreen(location);
-   popupWindow.showAtLocation(NoteListView.this, 0,
+   popupWindow.showAtLocation(NoteListView.this, Gravity.NO_GRAVITY,
      (NoteListView.this.getWidth() - popupWindow.getWidth()) / 2, rltop.getHeight() + location[1]
        - (int) (6 * Define.DENSITY));
    Log.d("cloudnote","NoteListView show() + width"+NoteListView.this.getWidth()+"heihgt"+NoteListView.this.getHeight());
