@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.selsario.cloudnote.CloudNoteApp;
 import com.selsario.cloudnote.R;
+import com.selsario.cloudnote.activity.FileManagerActivity;
 import com.selsario.cloudnote.adapter.ListViewAdapter;
 import com.selsario.cloudnote.define.Define;
 import com.selsario.cloudnote.util.DateTools;
@@ -136,7 +137,7 @@ public class FileManagerSDView extends LinearLayout {
 
 				// The caller receives the selected files as a Serializable list under
 				// "SelectedFile", with result code 15.
-				bundle.putSerializable("SelectedFile", selectedFiles);
+				bundle.putSerializable(FileManagerActivity.KEY_SELECTEDFILE, selectedFiles);
 				intent.putExtras(bundle);
 				view.getActivityContext().setResult(15, intent);
 				view.getActivityContext().finish();

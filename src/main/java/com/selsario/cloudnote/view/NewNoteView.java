@@ -28,6 +28,7 @@ import com.selsario.cloudnote.ActivityController;
 import com.selsario.cloudnote.CloudNoteApp;
 import com.selsario.cloudnote.R;
 import com.selsario.cloudnote.activity.AttachmentActivity;
+import com.selsario.cloudnote.activity.FileManagerActivity;
 import com.selsario.cloudnote.activity.HandWritingActivity;
 import com.selsario.cloudnote.activity.WebClipperActivity;
 import com.selsario.cloudnote.command.BackCommand;
@@ -793,8 +794,8 @@ public class NewNoteView extends BaseView{
 			break;
 		case 15:
 			Bundle bundle=data!=null?data.getExtras():null;
-			if(bundle!=null && bundle.containsKey("SelectedFile")){
-				ArrayList<File> fileList=(ArrayList<File>)bundle.getSerializable("SelectedFile");
+			if(bundle!=null && bundle.containsKey(FileManagerActivity.KEY_SELECTEDFILE)){
+				ArrayList<File> fileList=(ArrayList<File>)bundle.getSerializable(FileManagerActivity.KEY_SELECTEDFILE);
 				for(File file:fileList){
 					Resource res=new Resource(-1,-1,note.id,-1,System.currentTimeMillis(),System.currentTimeMillis(),file.getAbsolutePath(),file.getName(),ResourceType.getMimeType(file),3,file.length());
 					LogicCore.getInstance().createResource(res);
