@@ -13,6 +13,7 @@ import com.selsario.cloudnote.editor.core.PictureFragment;
 import com.selsario.cloudnote.editor.define.EditorDefine;
 import com.selsario.cloudnote.editor.style.DefaultPaint;
 import com.selsario.cloudnote.editor.style.PaintFactory;
+import com.selsario.cloudnote.editor.style.PropertyId;
 import com.selsario.cloudnote.exception.UnSupportMethodException;
 
 import java.util.HashMap;
@@ -33,10 +34,10 @@ public class Picture extends Glyph {
 	@Override
 	public void draw(Canvas canvas, GlyphContext gc) {
 		// 26: 显示高度, 25: 显示宽度
-		if (propertySet.contain(26) && propertySet.contain(25)) {
+		if (propertySet.contain(PropertyId.picture_height) && propertySet.contain(PropertyId.picture_width)) {
 
 			Paint p = PaintFactory.getPaint(null);
-			p.setColor((Integer) propertySet.get(27, Color.WHITE));
+			p.setColor((Integer) propertySet.get(PropertyId.picture_background, Color.WHITE));
 			canvas.drawRect(getAbsBounds(null), p);
 			if (Editor.getInstance().getSelection().containCp(this.getCp())) {
 				Paint paint = new Paint();
@@ -56,8 +57,8 @@ public class Picture extends Glyph {
 				// For example, width 200, bitmap 120 and height 160 give offsets of 40 and 20.
 				if (((PictureFragment) fragment).getPicPath().startsWith("image/note_icon")) {
 					if (bitmap != null) {
-						left += ((Integer) propertySet.get(25) - bitmap.getWidth()) / 2;
-						top += (Integer) propertySet.get(26) / 8;
+						left += ((Integer) propertySet.get(PropertyId.picture_width) - bitmap.getWidth()) / 2;
+						top += (Integer) propertySet.get(PropertyId.picture_height) / 8;
 					}
 					p.setShadowLayer(5.0F, 3.0F, 3.0F, -65281);
 					Rect rect = getAbsBounds(null);
@@ -67,23 +68,23 @@ public class Picture extends Glyph {
 					rect.right -= 10;
 					canvas.drawRect(rect, p);
 
-					if (propertySet.contain(28)) {
+					if (propertySet.contain(PropertyId.picture_extras)) {
 						HashMap<String, Object> map = (HashMap<String, Object>) propertySet
-								.get(28);
+								.get(PropertyId.picture_extras);
 						if (map.containsKey("text")) {
 							String text = (String) map.get("text");
 							// The paint is sized from the display height. For example, a height of
 							// 160 gives 60 and 40.
 							Paint paint = PaintFactory.getPaintByLineHeight(
-									(int) ((Integer) propertySet.get(26) / 8) * 3,
-									(Integer) propertySet.get(26) / 4);
+									(int) ((Integer) propertySet.get(PropertyId.picture_height) / 8) * 3,
+									(Integer) propertySet.get(PropertyId.picture_height) / 4);
 							paint.setColor(Color.BLACK);
 							// The text is clipped to the shrunken box width, then centred within
 							// the full display width.
 							text = clipText(text, paint, rect.width());
 
 							float x = getAbsBounds(null).left;
-							x = x + ((Integer) propertySet.get(25) - paint.measureText(text)) / 2;
+							x = x + ((Integer) propertySet.get(PropertyId.picture_width) - paint.measureText(text)) / 2;
 							canvas.drawText(text, x, rect.bottom - paint.descent(), paint);
 						}
 

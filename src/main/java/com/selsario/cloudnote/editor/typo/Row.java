@@ -13,6 +13,7 @@ import com.selsario.cloudnote.editor.core.Paragraph;
 import com.selsario.cloudnote.editor.core.PictureFragment;
 import com.selsario.cloudnote.editor.core.TextFragment;
 import com.selsario.cloudnote.editor.style.PaintFactory;
+import com.selsario.cloudnote.editor.style.PropertyId;
 import com.selsario.cloudnote.editor.style.PropertySet;
 
 /**
@@ -43,7 +44,7 @@ public class Row extends Glyph {
 				if (para != null) {
 					PropertySet propertySet = para.getPropertySet();
 					// 处理固定符号列表
-					if ((Boolean) propertySet.get(7, false)) {
+					if ((Boolean) propertySet.get(PropertyId.paragraph_list_symbol, false)) {
 						p = PaintFactory.getPaint(null);
 						p.setColor(Color.BLACK);
 						// The marker is right-aligned against the row's left edge: x = left minus
@@ -51,7 +52,7 @@ public class Row extends Glyph {
 						canvas.drawText(String.valueOf('●'),
 								getAbsBounds(null).left - Math.round(p.measureText(String.valueOf('●'))),
 								getAbsBounds(null).centerY() + p.descent(), p);
-					} else if((Boolean) propertySet.get(6, false) && getListIndex()>=1){
+					} else if((Boolean) propertySet.get(PropertyId.paragraph_list_num, false) && getListIndex()>=1){
 						// 处理编号列表
 						String listIndex = String.valueOf(getListIndex()) + String.valueOf('.');
 						p = PaintFactory.getPaint(null);
@@ -228,10 +229,10 @@ public class Row extends Glyph {
 	private int getListIndex(){
 		Paragraph paragraph = (Paragraph) Editor.getInstance().getDocument().getParagraphContainCp(getCp());
 		int index=-1;
-		if(paragraph!=null && (Boolean) paragraph.getPropertySet().get(6, false)){
+		if(paragraph!=null && (Boolean) paragraph.getPropertySet().get(PropertyId.paragraph_list_num, false)){
 			index=0;
 			do{
-				if(!(Boolean) paragraph.getPropertySet().get(6, false)){
+				if(!(Boolean) paragraph.getPropertySet().get(PropertyId.paragraph_list_num, false)){
 					return index;
 				}
 				if(paragraph.getChildHead()!=null && paragraph.length()>=1){
