@@ -76,7 +76,7 @@ public class Picture extends Glyph {
 							// The paint is sized from the display height. For example, a height of
 							// 160 gives 60 and 40.
 							Paint paint = PaintFactory.getPaintByLineHeight(
-									(int) ((Integer) propertySet.get(PropertyId.picture_height) / 8) * 3,
+									((Integer) propertySet.get(PropertyId.picture_height) / 8) * 3,
 									(Integer) propertySet.get(PropertyId.picture_height) / 4);
 							paint.setColor(Color.BLACK);
 							// The text is clipped to the shrunken box width, then centred within

@@ -40,7 +40,7 @@ public class Row extends Glyph {
 			canvas.drawRect(new Rect(0, getAbsBounds(null).top, Define.widthPx, getAbsBounds(null).bottom), p);
 			// 处理列表
 			if (this == getParent().getChildHead()) {
-				Paragraph para = (Paragraph) Editor.getInstance().getDocument().getParagraphContainCp(getCp());
+				Paragraph para = Editor.getInstance().getDocument().getParagraphContainCp(getCp());
 				if (para != null) {
 					PropertySet propertySet = para.getPropertySet();
 					// 处理固定符号列表
@@ -227,7 +227,7 @@ public class Row extends Glyph {
 	
 	// 向前数连续的编号列表段落，得到本段的编号
 	private int getListIndex(){
-		Paragraph paragraph = (Paragraph) Editor.getInstance().getDocument().getParagraphContainCp(getCp());
+		Paragraph paragraph = Editor.getInstance().getDocument().getParagraphContainCp(getCp());
 		int index=-1;
 		if(paragraph!=null && (Boolean) paragraph.getPropertySet().get(PropertyId.paragraph_list_num, false)){
 			index=0;
