@@ -60,7 +60,7 @@ public class Picture extends Glyph {
 						left += ((Integer) propertySet.get(PropertyId.picture_width) - bitmap.getWidth()) / 2;
 						top += (Integer) propertySet.get(PropertyId.picture_height) / 8;
 					}
-					p.setShadowLayer(5.0F, 3.0F, 3.0F, -65281);
+					p.setShadowLayer(5.0F, 3.0F, 3.0F, Color.MAGENTA);
 					Rect rect = getAbsBounds(null);
 					// The shadowed box is drawn 10 px inside the bounds, which leaves room for the
 					// 3 px shadow offset plus the 5 px blur.
