@@ -9,6 +9,7 @@ import com.selsario.cloudnote.editor.core.Paragraph;
 import com.selsario.cloudnote.editor.core.PictureFragment;
 import com.selsario.cloudnote.editor.core.TextFragment;
 import com.selsario.cloudnote.editor.style.PaintFactory;
+import com.selsario.cloudnote.editor.style.PropertyId;
 import com.selsario.cloudnote.editor.style.PropertySet;
 import com.selsario.cloudnote.editor.typo.Block;
 import com.selsario.cloudnote.editor.typo.Picture;
@@ -45,24 +46,24 @@ public class InsertParagraphCompositor implements Compositor {
         if (prevBlock != null) {
             // Keys 2, 3 and 4 give the left offset, top spacing and right inset, with defaults 20,
             // 10 and 20. For example, page right 720 minus inset 20 gives right 700.
-            int left = (Integer) ps.get(2, 20);
+            int left = (Integer) ps.get(PropertyId.paragraph_margin_left, 20);
             // Top and bottom are equal, so the block has zero height until rows are added. For
             // example, previous bottom 300 plus spacing 10 gives 310 and 310.
             int top = prevBlock.getBounds(null).bottom
-                    + (Integer) ps.get(3, 10);
+                    + (Integer) ps.get(PropertyId.paragraph_margin_top, 10);
             int right = Editor.getInstance().getPage().getAbsBounds(null).right
-                    - (Integer) ps.get(4, 20);
+                    - (Integer) ps.get(PropertyId.paragraph_margin_right, 20);
             int bottom = prevBlock.getBounds(null).bottom
-                    + (Integer) ps.get(3, 10);
+                    + (Integer) ps.get(PropertyId.paragraph_margin_top, 10);
             block.setBounds(new Rect(left, top, right, bottom));
             Editor.getInstance().getPage()
                     .insert(block, Editor.getInstance().getPage().indexOf(prevBlock) + 1);
         } else {
-            int left = (Integer) ps.get(2, 20);
-            int top = (Integer) ps.get(3, 10);
+            int left = (Integer) ps.get(PropertyId.paragraph_margin_left, 20);
+            int top = (Integer) ps.get(PropertyId.paragraph_margin_top, 10);
             int right = Editor.getInstance().getPage().getAbsBounds(null).right
-                    - (Integer) ps.get(4, 20);
-            int bottom = (Integer) ps.get(3, 10);
+                    - (Integer) ps.get(PropertyId.paragraph_margin_right, 20);
+            int bottom = (Integer) ps.get(PropertyId.paragraph_margin_top, 10);
             block.setBounds(new Rect(left, top, right, bottom));
             // With no previous block, the new block becomes the page's first child.
             Editor.getInstance().getPage().insert(block, 0);
@@ -181,8 +182,8 @@ public class InsertParagraphCompositor implements Compositor {
 
             PropertySet ps = f.getPropertySet();
             // Keys 25 and 26 hold the picture width and height, and both must be present.
-            int w = (Integer) ps.get(25);
-            int h = (Integer) ps.get(26);
+            int w = (Integer) ps.get(PropertyId.picture_width);
+            int h = (Integer) ps.get(PropertyId.picture_height);
 
             rowMaxWidth = row.getAbsBounds(null).right - row.getAbsBounds(null).left;
             // 负值表示占行宽的百分比
@@ -206,8 +207,8 @@ public class InsertParagraphCompositor implements Compositor {
             }
 
             // The resolved pixel size is written back, so later passes no longer see a percentage.
-            ps.put(25, w);
-            ps.put(26, h);
+            ps.put(PropertyId.picture_width, w);
+            ps.put(PropertyId.picture_height, h);
 
             if (row.lackOfSpace(w)) {
 

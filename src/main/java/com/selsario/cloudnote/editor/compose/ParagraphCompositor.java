@@ -7,6 +7,7 @@ import com.selsario.cloudnote.editor.core.Fragment;
 import com.selsario.cloudnote.editor.core.Paragraph;
 import com.selsario.cloudnote.editor.core.PictureFragment;
 import com.selsario.cloudnote.editor.core.TextFragment;
+import com.selsario.cloudnote.editor.style.PropertyId;
 import com.selsario.cloudnote.editor.style.PropertySet;
 import com.selsario.cloudnote.editor.typo.Block;
 import com.selsario.cloudnote.editor.typo.Page;
@@ -35,23 +36,23 @@ public class ParagraphCompositor implements Compositor {
             PropertySet ps = p.getPropertySet();
             // Keys 2, 3 and 4 give the left offset, top spacing and right inset, defaulting to 0
             // here.
-            int left = (Integer) ps.get(2, 0);
+            int left = (Integer) ps.get(PropertyId.paragraph_margin_left, 0);
             // Top equals bottom, so the block starts with zero height at the last block's bottom
             // plus spacing.
             int top = lastBlock.getBounds(null).bottom
-                    + (Integer) ps.get(3, 0);
+                    + (Integer) ps.get(PropertyId.paragraph_margin_top, 0);
             int right = page.getBounds(null).right
-                    - (Integer) ps.get(4, 0);
+                    - (Integer) ps.get(PropertyId.paragraph_margin_right, 0);
             int bottom = lastBlock.getBounds(null).bottom
-                    + (Integer) ps.get(3, 0);
+                    + (Integer) ps.get(PropertyId.paragraph_margin_top, 0);
             block.setBounds(new Rect(left, top, right, bottom));
         } else {
             PropertySet ps = p.getPropertySet();
-            int left = (Integer) ps.get(2, 0);
-            int top = (Integer) ps.get(3, 0);
+            int left = (Integer) ps.get(PropertyId.paragraph_margin_left, 0);
+            int top = (Integer) ps.get(PropertyId.paragraph_margin_top, 0);
             int right = page.getBounds(null).right
-                    - (Integer) ps.get(4, 0);
-            int bottom = (Integer) ps.get(3, 0);
+                    - (Integer) ps.get(PropertyId.paragraph_margin_right, 0);
+            int bottom = (Integer) ps.get(PropertyId.paragraph_margin_top, 0);
             block.setBounds(new Rect(left, top, right, bottom));
         }
 

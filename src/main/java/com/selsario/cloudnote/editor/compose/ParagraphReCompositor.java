@@ -10,6 +10,7 @@ import com.selsario.cloudnote.editor.core.Paragraph;
 import com.selsario.cloudnote.editor.core.PictureFragment;
 import com.selsario.cloudnote.editor.core.TextFragment;
 import com.selsario.cloudnote.editor.style.PaintFactory;
+import com.selsario.cloudnote.editor.style.PropertyId;
 import com.selsario.cloudnote.editor.style.PropertySet;
 import com.selsario.cloudnote.editor.typo.Block;
 import com.selsario.cloudnote.editor.typo.Picture;
@@ -39,9 +40,9 @@ public class ParagraphReCompositor implements Compositor {
         // Horizontal margins are measured from the page edges, defaulting to 20. The height resets
         // to zero at the old top.
         Rect newBounds = new Rect(Editor.getInstance().getPage().getBounds(null).left
-                + (Integer) para.getPropertySet().get(2, 20),
+                + (Integer) para.getPropertySet().get(PropertyId.paragraph_margin_left, 20),
                 preBounds.top, Editor.getInstance().getPage().getBounds(null).right
-                        - (Integer) para.getPropertySet().get(4,
+                        - (Integer) para.getPropertySet().get(PropertyId.paragraph_margin_right,
                                 20), preBounds.top);
         block.setBounds(newBounds);
 
@@ -154,8 +155,8 @@ public class ParagraphReCompositor implements Compositor {
         } else if (f instanceof PictureFragment) {
 
             PropertySet ps = f.getPropertySet();
-            int w = (Integer) ps.get(25);
-            int h = (Integer) ps.get(26);
+            int w = (Integer) ps.get(PropertyId.picture_width);
+            int h = (Integer) ps.get(PropertyId.picture_height);
 
             rowMaxWidth = row.getAbsBounds(null).right - row.getAbsBounds(null).left;
             if(w > rowMaxWidth) {
@@ -179,8 +180,8 @@ public class ParagraphReCompositor implements Compositor {
 
             // The clamped width and derived height are written back to the fragment's property
             // set.
-            ps.put(25, w);
-            ps.put(26, h);
+            ps.put(PropertyId.picture_width, w);
+            ps.put(PropertyId.picture_height, h);
 
             if (row.lackOfSpace(w)) {
 

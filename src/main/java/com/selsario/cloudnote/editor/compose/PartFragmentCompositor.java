@@ -10,6 +10,7 @@ import com.selsario.cloudnote.editor.core.Fragment;
 import com.selsario.cloudnote.editor.core.PictureFragment;
 import com.selsario.cloudnote.editor.core.TextFragment;
 import com.selsario.cloudnote.editor.style.PaintFactory;
+import com.selsario.cloudnote.editor.style.PropertyId;
 import com.selsario.cloudnote.editor.style.PropertySet;
 import com.selsario.cloudnote.editor.typo.Block;
 import com.selsario.cloudnote.editor.typo.Glyph;
@@ -67,8 +68,8 @@ public class PartFragmentCompositor implements Compositor {
                     } else if (tmp instanceof PictureFragment) {
                         // Keys 26 and 25 hold the height and width that fragmentCompose wrote back
                         // for the picture.
-                        height = Math.max(height, (int) tmp.getPropertySet().get(26));
-                        width += (int)tmp.getPropertySet().get(25);
+                        height = Math.max(height, (int) tmp.getPropertySet().get(PropertyId.picture_height));
+                        width += (int)tmp.getPropertySet().get(PropertyId.picture_width);
                     }
                     maxCp = Math.max(maxCp, tmp.getMaxCp());
                 }
@@ -184,8 +185,8 @@ public class PartFragmentCompositor implements Compositor {
         } else if (target instanceof PictureFragment) {
             PropertySet ps = target.getPropertySet();
             //check bounds
-            int width = (int) ps.get(25);
-            int height = (int) ps.get(26);
+            int width = (int) ps.get(PropertyId.picture_width);
+            int height = (int) ps.get(PropertyId.picture_height);
             // A picture wider than the row is narrowed to the row's width.
             int widthLimit = tmp.getAbsBounds(null).right - tmp.getAbsBounds(null).left;
             if (width > widthLimit)
@@ -205,8 +206,8 @@ public class PartFragmentCompositor implements Compositor {
                 height = Math.round((float) width / (float) wh[0] * (float) wh[1]);
             }
             // Written back so that later passes of compose read the clamped size.
-            ps.put(25, width);
-            ps.put(26, height);
+            ps.put(PropertyId.picture_width, width);
+            ps.put(PropertyId.picture_height, height);
             if (tmp.lackOfSpace(width)) {
                 int left = tmp.getBounds(null).left;
                 int top = tmp.getBounds(null).bottom;

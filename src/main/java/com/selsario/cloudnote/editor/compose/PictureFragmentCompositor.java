@@ -5,6 +5,7 @@ import android.graphics.Rect;
 import com.selsario.cloudnote.CloudNoteApp;
 import com.selsario.cloudnote.editor.Editor;
 import com.selsario.cloudnote.editor.core.PictureFragment;
+import com.selsario.cloudnote.editor.style.PropertyId;
 import com.selsario.cloudnote.editor.style.PropertySet;
 import com.selsario.cloudnote.editor.typo.Block;
 import com.selsario.cloudnote.editor.typo.Picture;
@@ -35,8 +36,8 @@ public class PictureFragmentCompositor implements Compositor {
         }
         PropertySet ps = fragment.getPropertySet();
         //check bounds
-        int width = (int) ps.get(25);
-        int height = (int) ps.get(26);
+        int width = (int) ps.get(PropertyId.picture_width);
+        int height = (int) ps.get(PropertyId.picture_height);
         // A picture wider than the row is narrowed to the row's width.
         int widthLimit = tmp.getAbsBounds(null).right - tmp.getAbsBounds(null).left;
         if (width > widthLimit)
@@ -55,8 +56,8 @@ public class PictureFragmentCompositor implements Compositor {
             // Keeps the aspect ratio, e.g. an 800x600 image at width 400 gets height 300.
             height = Math.round((float) width / (float) wh[0] * (float) wh[1]);
         }
-        ps.put(25, width);
-        ps.put(26, height);
+        ps.put(PropertyId.picture_width, width);
+        ps.put(PropertyId.picture_height, height);
         // A picture that doesn't fit opens a zero-height row directly below, with the same left
         // and right.
         if (tmp.lackOfSpace(width)) {
