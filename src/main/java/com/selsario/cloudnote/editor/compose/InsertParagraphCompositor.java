@@ -8,6 +8,7 @@ import com.selsario.cloudnote.editor.core.Fragment;
 import com.selsario.cloudnote.editor.core.Paragraph;
 import com.selsario.cloudnote.editor.core.PictureFragment;
 import com.selsario.cloudnote.editor.core.TextFragment;
+import com.selsario.cloudnote.editor.define.EditorDefine;
 import com.selsario.cloudnote.editor.style.PaintFactory;
 import com.selsario.cloudnote.editor.style.PropertyId;
 import com.selsario.cloudnote.editor.style.PropertySet;
@@ -46,24 +47,24 @@ public class InsertParagraphCompositor implements Compositor {
         if (prevBlock != null) {
             // Keys 2, 3 and 4 give the left offset, top spacing and right inset, with defaults 20,
             // 10 and 20. For example, page right 720 minus inset 20 gives right 700.
-            int left = (Integer) ps.get(PropertyId.paragraph_margin_left, 20);
+            int left = (Integer) ps.get(PropertyId.paragraph_margin_left, EditorDefine.PARAGRAPH_MARGINLEFT);
             // Top and bottom are equal, so the block has zero height until rows are added. For
             // example, previous bottom 300 plus spacing 10 gives 310 and 310.
             int top = prevBlock.getBounds(null).bottom
-                    + (Integer) ps.get(PropertyId.paragraph_margin_top, 10);
+                    + (Integer) ps.get(PropertyId.paragraph_margin_top, EditorDefine.PARAGRAPH_MARGINTOP);
             int right = Editor.getInstance().getPage().getAbsBounds(null).right
-                    - (Integer) ps.get(PropertyId.paragraph_margin_right, 20);
+                    - (Integer) ps.get(PropertyId.paragraph_margin_right, EditorDefine.PARAGRAPH_MARGINRIGHT);
             int bottom = prevBlock.getBounds(null).bottom
-                    + (Integer) ps.get(PropertyId.paragraph_margin_top, 10);
+                    + (Integer) ps.get(PropertyId.paragraph_margin_top, EditorDefine.PARAGRAPH_MARGINTOP);
             block.setBounds(new Rect(left, top, right, bottom));
             Editor.getInstance().getPage()
                     .insert(block, Editor.getInstance().getPage().indexOf(prevBlock) + 1);
         } else {
-            int left = (Integer) ps.get(PropertyId.paragraph_margin_left, 20);
-            int top = (Integer) ps.get(PropertyId.paragraph_margin_top, 10);
+            int left = (Integer) ps.get(PropertyId.paragraph_margin_left, EditorDefine.PARAGRAPH_MARGINLEFT);
+            int top = (Integer) ps.get(PropertyId.paragraph_margin_top, EditorDefine.PARAGRAPH_MARGINTOP);
             int right = Editor.getInstance().getPage().getAbsBounds(null).right
-                    - (Integer) ps.get(PropertyId.paragraph_margin_right, 20);
-            int bottom = (Integer) ps.get(PropertyId.paragraph_margin_top, 10);
+                    - (Integer) ps.get(PropertyId.paragraph_margin_right, EditorDefine.PARAGRAPH_MARGINRIGHT);
+            int bottom = (Integer) ps.get(PropertyId.paragraph_margin_top, EditorDefine.PARAGRAPH_MARGINTOP);
             block.setBounds(new Rect(left, top, right, bottom));
             // With no previous block, the new block becomes the page's first child.
             Editor.getInstance().getPage().insert(block, 0);

@@ -9,6 +9,7 @@ import com.selsario.cloudnote.editor.core.Fragment;
 import com.selsario.cloudnote.editor.core.Paragraph;
 import com.selsario.cloudnote.editor.core.PictureFragment;
 import com.selsario.cloudnote.editor.core.TextFragment;
+import com.selsario.cloudnote.editor.define.EditorDefine;
 import com.selsario.cloudnote.editor.style.PaintFactory;
 import com.selsario.cloudnote.editor.style.PropertyId;
 import com.selsario.cloudnote.editor.style.PropertySet;
@@ -40,10 +41,10 @@ public class ParagraphReCompositor implements Compositor {
         // Horizontal margins are measured from the page edges, defaulting to 20. The height resets
         // to zero at the old top.
         Rect newBounds = new Rect(Editor.getInstance().getPage().getBounds(null).left
-                + (Integer) para.getPropertySet().get(PropertyId.paragraph_margin_left, 20),
+                + (Integer) para.getPropertySet().get(PropertyId.paragraph_margin_left, EditorDefine.PARAGRAPH_MARGINLEFT),
                 preBounds.top, Editor.getInstance().getPage().getBounds(null).right
                         - (Integer) para.getPropertySet().get(PropertyId.paragraph_margin_right,
-                                20), preBounds.top);
+                                EditorDefine.PARAGRAPH_MARGINRIGHT), preBounds.top);
         block.setBounds(newBounds);
 
         // All old rows are dropped, so layout starts from an empty block.
