@@ -38,7 +38,7 @@ public class PartFragmentCompositor implements Compositor {
             Row row;
             // This is the old bottom of the block, so the blocks below can be moved by the change.
             // For example, a bottom going from 400 to 430 moves them down by 30.
-            int oldHeight = block.getBounds(null).bottom;
+            int oldBottom = block.getBounds(null).bottom;
             row = block.getRowContainCp(fragment.getCp());
             if (row == null) {
                 // No row holds the cp. When the cp directly follows the last row's maxCp, the
@@ -101,7 +101,7 @@ public class PartFragmentCompositor implements Compositor {
             // bottom.
             block.setBoundsBottom(block.getBounds(null).top + block.getChildHead().previous().getBounds(null).bottom);
             if (block != block.getParent().getChildHead().previous())//not the last block
-                refreshBounds((Block) block.next(), block.getBounds(null).bottom - oldHeight);
+                refreshBounds((Block) block.next(), block.getBounds(null).bottom - oldBottom);
             // The page ends where its last block ends, in absolute coordinates.
             Editor.getInstance().getPage().setBoundsBottom(Editor.getInstance().getPage().getChildHead().previous().getAbsBounds(null).bottom);
         }
