@@ -10,6 +10,7 @@ import com.selsario.cloudnote.editor.compose.PartFragmentCompositor;
 import com.selsario.cloudnote.editor.core.Fragment;
 import com.selsario.cloudnote.editor.core.Paragraph;
 import com.selsario.cloudnote.editor.core.PictureFragment;
+import com.selsario.cloudnote.editor.style.PropertyId;
 import com.selsario.cloudnote.util.BitmapUtils;
 import com.selsario.cloudnote.util.FileUtil;
 import com.selsario.cloudnote.util.MD5Util;
@@ -89,8 +90,8 @@ public class AchieveImageCommand implements Commander {
                                     // image does not keep its aspect ratio.
                                     if(size[0] > 0 && size[1] > 0){
                                         // 25 and 26 are the width and height property keys
-                                        frag.getPropertySet().put(25, Math.min(size[0], Define.widthPx));
-                                        frag.getPropertySet().put(26, Math.min(size[1], Define.heightPx));
+                                        frag.getPropertySet().put(PropertyId.picture_width, Math.min(size[0], Define.widthPx));
+                                        frag.getPropertySet().put(PropertyId.picture_height, Math.min(size[1], Define.heightPx));
                                     }
                                     PartFragmentCompositor pCompositor = new PartFragmentCompositor();
                                     pCompositor.setComposition(frag);

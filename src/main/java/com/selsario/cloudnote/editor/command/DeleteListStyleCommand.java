@@ -3,6 +3,7 @@ package com.selsario.cloudnote.editor.command;
 import com.selsario.cloudnote.editor.Editor;
 import com.selsario.cloudnote.editor.compose.ParagraphReCompositor;
 import com.selsario.cloudnote.editor.core.Paragraph;
+import com.selsario.cloudnote.editor.style.PropertyId;
 
 /**
  * Undoable removal of a paragraph's list style: clears flag 6 or 7 and remembers which one was on,
@@ -22,17 +23,17 @@ public class DeleteListStyleCommand implements ReverseCommander{
 		Paragraph p = Editor.getInstance().getDocument().getParagraphContainCp(cp);
 		if(p != null){
 			// Flag 6 is checked first. If both flags are set, only 6 is cleared.
-			if((Boolean)p.getPropertySet().get(6, false)){
-				p.getPropertySet().put(6, false);
-				propertyId = 6;
+			if((Boolean)p.getPropertySet().get(PropertyId.paragraph_list_num, false)){
+				p.getPropertySet().put(PropertyId.paragraph_list_num, false);
+				propertyId = PropertyId.paragraph_list_num;
 			}
-			else if((Boolean)p.getPropertySet().get(7, false)){
-				p.getPropertySet().put(7, false);
-				propertyId = 7;
+			else if((Boolean)p.getPropertySet().get(PropertyId.paragraph_list_symbol, false)){
+				p.getPropertySet().put(PropertyId.paragraph_list_symbol, false);
+				propertyId = PropertyId.paragraph_list_symbol;
 			}
 			// Property 2 goes to 20 even when neither flag was set. InputListStyleCommand puts it
 			// at 60.
-			p.getPropertySet().put(2, 20);
+			p.getPropertySet().put(PropertyId.paragraph_margin_left, 20);
 
 			ParagraphReCompositor pCompositor = new ParagraphReCompositor();
 			pCompositor.setComposition(p);
@@ -46,9 +47,9 @@ public class DeleteListStyleCommand implements ReverseCommander{
 	public void unexecute() {
 		// propertyId stays 0 when no flag was cleared, so undo then does nothing.
 		InputListStyleCommand command = null;
-		if(propertyId == 6)
+		if(propertyId == PropertyId.paragraph_list_num)
 			command = new InputListStyleCommand(cp, true);
-		else if(propertyId == 7)
+		else if(propertyId == PropertyId.paragraph_list_symbol)
 			command = new InputListStyleCommand(cp, false);
 
 		if(command != null)

@@ -6,6 +6,7 @@ import com.selsario.cloudnote.editor.compose.PartFragmentCompositor;
 import com.selsario.cloudnote.editor.core.Fragment;
 import com.selsario.cloudnote.editor.core.PictureFragment;
 import com.selsario.cloudnote.editor.core.TextFragment;
+import com.selsario.cloudnote.editor.style.PropertyId;
 import com.selsario.cloudnote.editor.style.PropertySet;
 import com.selsario.cloudnote.editor.typo.Block;
 import com.selsario.cloudnote.editor.typo.Glyph;
@@ -43,12 +44,12 @@ public class InputFileCommand implements ReverseCommander{
 		Fragment frag = new PictureFragment(picturePath);
 
 		PropertySet propertySet = new PropertySet();
-		propertySet.put(26, height);
-		propertySet.put(25, width);
+		propertySet.put(PropertyId.picture_height, height);
+		propertySet.put(PropertyId.picture_width, width);
 		HashMap<String, Object> map = new HashMap<String, Object>();
 		map.put("id", resource.id);
 		map.put("text", resource.name);
-		propertySet.put(28, map);
+		propertySet.put(PropertyId.picture_extras, map);
 
 		frag.setPropertySet(propertySet);
 		int insertCp = tmpCp + (atBack ? 1 : 0);

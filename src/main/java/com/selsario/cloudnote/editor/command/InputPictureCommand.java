@@ -6,6 +6,7 @@ import com.selsario.cloudnote.editor.compose.PartFragmentCompositor;
 import com.selsario.cloudnote.editor.core.Fragment;
 import com.selsario.cloudnote.editor.core.PictureFragment;
 import com.selsario.cloudnote.editor.core.TextFragment;
+import com.selsario.cloudnote.editor.style.PropertyId;
 import com.selsario.cloudnote.editor.style.PropertySet;
 import com.selsario.cloudnote.editor.typo.Block;
 import com.selsario.cloudnote.editor.typo.Glyph;
@@ -35,8 +36,8 @@ public class InputPictureCommand implements ReverseCommander {
 		int height = getFitSize(picturePath)[1];
 		Fragment frag = new PictureFragment(picturePath);
 		PropertySet propertySet = new PropertySet();
-		propertySet.put(26, height);
-		propertySet.put(25, width);
+		propertySet.put(PropertyId.picture_height, height);
+		propertySet.put(PropertyId.picture_width, width);
 		frag.setPropertySet(propertySet);
 
 		// A picture occupies one cp.
