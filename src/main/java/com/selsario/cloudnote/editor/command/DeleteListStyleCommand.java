@@ -3,6 +3,7 @@ package com.selsario.cloudnote.editor.command;
 import com.selsario.cloudnote.editor.Editor;
 import com.selsario.cloudnote.editor.compose.ParagraphReCompositor;
 import com.selsario.cloudnote.editor.core.Paragraph;
+import com.selsario.cloudnote.editor.define.EditorDefine;
 import com.selsario.cloudnote.editor.style.PropertyId;
 
 /**
@@ -33,7 +34,7 @@ public class DeleteListStyleCommand implements ReverseCommander{
 			}
 			// Property 2 goes to 20 even when neither flag was set. InputListStyleCommand puts it
 			// at 60.
-			p.getPropertySet().put(PropertyId.paragraph_margin_left, 20);
+			p.getPropertySet().put(PropertyId.paragraph_margin_left, EditorDefine.PARAGRAPH_MARGINLEFT);
 
 			ParagraphReCompositor pCompositor = new ParagraphReCompositor();
 			pCompositor.setComposition(p);

@@ -3,6 +3,7 @@ package com.selsario.cloudnote.editor.command;
 import com.selsario.cloudnote.editor.Editor;
 import com.selsario.cloudnote.editor.compose.ParagraphReCompositor;
 import com.selsario.cloudnote.editor.core.Paragraph;
+import com.selsario.cloudnote.editor.define.EditorDefine;
 import com.selsario.cloudnote.editor.style.PropertyId;
 
 /**
@@ -40,8 +41,8 @@ public class InputListStyleCommand implements ReverseCommander {
 				}
 
 				// Recomposes only when property 2 actually changes to 60.
-				if((Integer)p.getPropertySet().get(PropertyId.paragraph_margin_left, 0) != 60){
-					p.getPropertySet().put(PropertyId.paragraph_margin_left, 60);
+				if((Integer)p.getPropertySet().get(PropertyId.paragraph_margin_left, 0) != EditorDefine.PARAGRAPH_LIST_MARGINLEFT){
+					p.getPropertySet().put(PropertyId.paragraph_margin_left, EditorDefine.PARAGRAPH_LIST_MARGINLEFT);
 
 					ParagraphReCompositor pCompositor = new ParagraphReCompositor();
 					pCompositor.setComposition(p);
