@@ -14,6 +14,7 @@ import com.selsario.cloudnote.editor.core.Paragraph;
 import com.selsario.cloudnote.editor.core.PictureFragment;
 import com.selsario.cloudnote.editor.core.TextFragment;
 import com.selsario.cloudnote.editor.style.DefaultPaint;
+import com.selsario.cloudnote.editor.style.PropertyId;
 import com.selsario.cloudnote.editor.style.PropertySet;
 import com.selsario.cloudnote.model.Resource;
 import com.selsario.cloudnote.util.BitmapUtils;
@@ -245,12 +246,12 @@ public class NoteReader {
 	private void parseListItem(Element elem, int index) {
 		Paragraph para = new Paragraph();
 		PropertySet propertySet = new PropertySet();
-		propertySet.put(2, 60);
-		propertySet.put(4, 20);
+		propertySet.put(PropertyId.paragraph_margin_left, 60);
+		propertySet.put(PropertyId.paragraph_margin_right, 20);
 		if (index > 0)
-			propertySet.put(6, true);
+			propertySet.put(PropertyId.paragraph_list_num, true);
 		else
-			propertySet.put(7, true);
+			propertySet.put(PropertyId.paragraph_list_symbol, true);
 		analyseParagraphStyle(elem.attributes(), propertySet);
 		para.setPropertySet(propertySet);
 		doc.append(para);
@@ -291,7 +292,7 @@ public class NoteReader {
 			return;
 		Paragraph para = achieveParagraph();
 		PropertySet propertySet = new PropertySet();
-		propertySet.put(11, true);
+		propertySet.put(PropertyId.text_bold, true);
 		Attributes attr = elem.attributes();
 		Fragment fragment = new TextFragment(elem.ownText());
 		analyseTextFragmentStyle(attr, propertySet);
@@ -305,7 +306,7 @@ public class NoteReader {
 			return;
 		Paragraph para = achieveParagraph();
 		PropertySet propertySet = new PropertySet();
-		propertySet.put(12, true);
+		propertySet.put(PropertyId.text_italic, true);
 		Attributes attr = elem.attributes();
 		Fragment fragment = new TextFragment(elem.ownText());
 		analyseTextFragmentStyle(attr, propertySet);
@@ -319,7 +320,7 @@ public class NoteReader {
 			return;
 		Paragraph para = achieveParagraph();
 		PropertySet propertySet = new PropertySet();
-		propertySet.put(17, true);
+		propertySet.put(PropertyId.text_strike, true);
 		Attributes attr = elem.attributes();
 		Fragment fragment = new TextFragment(elem.ownText());
 		analyseTextFragmentStyle(attr, propertySet);
@@ -333,7 +334,7 @@ public class NoteReader {
 			return;
 		Paragraph para = achieveParagraph();
 		PropertySet propertySet = new PropertySet();
-		propertySet.put(13, true);
+		propertySet.put(PropertyId.text_underline, true);
 		Attributes attr = elem.attributes();
 		Fragment fragment = new TextFragment(elem.ownText());
 		analyseTextFragmentStyle(attr, propertySet);
@@ -360,8 +361,8 @@ public class NoteReader {
 
 		// The 45x45 default is overwritten by any style width or height. The presence of checked,
 		// not its value, selects the image.
-		propertySet.put(25, 45);
-		propertySet.put(26, 45);
+		propertySet.put(PropertyId.picture_width, 45);
+		propertySet.put(PropertyId.picture_height, 45);
 		analysePictureFragmentStyle(attr, propertySet);
 		inheritProperty(propertySet, para.getPropertySet());
 		Fragment fragment = new PictureFragment(attr.hasKey("checked") ? "editor/checkbox_checked.png" : "editor/checkbox_unchecked.png");
@@ -388,8 +389,8 @@ public class NoteReader {
 					// heightPx.
 					int[] WH = BitmapUtils.getImageWH(res.path);
 					if (WH[0] > 0 && WH[1] > 0) {
-						propertySet.put(25, Math.min(WH[0], Define.widthPx));
-						propertySet.put(26, Math.min(WH[1], Define.heightPx));
+						propertySet.put(PropertyId.picture_width, Math.min(WH[0], Define.widthPx));
+						propertySet.put(PropertyId.picture_height, Math.min(WH[1], Define.heightPx));
 					}
 				} else {
 					// A non-image resource shows a thumbnail sized widthPx/2 by widthPx/4. Key 28
@@ -398,9 +399,9 @@ public class NoteReader {
 					HashMap<String, Object> linkExtra = new HashMap<String, Object>();
 					linkExtra.put("id", res.id);
 					linkExtra.put("text", res.name);
-					propertySet.put(28, linkExtra);
-					propertySet.put(25, Define.widthPx / 2);
-					propertySet.put(26, Define.widthPx / 4);
+					propertySet.put(PropertyId.picture_extras, linkExtra);
+					propertySet.put(PropertyId.picture_width, Define.widthPx / 2);
+					propertySet.put(PropertyId.picture_height, Define.widthPx / 4);
 				}
 			}
 		} else if (attr.hasKey("locsrcid")) {
@@ -411,17 +412,17 @@ public class NoteReader {
 					fragment = new PictureFragment(res.path);
 					int[] WH = BitmapUtils.getImageWH(res.path);
 					if (WH[0] > 0 && WH[1] > 0) {
-						propertySet.put(25, Math.min(WH[0], Define.widthPx));
-						propertySet.put(26, Math.min(WH[1], Define.heightPx));
+						propertySet.put(PropertyId.picture_width, Math.min(WH[0], Define.widthPx));
+						propertySet.put(PropertyId.picture_height, Math.min(WH[1], Define.heightPx));
 					}
 				} else {
 					fragment = new PictureFragment(ThumbnailUtil.getThumbnailPath(res));
 					HashMap<String, Object> linkExtra = new HashMap<String, Object>();
 					linkExtra.put("id", res.id);
 					linkExtra.put("text", res.name);
-					propertySet.put(28, linkExtra);
-					propertySet.put(25, Define.widthPx / 2);
-					propertySet.put(26, Define.widthPx / 4);
+					propertySet.put(PropertyId.picture_extras, linkExtra);
+					propertySet.put(PropertyId.picture_width, Define.widthPx / 2);
+					propertySet.put(PropertyId.picture_height, Define.widthPx / 4);
 				}
 			}
 		} else if (attr.hasKey("src")) {
@@ -434,12 +435,12 @@ public class NoteReader {
 				int[] WH = BitmapUtils.getImageWH(path);
 				Log.d("achieve", "width " + WH[0] + " height " + WH[1]);
 				if (WH[0] > 0 && WH[1] > 0) {
-					propertySet.put(25, Math.min(WH[0], Define.widthPx));
-					propertySet.put(26, Math.min(WH[1], Define.heightPx));
+					propertySet.put(PropertyId.picture_width, Math.min(WH[0], Define.widthPx));
+					propertySet.put(PropertyId.picture_height, Math.min(WH[1], Define.heightPx));
 				}
 			} else {
-				propertySet.put(25, 1);
-				propertySet.put(26, 1);
+				propertySet.put(PropertyId.picture_width, 1);
+				propertySet.put(PropertyId.picture_height, 1);
 			}
 		}
 		// Style is parsed after the defaults above, so style width, height and margins override
@@ -457,12 +458,12 @@ public class NoteReader {
 		PropertySet propertySet = new PropertySet();
 		// The color is set before style parsing, so a style color overrides it. Key 13 is set
 		// after, so a link always keeps it. Children of the a element are not parsed.
-		propertySet.put(15, 0xFF0000FF);
+		propertySet.put(PropertyId.text_color, 0xFF0000FF);
 		Attributes attr = elem.attributes();
 		if (elem.hasText() && !elem.ownText().equals("")) {
 			Fragment frag = new TextFragment(elem.ownText());
 			analyseTextFragmentStyle(attr, propertySet);
-			propertySet.put(13, true);
+			propertySet.put(PropertyId.text_underline, true);
 			inheritProperty(propertySet, para.getPropertySet());
 			frag.setPropertySet(propertySet);
 			para.append(frag);
@@ -485,17 +486,17 @@ public class NoteReader {
 		analyseTextFragmentStyle(attr, textProperty);
 		inheritProperty(textProperty, para.getPropertySet());
 		if (elem.nodeName().equals("h1"))
-			textProperty.put(14, 44);
+			textProperty.put(PropertyId.text_size, 44);
 		else if (elem.nodeName().equals("h2"))
-			textProperty.put(14, 40);
+			textProperty.put(PropertyId.text_size, 40);
 		else if (elem.nodeName().equals("h3"))
-			textProperty.put(14, 36);
+			textProperty.put(PropertyId.text_size, 36);
 		else if (elem.nodeName().equals("h4"))
-			textProperty.put(14, 32);
+			textProperty.put(PropertyId.text_size, 32);
 		else if (elem.nodeName().equals("h5"))
-			textProperty.put(14, 28);
+			textProperty.put(PropertyId.text_size, 28);
 		else if (elem.nodeName().equals("h6"))
-			textProperty.put(14, 24);
+			textProperty.put(PropertyId.text_size, 24);
 		Fragment frag = new TextFragment(elem.ownText());
 		frag.setPropertySet(textProperty);
 		para.append(frag);
@@ -515,53 +516,53 @@ public class NoteReader {
 				if (s.toLowerCase().contains("padding-")) {
 					int value = getValue(s);
 					if (s.contains("padding-left")) {
-						propertySet.put(2, value);
+						propertySet.put(PropertyId.paragraph_margin_left, value);
 					} else if (s.contains("padding-top")) {
-						propertySet.put(3, value);
+						propertySet.put(PropertyId.paragraph_margin_top, value);
 					} else if (s.contains("padding-right")) {
-						propertySet.put(4, value);
+						propertySet.put(PropertyId.paragraph_margin_right, value);
 					} else if (s.contains("padding-bottom")) {
-						propertySet.put(5, value);
+						propertySet.put(PropertyId.paragraph_margin_bottom, value);
 					}
 				} else if (s.toLowerCase().contains("padding")) {
 					// One value goes to keys 2 to 5. With two, the first goes to keys 2 and 4 and
 					// the second to 3 and 5. Three values are ignored.
 					int[] values = getValues(s);
 					if (values.length == 1) {
-						propertySet.put(2, values[0]);
-						propertySet.put(3, values[0]);
-						propertySet.put(4, values[0]);
-						propertySet.put(5, values[0]);
+						propertySet.put(PropertyId.paragraph_margin_left, values[0]);
+						propertySet.put(PropertyId.paragraph_margin_top, values[0]);
+						propertySet.put(PropertyId.paragraph_margin_right, values[0]);
+						propertySet.put(PropertyId.paragraph_margin_bottom, values[0]);
 					} else if (values.length == 2) {
-						propertySet.put(2, values[0]);
-						propertySet.put(3, values[1]);
-						propertySet.put(4, values[0]);
-						propertySet.put(5, values[1]);
+						propertySet.put(PropertyId.paragraph_margin_left, values[0]);
+						propertySet.put(PropertyId.paragraph_margin_top, values[1]);
+						propertySet.put(PropertyId.paragraph_margin_right, values[0]);
+						propertySet.put(PropertyId.paragraph_margin_bottom, values[1]);
 					} else if (values.length == 4) {
-						propertySet.put(2, values[0]);
-						propertySet.put(3, values[1]);
-						propertySet.put(4, values[2]);
-						propertySet.put(5, values[3]);
+						propertySet.put(PropertyId.paragraph_margin_left, values[0]);
+						propertySet.put(PropertyId.paragraph_margin_top, values[1]);
+						propertySet.put(PropertyId.paragraph_margin_right, values[2]);
+						propertySet.put(PropertyId.paragraph_margin_bottom, values[3]);
 					}
 				} else if (s.toLowerCase().contains("line-height")) {
 					String attr_value = s.substring(s.indexOf(":") + 1).trim();
 					float lineHeight = getLineHeight(attr_value);
 					if (lineHeight > 0) {
-						propertySet.put(8, lineHeight);
+						propertySet.put(PropertyId.paragraph_line_height, lineHeight);
 					}
 				}
 			}
 		}
 		// These minimums apply even without a style: left and right at least 20, top at least 10.
 		// Bottom has no minimum.
-		if (((Integer) propertySet.get(2, 0)).intValue() < 20) {
-			propertySet.put(2, 20);
+		if (((Integer) propertySet.get(PropertyId.paragraph_margin_left, 0)).intValue() < 20) {
+			propertySet.put(PropertyId.paragraph_margin_left, 20);
 		}
-		if (((Integer) propertySet.get(4, 0)).intValue() < 20) {
-			propertySet.put(4, 20);
+		if (((Integer) propertySet.get(PropertyId.paragraph_margin_right, 0)).intValue() < 20) {
+			propertySet.put(PropertyId.paragraph_margin_right, 20);
 		}
-		if (((Integer) propertySet.get(3, 0)).intValue() < 10) {
-			propertySet.put(3, 10);
+		if (((Integer) propertySet.get(PropertyId.paragraph_margin_top, 0)).intValue() < 10) {
+			propertySet.put(PropertyId.paragraph_margin_top, 10);
 		}
 	}
 
@@ -578,22 +579,22 @@ public class NoteReader {
 				if (s.toLowerCase().contains("background-color")) {
 					int bgColor = getColor(attr_value);
 					if (bgColor != -1) {
-						propertySet.put(16, bgColor);
+						propertySet.put(PropertyId.text_background, bgColor);
 					}
 				} else if (s.toLowerCase().contains("color")) {
 					int textColor = getColor(attr_value);
 					if (textColor != -1) {
-						propertySet.put(15, textColor);
+						propertySet.put(PropertyId.text_color, textColor);
 					}
 				} else if (s.toLowerCase().contains("font-size")) {
 					int textSize = getFontSize(attr_value);
 					if (textSize != -1) {
-						propertySet.put(14, textSize);
+						propertySet.put(PropertyId.text_size, textSize);
 					}
 				} else if (s.toLowerCase().contains("line-height")) {
 					float lineHeight = getLineHeight(attr_value);
 					if (lineHeight > 0) {
-						propertySet.put(18, lineHeight);
+						propertySet.put(PropertyId.text_line_height, lineHeight);
 					}
 				}
 			}
@@ -608,58 +609,58 @@ public class NoteReader {
 				if (s.toLowerCase().contains("margin-")) {
 					int value = getValue(s);
 					if (s.contains("margin-left")) {
-						propertySet.put(21, value);
+						propertySet.put(PropertyId.picture_magin_left, value);
 					} else if (s.contains("margin-right")) {
-						propertySet.put(23, value);
+						propertySet.put(PropertyId.picture_magin_right, value);
 					} else if (s.contains("margin-top")) {
-						propertySet.put(22, value);
+						propertySet.put(PropertyId.picture_magin_top, value);
 					} else if (s.contains("margin-bottom")) {
-						propertySet.put(24, value);
+						propertySet.put(PropertyId.picture_magin_bottom, value);
 					}
 				} else if (s.toLowerCase().contains("margin")) {
 					int[] values = getValues(s);
 					if (values.length == 1) {
-						propertySet.put(21, values[0]);
-						propertySet.put(22, values[0]);
-						propertySet.put(23, values[0]);
-						propertySet.put(24, values[0]);
+						propertySet.put(PropertyId.picture_magin_left, values[0]);
+						propertySet.put(PropertyId.picture_magin_top, values[0]);
+						propertySet.put(PropertyId.picture_magin_right, values[0]);
+						propertySet.put(PropertyId.picture_magin_bottom, values[0]);
 					} else if (values.length == 2) {
-						propertySet.put(21, values[0]);
-						propertySet.put(22, values[1]);
-						propertySet.put(23, values[0]);
-						propertySet.put(24, values[1]);
+						propertySet.put(PropertyId.picture_magin_left, values[0]);
+						propertySet.put(PropertyId.picture_magin_top, values[1]);
+						propertySet.put(PropertyId.picture_magin_right, values[0]);
+						propertySet.put(PropertyId.picture_magin_bottom, values[1]);
 					} else if (values.length == 4) {
-						propertySet.put(21, values[0]);
-						propertySet.put(22, values[1]);
-						propertySet.put(23, values[2]);
-						propertySet.put(24, values[3]);
+						propertySet.put(PropertyId.picture_magin_left, values[0]);
+						propertySet.put(PropertyId.picture_magin_top, values[1]);
+						propertySet.put(PropertyId.picture_magin_right, values[2]);
+						propertySet.put(PropertyId.picture_magin_bottom, values[3]);
 					}
 				} else if (s.toLowerCase().contains("width")) {
 					int value = getValue(s);
 					if (value != -1) {
 						if (s.contains("%"))
-							propertySet.put(25, (int) (value / 100f * Define.widthPx));
+							propertySet.put(PropertyId.picture_width, (int) (value / 100f * Define.widthPx));
 						else
-							propertySet.put(25, value);
+							propertySet.put(PropertyId.picture_width, value);
 					}
 				} else if (s.toLowerCase().contains("height")) {
 					int value = getValue(s);
 					if (value != -1) {
 						if (s.contains("%"))
-							propertySet.put(26, (int) (value / 100f * Define.heightPx));
+							propertySet.put(PropertyId.picture_height, (int) (value / 100f * Define.heightPx));
 						else
-							propertySet.put(26, value);
+							propertySet.put(PropertyId.picture_height, value);
 					}
 				}
 			}
 		}
 
 		// A missing or non-positive size becomes the full widthPx or heightPx.
-		if (!propertySet.contain(25) || ((Integer) propertySet.get(25)).intValue() <= 0) {
-			propertySet.put(25, Define.widthPx);
+		if (!propertySet.contain(PropertyId.picture_width) || ((Integer) propertySet.get(PropertyId.picture_width)).intValue() <= 0) {
+			propertySet.put(PropertyId.picture_width, Define.widthPx);
 		}
-		if (!propertySet.contain(26) || ((Integer) propertySet.get(26)).intValue() <= 0) {
-			propertySet.put(26, Define.heightPx);
+		if (!propertySet.contain(PropertyId.picture_height) || ((Integer) propertySet.get(PropertyId.picture_height)).intValue() <= 0) {
+			propertySet.put(PropertyId.picture_height, Define.heightPx);
 		}
 	}
 
@@ -848,8 +849,8 @@ public class NoteReader {
 	 * Only key 18 passes from paragraph to fragment, and only if the fragment lacks it.
 	 */
 	private void inheritProperty(PropertySet childPropertySet, PropertySet parentPropertySet) {
-		if (!childPropertySet.contain(18) && parentPropertySet.contain(18)) {
-			childPropertySet.put(18, parentPropertySet.get(18));
+		if (!childPropertySet.contain(PropertyId.text_line_height) && parentPropertySet.contain(PropertyId.text_line_height)) {
+			childPropertySet.put(PropertyId.text_line_height, parentPropertySet.get(PropertyId.text_line_height));
 		}
 	}
 }

@@ -9,6 +9,7 @@ import com.selsario.cloudnote.editor.core.Fragment;
 import com.selsario.cloudnote.editor.core.Paragraph;
 import com.selsario.cloudnote.editor.core.PictureFragment;
 import com.selsario.cloudnote.editor.core.TextFragment;
+import com.selsario.cloudnote.editor.style.PropertyId;
 import com.selsario.cloudnote.editor.style.PropertySet;
 import com.selsario.cloudnote.model.Resource;
 import com.selsario.cloudnote.util.FileUtil;
@@ -61,12 +62,12 @@ public class NoteWriter {
 				if (paragraph.getChildHead() != null) {
 					Element p = null;
 					// Key 6 is checked before key 7, so a paragraph with both goes into an ol.
-					if ((Boolean) paragraph.getPropertySet().get(6, false)) {
+					if ((Boolean) paragraph.getPropertySet().get(PropertyId.paragraph_list_num, false)) {
 						if (list == null || !list.tagName().equals("ol")) {
 							list = body.appendElement("ol");
 						}
 						p = list.appendElement("li");
-					} else if ((Boolean) paragraph.getPropertySet().get(7, false)) {
+					} else if ((Boolean) paragraph.getPropertySet().get(PropertyId.paragraph_list_symbol, false)) {
 						if (list == null || !list.tagName().equals("ul")) {
 							list = body.appendElement("ul");
 						}
@@ -194,8 +195,8 @@ public class NoteWriter {
 			} else if (fragment.getPicPath().startsWith("image/note_icon")) {
 				// The icon's resource id comes from the map under key 28 and follows the same
 				// duplicate-copy rule, but its copy has no ".png" suffix.
-				if (fragment.getPropertySet().contain(28)) {
-					HashMap<String, Object> map = (HashMap<String, Object>) fragment.getPropertySet().get(28);
+				if (fragment.getPropertySet().contain(PropertyId.picture_extras)) {
+					HashMap<String, Object> map = (HashMap<String, Object>) fragment.getPropertySet().get(PropertyId.picture_extras);
 					if (map.containsKey("id")) {
 						int res_id = (Integer) map.get("id");
 						Resource iconResource = LogicCore.getInstance().getResource(res_id);
@@ -257,13 +258,13 @@ public class NoteWriter {
 	private String getFitTag(PropertySet propertySet) {
 		if (propertySet == null) {
 			return null;
-		} else if ((Boolean) propertySet.get(11, false)) {
+		} else if ((Boolean) propertySet.get(PropertyId.text_bold, false)) {
 			return "b";
-		} else if ((Boolean) propertySet.get(12, false)) {
+		} else if ((Boolean) propertySet.get(PropertyId.text_italic, false)) {
 			return "i";
-		} else if ((Boolean) propertySet.get(17, false)) {
+		} else if ((Boolean) propertySet.get(PropertyId.text_strike, false)) {
 			return "strike";
-		} else if ((Boolean) propertySet.get(13, false)) {
+		} else if ((Boolean) propertySet.get(PropertyId.text_underline, false)) {
 			return "u";
 		} else {
 			return null;
@@ -273,11 +274,11 @@ public class NoteWriter {
 	private void parseTextAttr(Element node, PropertySet propertySet) {
 		// common text attributes
 		StringBuilder sb = new StringBuilder(node.attr("style"));
-		sb.append("color:" + getColor((Integer) propertySet.get(15, Color.BLACK)) + ";");
-		sb.append("background-color:" + getColor((Integer) propertySet.get(16, Color.WHITE)) + ";");
-		sb.append("font-size:" + propertySet.get(14, 20) + "px;");
-		if (propertySet.contain(18)) {
-			sb.append("line-height:" + propertySet.get(18) + ";");
+		sb.append("color:" + getColor((Integer) propertySet.get(PropertyId.text_color, Color.BLACK)) + ";");
+		sb.append("background-color:" + getColor((Integer) propertySet.get(PropertyId.text_background, Color.WHITE)) + ";");
+		sb.append("font-size:" + propertySet.get(PropertyId.text_size, 20) + "px;");
+		if (propertySet.contain(PropertyId.text_line_height)) {
+			sb.append("line-height:" + propertySet.get(PropertyId.text_line_height) + ";");
 		}
 		node.attr("style", sb.toString());
 	}
@@ -285,8 +286,8 @@ public class NoteWriter {
 	private void parsePictureAttr(Element node, PropertySet propertySet) {
 		// picture attributes
 		StringBuilder sb = new StringBuilder(node.attr("style"));
-		sb.append("width:" + propertySet.get(25) + "px;");
-		sb.append("height:" + propertySet.get(26) + "px;");
+		sb.append("width:" + propertySet.get(PropertyId.picture_width) + "px;");
+		sb.append("height:" + propertySet.get(PropertyId.picture_height) + "px;");
 		node.attr("style", sb.toString());
 	}
 	
