@@ -41,6 +41,7 @@ import com.selsario.cloudnote.editor.io.NoteReader;
 import com.selsario.cloudnote.editor.io.NoteWriter;
 import com.selsario.cloudnote.editor.listener.ScrollListener;
 import com.selsario.cloudnote.editor.select.Selection;
+import com.selsario.cloudnote.editor.style.PropertyId;
 import com.selsario.cloudnote.editor.typo.Block;
 import com.selsario.cloudnote.editor.typo.Page;
 import com.selsario.cloudnote.editor.typo.Picture;
@@ -465,15 +466,15 @@ public class Editor extends View implements ScrollListener {
 					Fragment curFrag = paragraphFrag.getChildHead();
 					do {
 						if (curFrag instanceof PictureFragment
-								&& curFrag.getPropertySet().contain(28)) {
+								&& curFrag.getPropertySet().contain(PropertyId.picture_extras)) {
 							@SuppressWarnings("unchecked")
 							HashMap<String, Object> map = (HashMap<String, Object>) curFrag
-									.getPropertySet().get(28);
+									.getPropertySet().get(PropertyId.picture_extras);
 							if (resourceId == (Integer) map.get("id")) {
 								map.put("progress", progress);
 								// The layout Picture gets the same property set as the fragment so
 								// the redraw shows the new progress.
-								curFrag.getPropertySet().put(28, map);
+								curFrag.getPropertySet().put(PropertyId.picture_extras, map);
 								Picture picture = this
 										.getPictureContainCp(curFrag.getCp());
 								if (picture != null) {
@@ -501,15 +502,15 @@ public class Editor extends View implements ScrollListener {
 					Fragment curFrag = paragraphFrag.getChildHead();
 					do {
 						if (curFrag instanceof PictureFragment
-								&& curFrag.getPropertySet().contain(28)) {
+								&& curFrag.getPropertySet().contain(PropertyId.picture_extras)) {
 							@SuppressWarnings("unchecked")
 							HashMap<String, Object> map = (HashMap<String, Object>) curFrag
-									.getPropertySet().get(28);
+									.getPropertySet().get(PropertyId.picture_extras);
 							if (resourceId == (Integer) map.get("id")) {
 								// Without a "progress" entry the picture no longer shows a
 								// download state.
 								map.remove("progress");
-								curFrag.getPropertySet().put(28, map);
+								curFrag.getPropertySet().put(PropertyId.picture_extras, map);
 								Picture picture = this
 										.getPictureContainCp(curFrag.getCp());
 								if (picture != null) {
@@ -641,10 +642,10 @@ public class Editor extends View implements ScrollListener {
 						} else if (((PictureFragment) frag).getPicPath()
 								.startsWith("image/note_icon")) {
 							editorMode = false;
-							if (frag.getPropertySet().contain(28)) {
+							if (frag.getPropertySet().contain(PropertyId.picture_extras)) {
 								@SuppressWarnings("unchecked")
 								HashMap<String, Object> map = (HashMap<String, Object>) frag
-										.getPropertySet().get(28);
+										.getPropertySet().get(PropertyId.picture_extras);
 								if (map.containsKey("id")) {
 									int resourceId = (Integer) map.get("id");
 									Resource resource = LogicCore.getInstance()

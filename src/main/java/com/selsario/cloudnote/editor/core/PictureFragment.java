@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 
 import com.selsario.cloudnote.CloudNoteApp;
 import com.selsario.cloudnote.core.LogicCore;
+import com.selsario.cloudnote.editor.style.PropertyId;
 import com.selsario.cloudnote.editor.style.PropertySet;
 import com.selsario.cloudnote.exception.UnSupportMethodException;
 import com.selsario.cloudnote.model.Resource;
@@ -95,9 +96,9 @@ public class PictureFragment extends Fragment{
 	public Bitmap getBitmap() {
 		Bitmap bitmap = null;
 		PropertySet propertySet = getPropertySet();
-		if (propertySet.contain(25) && propertySet.contain(26)) {
-			int width = (Integer) propertySet.get(25);
-			int height = (Integer) propertySet.get(26);
+		if (propertySet.contain(PropertyId.picture_width) && propertySet.contain(PropertyId.picture_height)) {
+			int width = (Integer) propertySet.get(PropertyId.picture_width);
+			int height = (Integer) propertySet.get(PropertyId.picture_height);
 
 			// Paths with these prefixes are opened from the app's assets, not the file system.
 			if (picPath.startsWith("emoji")) {
@@ -117,8 +118,8 @@ public class PictureFragment extends Fragment{
 					String loadPicPath = picPath;
 					// If the resource for property 28's id has status 7, the download icon is
 					// loaded instead.
-					if (propertySet.contain(28)) {
-						HashMap<String, Object> attachmentInfo = (HashMap<String, Object>) propertySet.get(28);
+					if (propertySet.contain(PropertyId.picture_extras)) {
+						HashMap<String, Object> attachmentInfo = (HashMap<String, Object>) propertySet.get(PropertyId.picture_extras);
 						if (attachmentInfo.containsKey("id")) {
 							Resource res = LogicCore.getInstance().getResource((Integer) attachmentInfo.get("id"));
 							if (res.status == 7) {
