@@ -13,6 +13,7 @@ import com.selsario.cloudnote.editor.core.Fragment;
 import com.selsario.cloudnote.editor.core.Paragraph;
 import com.selsario.cloudnote.editor.core.PictureFragment;
 import com.selsario.cloudnote.editor.core.TextFragment;
+import com.selsario.cloudnote.editor.define.EditorDefine;
 import com.selsario.cloudnote.editor.style.DefaultPaint;
 import com.selsario.cloudnote.editor.style.PropertyId;
 import com.selsario.cloudnote.editor.style.PropertySet;
@@ -246,8 +247,8 @@ public class NoteReader {
 	private void parseListItem(Element elem, int index) {
 		Paragraph para = new Paragraph();
 		PropertySet propertySet = new PropertySet();
-		propertySet.put(PropertyId.paragraph_margin_left, 60);
-		propertySet.put(PropertyId.paragraph_margin_right, 20);
+		propertySet.put(PropertyId.paragraph_margin_left, EditorDefine.PARAGRAPH_LIST_MARGINLEFT);
+		propertySet.put(PropertyId.paragraph_margin_right, EditorDefine.PARAGRAPH_MARGINRIGHT);
 		if (index > 0)
 			propertySet.put(PropertyId.paragraph_list_num, true);
 		else
@@ -555,14 +556,14 @@ public class NoteReader {
 		}
 		// These minimums apply even without a style: left and right at least 20, top at least 10.
 		// Bottom has no minimum.
-		if (((Integer) propertySet.get(PropertyId.paragraph_margin_left, 0)).intValue() < 20) {
-			propertySet.put(PropertyId.paragraph_margin_left, 20);
+		if (((Integer) propertySet.get(PropertyId.paragraph_margin_left, 0)).intValue() < EditorDefine.PARAGRAPH_MARGINLEFT) {
+			propertySet.put(PropertyId.paragraph_margin_left, EditorDefine.PARAGRAPH_MARGINLEFT);
 		}
-		if (((Integer) propertySet.get(PropertyId.paragraph_margin_right, 0)).intValue() < 20) {
-			propertySet.put(PropertyId.paragraph_margin_right, 20);
+		if (((Integer) propertySet.get(PropertyId.paragraph_margin_right, 0)).intValue() < EditorDefine.PARAGRAPH_MARGINRIGHT) {
+			propertySet.put(PropertyId.paragraph_margin_right, EditorDefine.PARAGRAPH_MARGINRIGHT);
 		}
-		if (((Integer) propertySet.get(PropertyId.paragraph_margin_top, 0)).intValue() < 10) {
-			propertySet.put(PropertyId.paragraph_margin_top, 10);
+		if (((Integer) propertySet.get(PropertyId.paragraph_margin_top, 0)).intValue() < EditorDefine.PARAGRAPH_MARGINTOP) {
+			propertySet.put(PropertyId.paragraph_margin_top, EditorDefine.PARAGRAPH_MARGINTOP);
 		}
 	}
 
