@@ -487,17 +487,17 @@ public class NoteReader {
 		analyseTextFragmentStyle(attr, textProperty);
 		inheritProperty(textProperty, para.getPropertySet());
 		if (elem.nodeName().equals("h1"))
-			textProperty.put(PropertyId.text_size, 44);
+			textProperty.put(PropertyId.text_size, EditorDefine.FONTSIZE_XXXXLARGE);
 		else if (elem.nodeName().equals("h2"))
-			textProperty.put(PropertyId.text_size, 40);
+			textProperty.put(PropertyId.text_size, EditorDefine.FONTSIZE_XXXLARGE);
 		else if (elem.nodeName().equals("h3"))
-			textProperty.put(PropertyId.text_size, 36);
+			textProperty.put(PropertyId.text_size, EditorDefine.FONTSIZE_XXLARGE);
 		else if (elem.nodeName().equals("h4"))
-			textProperty.put(PropertyId.text_size, 32);
+			textProperty.put(PropertyId.text_size, EditorDefine.FONTSIZE_XLARGE);
 		else if (elem.nodeName().equals("h5"))
-			textProperty.put(PropertyId.text_size, 28);
+			textProperty.put(PropertyId.text_size, EditorDefine.FONTSIZE_LARGE);
 		else if (elem.nodeName().equals("h6"))
-			textProperty.put(PropertyId.text_size, 24);
+			textProperty.put(PropertyId.text_size, EditorDefine.FONTSIZE_MEDIUM);
 		Fragment frag = new TextFragment(elem.ownText());
 		frag.setPropertySet(textProperty);
 		para.append(frag);
@@ -757,26 +757,26 @@ public class NoteReader {
 	private int getFontSize(String attr_value) {
 		int textSize;
 		if (attr_value.equals("xx-small")) {
-			textSize = 12;
+			textSize = EditorDefine.FONTSIZE_XXSMALL;
 		} else if (attr_value.equals("x-small")) {
-			textSize = 16;
+			textSize = EditorDefine.FONTSIZE_XSMALL;
 		} else if (attr_value.equals("small")) {
-			textSize = 20;
+			textSize = EditorDefine.FONTSIZE_SMALL;
 		} else if (attr_value.equals("medium")) {
-			textSize = 24;
+			textSize = EditorDefine.FONTSIZE_MEDIUM;
 		} else if (attr_value.equals("large")) {
-			textSize = 28;
+			textSize = EditorDefine.FONTSIZE_LARGE;
 		} else if (attr_value.equals("x-large")) {
-			textSize = 32;
+			textSize = EditorDefine.FONTSIZE_XLARGE;
 		} else if (attr_value.equals("xx-large")) {
-			textSize = 36;
+			textSize = EditorDefine.FONTSIZE_XXLARGE;
 		} else if (attr_value.contains("%")) {
-			textSize = 24;
+			textSize = EditorDefine.FONTSIZE_MEDIUM;
 		} else {
 			textSize = getValue(attr_value);
 		}
 		if (textSize == -1) {
-			textSize = 24;
+			textSize = EditorDefine.FONTSIZE_MEDIUM;
 		}
 		return textSize;
 	}
