@@ -6,6 +6,7 @@ import com.selsario.cloudnote.editor.compose.ParagraphReCompositor;
 import com.selsario.cloudnote.editor.core.Fragment;
 import com.selsario.cloudnote.editor.core.Paragraph;
 import com.selsario.cloudnote.editor.core.TextFragment;
+import com.selsario.cloudnote.editor.define.EditorDefine;
 import com.selsario.cloudnote.editor.typo.Block;
 import com.selsario.cloudnote.editor.typo.Glyph;
 
@@ -79,7 +80,7 @@ public class EnterCommand implements ReverseCommander{
 							frag = next;
 						} while (frag != para.getChildHead());
 					} else {
-						Fragment frag = new TextFragment(String.valueOf((char)0));
+						Fragment frag = new TextFragment(String.valueOf(EditorDefine.EMPTY_CHAR));
 						frag.setPropertySet(fragment.getPropertySet());
 						newPara.append(frag);
 					}
@@ -90,7 +91,7 @@ public class EnterCommand implements ReverseCommander{
 					// in front of para instead of after it.
 					if (para.getChildHead() == fragment) {
 						insertIndex = Editor.getInstance().getDocument().indexOf(para);
-						Fragment frag = new TextFragment(String.valueOf((char)0));
+						Fragment frag = new TextFragment(String.valueOf(EditorDefine.EMPTY_CHAR));
 						frag.setPropertySet(fragment.getPropertySet());
 						newPara.append(frag);
 					} else {

@@ -6,6 +6,7 @@ import com.selsario.cloudnote.editor.compose.PartFragmentCompositor;
 import com.selsario.cloudnote.editor.core.Fragment;
 import com.selsario.cloudnote.editor.core.PictureFragment;
 import com.selsario.cloudnote.editor.core.TextFragment;
+import com.selsario.cloudnote.editor.define.EditorDefine;
 import com.selsario.cloudnote.editor.style.PropertyId;
 import com.selsario.cloudnote.editor.style.PropertySet;
 import com.selsario.cloudnote.editor.typo.Block;
@@ -69,7 +70,7 @@ public class InputFileCommand implements ReverseCommander{
 
 		// A lone char-0 text fragment is the empty paragraph placeholder and gets replaced. The
 		// picture then adds no cps, so cpOffset becomes 0 and the caret moves one place back.
-		if(fragment instanceof TextFragment && ((TextFragment) fragment).getText().equals(String.valueOf((char)0))){
+		if(fragment instanceof TextFragment && ((TextFragment) fragment).getText().equals(String.valueOf(EditorDefine.EMPTY_CHAR))){
 			fragment.getParent().remove(fragment);
 			cpOffset--;
 			insertCp--;

@@ -278,7 +278,7 @@ public class NoteReader {
 		PropertySet propertySet = new PropertySet();
 		Attributes attr = elem.attributes();
 		// A single char 0 fragment marks an empty character in the paragraph.
-		Fragment fragment = new TextFragment(String.valueOf((char) 0));
+		Fragment fragment = new TextFragment(String.valueOf(EditorDefine.EMPTY_CHAR));
 		analyseTextFragmentStyle(attr, propertySet);
 		inheritProperty(propertySet, para.getPropertySet());
 		fragment.setPropertySet(propertySet);
