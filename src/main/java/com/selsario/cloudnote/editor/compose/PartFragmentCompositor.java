@@ -10,6 +10,7 @@ import com.selsario.cloudnote.editor.core.Fragment;
 import com.selsario.cloudnote.editor.core.PictureFragment;
 import com.selsario.cloudnote.editor.core.TextFragment;
 import com.selsario.cloudnote.editor.style.PaintFactory;
+import com.selsario.cloudnote.editor.style.PropertyId;
 import com.selsario.cloudnote.editor.style.PropertySet;
 import com.selsario.cloudnote.editor.typo.Block;
 import com.selsario.cloudnote.editor.typo.Glyph;
@@ -37,7 +38,7 @@ public class PartFragmentCompositor implements Compositor {
             Row row;
             // This is the old bottom of the block, so the blocks below can be moved by the change.
             // For example, a bottom going from 400 to 430 moves them down by 30.
-            int oldHeight = block.getBounds(null).bottom;
+            int oldBottom = block.getBounds(null).bottom;
             row = block.getRowContainCp(fragment.getCp());
             if (row == null) {
                 // No row holds the cp. When the cp directly follows the last row's maxCp, the
@@ -67,8 +68,8 @@ public class PartFragmentCompositor implements Compositor {
                     } else if (tmp instanceof PictureFragment) {
                         // Keys 26 and 25 hold the height and width that fragmentCompose wrote back
                         // for the picture.
-                        height = Math.max(height, (int) tmp.getPropertySet().get(26));
-                        width += (int)tmp.getPropertySet().get(25);
+                        height = Math.max(height, (int) tmp.getPropertySet().get(PropertyId.picture_height));
+                        width += (int)tmp.getPropertySet().get(PropertyId.picture_width);
                     }
                     maxCp = Math.max(maxCp, tmp.getMaxCp());
                 }
@@ -100,7 +101,7 @@ public class PartFragmentCompositor implements Compositor {
             // bottom.
             block.setBoundsBottom(block.getBounds(null).top + block.getChildHead().previous().getBounds(null).bottom);
             if (block != block.getParent().getChildHead().previous())//not the last block
-                refreshBounds((Block) block.next(), block.getBounds(null).bottom - oldHeight);
+                refreshBounds((Block) block.next(), block.getBounds(null).bottom - oldBottom);
             // The page ends where its last block ends, in absolute coordinates.
             Editor.getInstance().getPage().setBoundsBottom(Editor.getInstance().getPage().getChildHead().previous().getAbsBounds(null).bottom);
         }
@@ -184,8 +185,8 @@ public class PartFragmentCompositor implements Compositor {
         } else if (target instanceof PictureFragment) {
             PropertySet ps = target.getPropertySet();
             //check bounds
-            int width = (int) ps.get(25);
-            int height = (int) ps.get(26);
+            int width = (int) ps.get(PropertyId.picture_width);
+            int height = (int) ps.get(PropertyId.picture_height);
             // A picture wider than the row is narrowed to the row's width.
             int widthLimit = tmp.getAbsBounds(null).right - tmp.getAbsBounds(null).left;
             if (width > widthLimit)
@@ -205,8 +206,8 @@ public class PartFragmentCompositor implements Compositor {
                 height = Math.round((float) width / (float) wh[0] * (float) wh[1]);
             }
             // Written back so that later passes of compose read the clamped size.
-            ps.put(25, width);
-            ps.put(26, height);
+            ps.put(PropertyId.picture_width, width);
+            ps.put(PropertyId.picture_height, height);
             if (tmp.lackOfSpace(width)) {
                 int left = tmp.getBounds(null).left;
                 int top = tmp.getBounds(null).bottom;
