@@ -202,7 +202,7 @@ public class EmojiKeyboard extends LinearLayout {
         HashMap<String, ArrayList<String>> emojiMap = null;
         try {
             emojiMap = new HashMap<String, ArrayList<String>>();
-            DocumentBuilder dom = XmlDocument.getDocumentBuilderFactory();
+            DocumentBuilder dom = XmlDocument.getDocumentBuilder();
             InputStream is = getResources().getAssets().open("config/emoji.xml");
             Document document;
             try {

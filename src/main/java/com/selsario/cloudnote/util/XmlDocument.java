@@ -14,11 +14,11 @@ import org.w3c.dom.NodeList;
  */
 public class XmlDocument {
     /**
-     * 获取文档解析工厂
+     * 获取文档解析器
      * @return 文档解析器
      * @throws ParserConfigurationException
      */
-    public static DocumentBuilder getDocumentBuilderFactory()
+    public static DocumentBuilder getDocumentBuilder()
             throws ParserConfigurationException {
         // A new factory and builder are made on every call.
         DocumentBuilderFactory docBuilderFactory = null;

@@ -78,7 +78,7 @@ public class SettingBackgroundView extends BaseView {
     private void initialize() {
         // In each row, column 0 is the preview file name given to the adapter. Column 1 is the
         // remote file name, used both in the download URL and as the local file name.
-        final String[][] imageInfo = loadHelpFileFromAssetsXml();
+        final String[][] imageInfo = loadImageInfoFromAssetsXml();
 
         ArrayList<String> previewPathList = new ArrayList<String>();
         for (String[] info : imageInfo) {
@@ -155,12 +155,12 @@ public class SettingBackgroundView extends BaseView {
     }
 
     // Each <image> entry holds a <preview> file name and a <url> file name.
-    public String[][] loadHelpFileFromAssetsXml() {
+    public String[][] loadImageInfoFromAssetsXml() {
         // Stays null if the asset cannot be opened or parsed, because all three exceptions are
         // caught and the caller receives null.
         String[][] infos = null;
         try {
-            DocumentBuilder builder = XmlDocument.getDocumentBuilderFactory();
+            DocumentBuilder builder = XmlDocument.getDocumentBuilder();
 
             Document doc = builder.parse(context.getResources().getAssets().open("image_info.xml"));
             Element rootElement = doc.getDocumentElement();

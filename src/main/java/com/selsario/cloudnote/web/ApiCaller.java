@@ -265,7 +265,7 @@ public class ApiCaller {
         Element root = null;
         int code = -1;
         try {
-            root = XmlDocument.getDocumentBuilderFactory().parse(new InputSource(new StringReader(body)))
+            root = XmlDocument.getDocumentBuilder().parse(new InputSource(new StringReader(body)))
                     .getDocumentElement();
             code = Integer.parseInt(text(root, "code"));
         } catch (Exception e) {
